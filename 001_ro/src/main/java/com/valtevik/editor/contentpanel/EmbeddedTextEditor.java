@@ -189,11 +189,11 @@ public class EmbeddedTextEditor implements InPlaceEditor, CompletionListener {
               event.doit = false;
             } else {
               // Ctrl+Enter is left to the widget; plain Enter closes the editor through
-              // hideEditor(false), which notifies listeners without a commit request.
+              // hideEditor(true), which notifies listeners with a commit request.
               if ((event.stateMask & SWT.CTRL) == 0) {
                 event.doit = false;
 
-                hideEditor(false);
+                hideEditor(true);
               }
             }
             break;
@@ -201,10 +201,10 @@ public class EmbeddedTextEditor implements InPlaceEditor, CompletionListener {
             if (suspended) {
               event.doit = false;
             } else {
-              // Escape always closes the editor and is consumed so the key does not reach the
-              // parent.
+              // Escape always closes the editor without a commit request and is consumed so the
+              // key does not reach the parent.
               event.doit = false;
-              hideEditor(true);
+              hideEditor(false);
             }
             break;
           case ' ':
@@ -282,13 +282,13 @@ public class EmbeddedTextEditor implements InPlaceEditor, CompletionListener {
           boolean valid = schema.isValid(textComponent.getText().trim());
           if (valid) {
             // Make sure it's of the normal default color.
-            textComponent.setForeground(defaultBackground);
+            textComponent.setForeground(defaultForeground);
           } else {
             // Mark the text as red.
             textComponent.setForeground(textComponent.getDisplay().getSystemColor(SWT.COLOR_RED));
           }
         } else {
-          textComponent.setForeground(defaultBackground);
+          textComponent.setForeground(defaultForeground);
         }
       }
     });
