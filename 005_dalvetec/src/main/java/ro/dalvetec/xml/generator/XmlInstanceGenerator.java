@@ -128,7 +128,9 @@ public class XmlInstanceGenerator {
 		
 		String tns = element.getNamespace();
 		//Add the XML declaration.
-		String declaration = "<?xml version=\"1.0\" encoding=\"" + EncodingDetector.getDefaultEncoding() + "\"?>" + XmlInstanceGenerator.lineSeparator;
+		// The files are always written as UTF-8 (generateFiles), so that is the encoding declared;
+		// the platform's default encoding declared here misled parsers on non-UTF-8 platforms.
+		String declaration = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + XmlInstanceGenerator.lineSeparator;
 		
 		if(tns == null || proxyNamespace.length() <= 0 
 				|| proxyNamespace.indexOf(':') != -1 
@@ -571,7 +573,8 @@ public class XmlInstanceGenerator {
   						//write the content of the element
   						if(element.getConstraintType() == XSConstants.VC_FIXED){
   							//this element is fixed so go with it
-  							docWriter.write(">"+element.getConstraintValue());
+  							// Escaped, as a fixed value may hold "&" or "<".
+  							docWriter.write(">"+XmlUtil.escapeXMLDoubleQuotedAttrValue(element.getConstraintValue()));
   						}
   						else{
     						docWriter.write(">"+lineSeparator);
@@ -1486,7 +1489,9 @@ public class XmlInstanceGenerator {
 	    String constraintValue = elemDecl.getConstraintValue();
 	    if(constraintValue != null && (elemDecl.getConstraintType() == XSConstants.VC_DEFAULT || elemDecl.getConstraintType() == XSConstants.VC_FIXED)){
 	      //for both default and fixed we are going with it
-	      return constraintValue;
+	      // Escaped like the generated values below: a schema default such as "Tom & Jerry" gave
+	      // a bare "&" and the instance was not well-formed.
+	      return XmlUtil.escapeXMLDoubleQuotedAttrValue(constraintValue);
 	    }else{	
 	      ret = ValueGenerator.generateValue(simpleType, settings, elemNS, elemName, options);
 	    }	  

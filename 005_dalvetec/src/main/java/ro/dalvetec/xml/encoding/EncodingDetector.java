@@ -1,0 +1,7 @@
+package ro.dalvetec.xml.encoding;
+
+/**
+ * Finds the encoding of documents.
+ */
+public class EncodingDetector {
+}
