@@ -198,15 +198,18 @@ public class JwsDeployer implements JWSConstants {
       
       String vmArgs = System.getProperty(VM_ARGS);
       try{
-        // Throws NullPointerException when the property is unset; only PatternSyntaxException is
-        // caught here, so the outer catch shows an error and the launch is skipped.
-        cmdLine.addAll(Arrays.asList(vmArgs.split(" ")));
+        // An unset property adds no arguments.
+        if (vmArgs != null) {
+          cmdLine.addAll(Arrays.asList(vmArgs.split(" ")));
+        }
       }catch(PatternSyntaxException e){}
       
       if(PlatformDetector.isMacOS()){
         vmArgs = System.getProperty(VM_ARGS_MAC);
         try{
-          cmdLine.addAll(Arrays.asList(vmArgs.split(" ")));
+          if (vmArgs != null) {
+            cmdLine.addAll(Arrays.asList(vmArgs.split(" ")));
+          }
         }catch(PatternSyntaxException e){}
       }
       

@@ -242,6 +242,8 @@ public class JwsPackager implements JWSConstants {
   public static List<File> packInJars(File sourceDir, File jarsDestDir)
           throws FileNotFoundException, IOException {
     List<File> generatedJars = new ArrayList<File>();
+    // The destination folder may not exist yet.
+    jarsDestDir.mkdirs();
 
     // Pack zip archives in JARs.
     File[] listFiles = sourceDir.listFiles();
