@@ -31,7 +31,7 @@ import ro.dalvetec.exml.editor.access.DocumentOpener;
 import ro.dalvetec.exml.options.OptionsManager;
 import ro.dalvetec.progress.ProgressEvent;
 import ro.dalvetec.progress.ProgressMonitor;
-import ro.dalvetec.util.URLUtil;
+import ro.dalvetec.basic.util.URLUtil;
 import ro.dalvetec.xml.ProxyNamespaceMapping;
 import ro.dalvetec.xml.XmlUtil;
 import ro.dalvetec.xml.encoding.EncodingDetector;
