@@ -17,7 +17,7 @@ import ro.dalvetec.exml.Translator;
 import ro.dalvetec.exml.TranslatorFactory;
 import ro.dalvetec.exml.editor.ErrorFilter;
 import ro.dalvetec.exml.editor.ValidationOptions;
-import ro.dalvetec.exml.editor.ab.EditorPanelHost;
+import ro.dalvetec.exml.editor.host.EditorPanelHost;
 import ro.dalvetec.exml.editor.xmleditor.EditorSession;
 import ro.dalvetec.exml.editor.xmleditor.ErrorUtils;
 import ro.dalvetec.exml.editor.xmleditor.XmlEditor;
@@ -29,7 +29,7 @@ import ro.dalvetec.exml.n.ValidatorFactory;
 import ro.dalvetec.exml.options.OptionsManager;
 import ro.dalvetec.exml.project.c.ProjectSchemaManager;
 import ro.dalvetec.exml.project.c.SchemaDescriptor;
-import ro.dalvetec.j.ContentReader;
+import ro.dalvetec.content.ContentReader;
 import ro.dalvetec.ui.application.ValidationRunnable;
 import ro.dalvetec.ui.application.WorkerThread;
 import ro.dalvetec.util.LockTimeoutException;
@@ -620,6 +620,10 @@ public class ExternalValidator {
             // remove from messages.
             messages = Arrays.asList(doctorMessages);
           }
+          // hasErrors and statusType were computed before the filter ran: a filter that left no
+          // messages gave status 2 and then a NullPointerException at messages.size() below.
+          hasErrors = messages != null && ErrorUtils.hasErrors(messages);
+          statusType = messages == null ? 0 : hasErrors ? 2 : 1;
         }
         // The Info view is only shown for mode 1, so automatic runs never pop it up.
         if (validationOptions.getMode() == 1) {
