@@ -1,0 +1,3 @@
+package ro.dalvetec.annotations.api;
+
+public enum APIType { INTERNAL, EXTENDABLE, NOT_EXTENDABLE }

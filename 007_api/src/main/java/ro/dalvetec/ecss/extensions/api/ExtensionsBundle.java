@@ -1,0 +1,16 @@
+package ro.dalvetec.ecss.extensions.api;
+
+import java.net.URL;
+
+/** The extensions of a framework, each created on request; a bundle that has no extension of a kind gives null. */
+public abstract class ExtensionsBundle implements Extension {
+  public AuthorReferenceResolver createAuthorReferenceResolver() { return null; }
+  public StylesFilter createAuthorStylesFilter() { return null; }
+  public AuthorTableCellSpanProvider createAuthorTableCellSpanProvider() { return null; }
+  public AuthorTableColumnWidthProvider createAuthorTableColumnWidthProvider() { return null; }
+  public AuthorExtensionStateListener createAuthorExtensionStateListener() { return null; }
+  public UniqueAttributesRecognizer getUniqueAttributesIdentifier() { return null; }
+  public AttributesValueEditor createAttributesValueEditor(boolean forEclipsePlugin) { return null; }
+  public abstract String getDocumentTypeID();
+  public URL resolveCustomHref(String href) { return null; }
+}
