@@ -2,6 +2,8 @@ package ro.dalvetec.ecss.extensions.api;
 
 import java.net.URL;
 
+import ro.dalvetec.ecss.extensions.api.link.ElementLocatorProvider;
+
 /** The extensions of a framework, each created on request; a bundle that has no extension of a kind gives null. */
 public abstract class ExtensionsBundle implements Extension {
   public AuthorReferenceResolver createAuthorReferenceResolver() { return null; }
@@ -9,6 +11,7 @@ public abstract class ExtensionsBundle implements Extension {
   public AuthorTableCellSpanProvider createAuthorTableCellSpanProvider() { return null; }
   public AuthorTableColumnWidthProvider createAuthorTableColumnWidthProvider() { return null; }
   public AuthorExtensionStateListener createAuthorExtensionStateListener() { return null; }
+  public ElementLocatorProvider createElementLocatorProvider() { return null; }
   public UniqueAttributesRecognizer getUniqueAttributesIdentifier() { return null; }
   public AttributesValueEditor createAttributesValueEditor(boolean forEclipsePlugin) { return null; }
   public abstract String getDocumentTypeID();

@@ -1,5 +1,7 @@
 package ro.dalvetec.ecss.extensions.api.access;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 import ro.dalvetec.ecss.extensions.api.AuthorSelectionModel;
@@ -8,7 +10,7 @@ import ro.dalvetec.ecss.extensions.api.highlights.AuthorHighlighter;
 import ro.dalvetec.ecss.extensions.api.highlights.AuthorPersistentHighlighter;
 import ro.dalvetec.ecss.extensions.api.node.AuthorNode;
 
-/** The editor of one document: its location, caret, selection, highlights and session. */
+/** The editor of one document: its location, caret, selection, highlights, modified flag and session. */
 public interface AuthorEditorAccess {
   URL getEditorLocation();
   EditingSessionContext getEditingContext();
@@ -23,4 +25,8 @@ public interface AuthorEditorAccess {
   AuthorHighlighter getHighlighter();
   AuthorPersistentHighlighter getPersistentHighlighter();
   ExtensionsBundle getExtensionsBundle();
+  boolean isModified();
+  void setModified(boolean modified);
+  UnsavedContentReferenceManager getUnsavedContentReferenceManager();
+  InputStream createContentInputStream() throws IOException;
 }

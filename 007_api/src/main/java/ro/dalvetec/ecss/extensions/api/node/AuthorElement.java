@@ -9,4 +9,5 @@ public interface AuthorElement extends AuthorParentNode {
   void removeAttribute(String name);
   int getAttributesCount();
   String getAttributeAtIndex(int index);
+  boolean hasPseudoClass(String pseudoClass);
 }
