@@ -10,6 +10,7 @@ import java.util.function.Supplier;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import ro.dalvetec.basic.util.URLUtil;
 import ro.dalvetec.util.editorvars.parser.EditorVariablesParser;
 import ro.dalvetec.util.editorvars.parser.ParseException;
 import ro.dalvetec.util.editorvars.parser.model.AskEditorVariable;
@@ -79,7 +80,8 @@ public class EditorVariableExpander {
   private static void visit(List<LexicalItem> items, Consumer<EditorVariable> visitor) {
     items.stream()
       .forEach(ev -> {
-        if (ev instanceof EditorVariable) {
+        // An ask variable is an EditorVariable too; the type check leaves it out.
+        if (ev.getType() == LexicalItem.Type.EDITOR_VARIABLE) {
           EditorVariable editorVariable = (EditorVariable) ev;
           visitor.accept(editorVariable);
           visit(editorVariable.getParams(), visitor); 
@@ -199,8 +201,8 @@ public class EditorVariableExpander {
 
   private String expandAskEditorVariable(AskEditorVariable askEdVar) throws ParseException, OperationCancelledException {
     AskEditorVariable askEdVarTemp = askEdVar;
-    // The debug argument is a Supplier array, so no password filtering runs in this call.
-    LOGGER.debug("Expand ask: {}", new Supplier[] {() -> URLUtil.filterPasswords(String.valueOf(askEdVarTemp))});
+    // The debug argument is supplied lazily: the password filtering runs only when debug is on.
+    LOGGER.atDebug().addArgument(() -> URLUtil.filterPasswords(String.valueOf(askEdVarTemp))).log("Expand ask: {}");
      
     LexicalItem message = checkAndExpandLexicalItem(askEdVar.getMessage());
     LexicalItem inputType = checkAndExpandLexicalItem(askEdVar.getInputType());
@@ -251,7 +253,7 @@ public class EditorVariableExpander {
       }
     }
     String expandedToLog = expanded;
-    LOGGER.debug("ASK result: {}", new Supplier[] {() -> URLUtil.filterPasswords(String.valueOf(expandedToLog))});
+    LOGGER.atDebug().addArgument(() -> URLUtil.filterPasswords(String.valueOf(expandedToLog))).log("ASK result: {}");
     
     return expanded;
   }
