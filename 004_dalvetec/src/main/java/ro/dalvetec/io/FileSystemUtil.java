@@ -473,11 +473,10 @@ public class FileSystemUtil {
         File newDir = new File(destinationDirectory, entry.getName());
         checkInsideDestination(newDir, destinationDirectory);
         newDir.mkdirs();
-        // Only entries whose parent is exactly the destination are reported as top level. The
-        // check relies on File.equals, which compares paths without resolving them.
-        if (newDir.getParentFile().equals(destinationDirectory)) {
-          topLevel.add(newDir);
-        }
+        // The child of the destination that holds the entry is reported as top level, also when
+        // the archive has no entry of its own for it. The check relies on File.equals, which
+        // compares paths without resolving them.
+        addTopLevel(topLevel, newDir, destinationDirectory);
       }
     }
     
@@ -492,9 +491,7 @@ public class FileSystemUtil {
         destFile.getParentFile().mkdirs();
         // copy content
         copyInputStreamToOutputStream(zipFile.getInputStream(entry), new BufferedOutputStream(new FileOutputStream(destFile)), true);
-        if (destFile.getParentFile().equals(destinationDirectory)) {
-          topLevel.add(destFile);
-        }
+        addTopLevel(topLevel, destFile, destinationDirectory);
       }
     }
     // The archive is closed only after both passes have finished reading entries from it.
@@ -503,6 +500,23 @@ public class FileSystemUtil {
     return topLevel;
   }
   
+  /**
+   * Adds to the top-level list the child of the destination folder that holds the file, once.
+   * 
+   * @param topLevel The top-level files.
+   * @param file The file resolved from the archive entry name.
+   * @param destinationDirectory The destination folder.
+   */
+  private static void addTopLevel(List<File> topLevel, File file, File destinationDirectory) {
+    File top = file;
+    while (top.getParentFile() != null && !top.getParentFile().equals(destinationDirectory)) {
+      top = top.getParentFile();
+    }
+    if (top.getParentFile() != null && !topLevel.contains(top)) {
+      topLevel.add(top);
+    }
+  }
+
   /**
    * Rejects archive entries that would be extracted outside the destination folder.
    * 
@@ -854,8 +868,9 @@ public class FileSystemUtil {
         // becomes 1.5 at index 0 and rounds to "2 KB", while 3,000,000 becomes about 2.86 at index
         // 1, giving "3 MB".
         int unitIndex = -1;
-        // Get a number between 1 and 1024 and get the minimum exponent of 1024.
-        while (doubleValue > 1024) {
+        // Get a number between 1 and 1024 and get the minimum exponent of 1024. Sizes past the
+        // last unit stay in GB.
+        while (doubleValue > 1024 && unitIndex < SIZE_UNIT.length - 1) {
           doubleValue = doubleValue / 1024;
           unitIndex++;
         }
