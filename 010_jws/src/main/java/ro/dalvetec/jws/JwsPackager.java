@@ -159,8 +159,8 @@ public class JwsPackager implements JWSConstants {
       for (File zip : zips) {
         Element zipEntry = doc.createElement("zipEntry");
         zipEntry.setAttribute("name", zip.getName());
-        // The timestamp is the zip's modification time in milliseconds, read just after it was
-        // written. Every run therefore records new values, even when the content is unchanged.
+        // The timestamp is the zip's modification time in milliseconds, which FileSystemUtil.zip
+        // sets to the newest file or folder in it, so an unchanged folder keeps its value.
         zipEntry.setAttribute("timestamp", String.valueOf(zip.lastModified()));
         deployElement.appendChild(zipEntry);
       }
