@@ -159,8 +159,8 @@ public class JwsPackager implements JWSConstants {
       for (File zip : zips) {
         Element zipEntry = doc.createElement("zipEntry");
         zipEntry.setAttribute("name", zip.getName());
-        // The timestamp is the zip's modification time in milliseconds, read just after it was
-        // written. Every run therefore records new values, even when the content is unchanged.
+        // The timestamp is the zip's modification time in milliseconds, which FileSystemUtil.zip
+        // sets to the newest file or folder in it, so an unchanged folder keeps its value.
         zipEntry.setAttribute("timestamp", String.valueOf(zip.lastModified()));
         deployElement.appendChild(zipEntry);
       }
@@ -242,6 +242,8 @@ public class JwsPackager implements JWSConstants {
   public static List<File> packInJars(File sourceDir, File jarsDestDir)
           throws FileNotFoundException, IOException {
     List<File> generatedJars = new ArrayList<File>();
+    // The destination folder may not exist yet.
+    jarsDestDir.mkdirs();
 
     // Pack zip archives in JARs.
     File[] listFiles = sourceDir.listFiles();

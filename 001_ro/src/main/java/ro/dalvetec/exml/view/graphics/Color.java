@@ -1,57 +1,29 @@
 package ro.dalvetec.exml.view.graphics;
 
-/**
- * A colour of the diagram views, independent of AWT and SWT.
- */
+/** A colour with red, green, blue and alpha components (0-255), independent of AWT and SWT. */
 public class Color {
-  /**
-   * White.
-   */
   public static final Color COLOR_WHITE = new Color(255, 255, 255);
-
+  public static final Color COLOR_BLACK = new Color(0, 0, 0);
   private final int red;
   private final int green;
   private final int blue;
-
-  /**
-   * @param red Red, 0-255.
-   * @param green Green, 0-255.
-   * @param blue Blue, 0-255.
-   */
-  public Color(int red, int green, int blue) {
+  private final int alpha;
+  public Color(int red, int green, int blue) { this(red, green, blue, 255); }
+  public Color(int red, int green, int blue, int alpha) {
     this.red = red;
     this.green = green;
     this.blue = blue;
+    this.alpha = alpha;
   }
-
-  public int getRed() {
-    return red;
-  }
-
-  public int getGreen() {
-    return green;
-  }
-
-  public int getBlue() {
-    return blue;
-  }
-
+  public int getRed() { return red; }
+  public int getGreen() { return green; }
+  public int getBlue() { return blue; }
+  public int getAlpha() { return alpha; }
   @Override
-  public boolean equals(Object obj) {
-    if (!(obj instanceof Color)) {
-      return false;
-    }
-    Color c = (Color) obj;
-    return red == c.red && green == c.green && blue == c.blue;
+  public boolean equals(Object o) {
+    return o instanceof Color && ((Color) o).red == red && ((Color) o).green == green
+        && ((Color) o).blue == blue && ((Color) o).alpha == alpha;
   }
-
   @Override
-  public int hashCode() {
-    return (red << 16) | (green << 8) | blue;
-  }
-
-  @Override
-  public String toString() {
-    return "Color[" + red + "," + green + "," + blue + "]";
-  }
+  public int hashCode() { return ((alpha * 256 + red) * 256 + green) * 256 + blue; }
 }
