@@ -14,6 +14,10 @@ public abstract class ExtensionsBundle implements Extension {
   public ElementLocatorProvider createElementLocatorProvider() { return null; }
   public UniqueAttributesRecognizer getUniqueAttributesIdentifier() { return null; }
   public AttributesValueEditor createAttributesValueEditor(boolean forEclipsePlugin) { return null; }
+  public ro.dalvetec.contentcompletion.xml.SchemaManagerFilter createSchemaManagerFilter() { return null; }
+  public ro.dalvetec.exml.editor.xmleditor.pageauthor.AuthorDnDListener createAuthorAWTDndListener() { return null; }
+  public com.valtevik.editor.editors.author.AuthorDnDListener createAuthorSWTDndListener() { return null; }
+  public com.valtevik.editor.editors.TextDnDListener createTextSWTDndListener() { return null; }
   public abstract String getDocumentTypeID();
   public URL resolveCustomHref(String href) { return null; }
 }
