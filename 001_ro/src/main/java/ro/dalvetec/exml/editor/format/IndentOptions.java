@@ -1,0 +1,7 @@
+package ro.dalvetec.exml.editor.format;
+
+/**
+ * How an editor indents a document when it is serialized.
+ */
+public class IndentOptions {
+}
