@@ -11,7 +11,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.xml.sax.SAXException;
 
-import ro.dalvetec.basic.util.Equaler;
+import ro.dalvetec.util.Equaler;
 import ro.dalvetec.basic.xml.BasicXmlUtil;
 import ro.dalvetec.document.DocumentPositionedInfo;
 import ro.dalvetec.ecss.ProblemReporter;
@@ -500,7 +500,7 @@ public class ProcessingInstructionHandler  {
           documentProvider.getContent().createPosition(offset), 
           documentProvider.getContent().createPosition(offset + 1), "Author");
     } catch (BadLocationException e1) {
-      logger.error(e1, e1);
+      logger.error(e1.getMessage(), e1);
     }
     dpi.setImposedInitialPage("Author");
     return dpi;
@@ -573,7 +573,7 @@ public class ProcessingInstructionHandler  {
                   documentProvider.getContent().createPosition(crtChange.getEndOffset()), 
                   crtChange.getType(), crtChange.getClonedProperties(), false);
         } catch (BadLocationException e1) {
-          logger.error(e1, e1);
+          logger.error(e1.getMessage(), e1);
         }
       }
       changeList.clear();
@@ -643,7 +643,7 @@ public class ProcessingInstructionHandler  {
           }
         }
       } catch (BadLocationException e) {
-        logger.error(e, e);
+        logger.error(e.getMessage(), e);
       }
     }
   }
