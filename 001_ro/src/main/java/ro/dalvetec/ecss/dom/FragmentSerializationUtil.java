@@ -104,11 +104,13 @@ public final class FragmentSerializationUtil {
         String content = serializeWithContext(fragment, serContext, forContentFrag);
         // The start index skips the marker name and one more character, the '>' that closes the
         // marker start tag, so the slice begins at the first character of the fragment markup.
-        int end = content.indexOf(SERIALIZATION_MARKER) + SERIALIZATION_MARKER.length() + 1;
+        // Mended: the check is made on the found index (adding the name length first made it unable to
+        // fail), and the slice ends at the last close tag, as a comment in the fragment may hold that text.
+        int start = content.indexOf(SERIALIZATION_MARKER);
         // The close tag of the marker root ends the slice; text after it is dropped.
-        int start = content.indexOf("</" + SERIALIZATION_MARKER);
-        if (end != -1 && start != -1) {
-            String result = content.substring(end, start);
+        int end = content.lastIndexOf("</" + SERIALIZATION_MARKER);
+        if (start != -1 && end != -1) {
+            String result = content.substring(start + SERIALIZATION_MARKER.length() + 1, end);
             return result;
         }
         return "";

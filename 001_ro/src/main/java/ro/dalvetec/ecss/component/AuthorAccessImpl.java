@@ -1,0 +1,39 @@
+package ro.dalvetec.ecss.component;
+
+import ro.dalvetec.ecss.controller.DocumentController;
+import ro.dalvetec.ecss.extensions.api.AuthorAccess;
+import ro.dalvetec.ecss.extensions.api.AuthorResourceBundle;
+import ro.dalvetec.ecss.extensions.api.access.AuthorEditorAccess;
+
+/** What an operation reaches for one opened document: its controller, its editor and the framework's messages. */
+public class AuthorAccessImpl implements AuthorAccess {
+  private final DocumentController controller;
+  private final AuthorEditorAccess editorAccess;
+  private final AuthorResourceBundle resourceBundle;
+
+  public AuthorAccessImpl(DocumentController controller, AuthorEditorAccess editorAccess,
+      AuthorResourceBundle resourceBundle) {
+    this.controller = controller;
+    this.editorAccess = editorAccess;
+    this.resourceBundle = resourceBundle;
+  }
+
+  public DocumentController getController() {
+    return controller;
+  }
+
+  @Override
+  public DocumentController getDocumentController() {
+    return controller;
+  }
+
+  @Override
+  public AuthorEditorAccess getEditorAccess() {
+    return editorAccess;
+  }
+
+  @Override
+  public AuthorResourceBundle getAuthorResourceBundle() {
+    return resourceBundle;
+  }
+}
