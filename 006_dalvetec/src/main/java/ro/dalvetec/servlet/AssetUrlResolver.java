@@ -231,7 +231,7 @@ public class AssetUrlResolver {
         throw new ForbiddenException();
       }
     } catch (MalformedURLException e1) {
-      log.warn(e1, e1);
+      log.warn(e1.toString(), e1);
       throw new FileNotFoundException("Classpath resource not found: " + path);
     }
     
@@ -309,7 +309,7 @@ public class AssetUrlResolver {
       }
     } catch (IOException e) {
       // An I/O error while resolving paths counts as outside every frameworks folder.
-      log.debug(e, e);
+      log.debug(e.toString(), e);
     }
     return false;
   }

@@ -630,12 +630,12 @@ public class ServletDocumentModelCache {
           // Failures when removing the peer are logged so disposal can go on.
           roomExt.removePeer((Integer) context.getAttribute("peer-id"));
         } catch (RuntimeException e) {
-          log.error(e);
+          log.error(e.toString(), e);
         }
       }
     } catch (RoomClosedException e) {
       // Just log the error. Continue closing the connection.
-      log.error(e, e);
+      log.error(e.toString(), e);
     }
   }
   

@@ -137,7 +137,7 @@ public class RESTUtil {
         message = new ObjectMapper().writeValueAsString(refUrlToExceptionMessageMap);
       } catch (JsonProcessingException ex) {
         // Should not happen
-        log.warn(ex, ex);
+        log.warn(ex.toString(), ex);
       }
       
       // The message is a JSON object that maps each reference URL to its user-facing error
@@ -223,7 +223,7 @@ public class RESTUtil {
       message = new ObjectMapper().writeValueAsString(userMessage);
     } catch (Exception ex) {
       // Should not happen
-      log.warn(ex, ex);
+      log.warn(ex.toString(), ex);
     }
     // UNAUTHORIZED is the status for every user-action-required message, whatever the message
     // says.

@@ -1,0 +1,7 @@
+package ro.dalvetec.servlet.collaboration.api;
+
+/**
+ * Collaboration room type: SelectionChangedListener.
+ */
+public interface SelectionChangedListener {
+}

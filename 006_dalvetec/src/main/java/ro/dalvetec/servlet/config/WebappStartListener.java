@@ -1,0 +1,50 @@
+package ro.dalvetec.servlet.config;
+
+import java.io.File;
+
+import javax.servlet.ServletContext;
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import ro.dalvetec.exml.workspace.api.PluginWorkspaceProvider;
+import ro.dalvetec.servlet.ServletDocumentModelCache;
+import ro.dalvetec.servlet.WebappPluginWorkspaceImpl;
+
+/**
+ * Sets the application going: the workspace, the data folder (setting
+ * <code>webapp.data.dir</code>, as a system property or context parameter; by default a folder
+ * in the system temporary folder) and the document cache.
+ */
+public class WebappStartListener implements ServletContextListener {
+
+  private static final Logger log = LoggerFactory.getLogger(WebappStartListener.class);
+
+  /**
+   * The setting naming the data folder.
+   */
+  public static final String DATA_DIR_SETTING = "webapp.data.dir";
+
+  @Override
+  public void contextInitialized(ServletContextEvent event) {
+    ServletContext context = event.getServletContext();
+    PluginWorkspaceProvider.setPluginWorkspace(new WebappPluginWorkspaceImpl());
+
+    String dataDirPath = System.getProperty(DATA_DIR_SETTING, context.getInitParameter(DATA_DIR_SETTING));
+    File dataDir = dataDirPath != null
+        ? new File(dataDirPath)
+        : new File(System.getProperty("java.io.tmpdir"), "dalvetec-webapp-data");
+    dataDir.mkdirs();
+    context.setAttribute("OXYGEN_WEBAPP_DATA_DIR", dataDir);
+    log.info("Data folder: {}", dataDir.getAbsolutePath());
+
+    ServletDocumentModelCache.getInstance().setEditedDocumentTracker(new EditedDocumentTracker());
+  }
+
+  @Override
+  public void contextDestroyed(ServletContextEvent event) {
+    ServletDocumentModelCache.getInstance().dispose();
+  }
+}
