@@ -2,8 +2,17 @@ package ro.dalvetec.servlet;
 
 import java.util.Optional;
 
+import javax.ws.rs.BadRequestException;
+
+import ro.dalvetec.ecss.extensions.api.AuthorAccess;
+import ro.dalvetec.ecss.extensions.api.access.AuthorEditorAccess;
+import ro.dalvetec.ecss.extensions.api.node.AuthorNode;
 import ro.dalvetec.ecss.extensions.api.webapp.AuthorDocumentModel;
+import ro.dalvetec.ecss.extensions.api.webapp.AuthorIdIndex;
 import ro.dalvetec.servlet.collaboration.RoomBundle;
+import ro.dalvetec.servlet.patches.CaretPosition;
+import ro.dalvetec.servlet.patches.DocumentUpdate;
+import ro.dalvetec.servlet.patches.Selection;
 
 /**
  * A document held by {@link ServletDocumentModelCache} for one editing session: the document, the
@@ -47,6 +56,58 @@ public class ServletDocumentModel {
    */
   public Optional<RoomBundle> getRoomEvenIfPeerNotInIt() {
     return Optional.ofNullable(room);
+  }
+
+  /**
+   * Puts the caret where the client has it before an edit.
+   *
+   * @param caret The client's caret, or <code>null</code> to leave the caret where it is.
+   * @throws BadRequestException If the caret is outside the document.
+   */
+  public void prepare(CaretPosition caret) {
+    if (caret != null) {
+      int offset = caret.getOffset(authorDocumentModel.getNodeIndexer());
+      int length = authorDocumentModel.getAuthorDocumentController().getAuthorDocumentNode().getLength();
+      if (offset < 0 || offset > length) {
+        throw new BadRequestException("Caret outside the document: " + offset);
+      }
+      authorDocumentModel.getAuthorAccess().getEditorAccess().select(offset, offset);
+    }
+  }
+
+  /**
+   * Selects what the client has selected before an edit, trusting its offsets.
+   *
+   * @param selection The client's selection.
+   */
+  public void prepareWithoutOffsetCheck(Selection selection) {
+    if (selection.getStartCaretPosition() != null) {
+      AuthorIdIndex<AuthorNode> index = authorDocumentModel.getNodeIndexer();
+      authorDocumentModel.getAuthorAccess().getEditorAccess().select(
+          selection.getStartCaretPosition().getOffset(index), selection.getEndCaretPosition().getOffset(index));
+    }
+  }
+
+  /**
+   * @return The state of the document after an edit, for the client.
+   */
+  public DocumentUpdate getUpdate() {
+    AuthorAccess access = authorDocumentModel.getAuthorAccess();
+    AuthorEditorAccess editor = access.getEditorAccess();
+    AuthorIdIndex<AuthorNode> index = authorDocumentModel.getNodeIndexer();
+    CaretPosition start = CaretPosition.createCaretPosition(editor.getSelectionStart(), access, index, false, false).orElse(null);
+    CaretPosition end = CaretPosition.createCaretPosition(editor.getSelectionEnd(), access, index, true, false).orElse(null);
+    boolean[] undoState = getUndoState();
+    return new DocumentUpdate(start, end, editor.isModified(), undoState[0], undoState[1]);
+  }
+
+  /**
+   * @return Whether undo and redo are possible, in this order.
+   */
+  public boolean[] getUndoState() {
+    return new boolean[] {
+        authorDocumentModel.getAuthorDocumentController().canUndo(),
+        authorDocumentModel.getAuthorDocumentController().canRedo()};
   }
 
   /**
