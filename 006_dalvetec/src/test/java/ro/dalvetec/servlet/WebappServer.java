@@ -1,0 +1,112 @@
+package ro.dalvetec.servlet;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+import ro.dalvetec.servlet.config.SessionInvalidator;
+
+/**
+ * The real application, started from its web.xml in embedded Jetty on a free loopback port.
+ */
+class WebappServer {
+
+  final Server server = new Server();
+  final List<LoggingEvent> errors = new ArrayList<>();
+  final HttpClient client = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NEVER).build();
+  int port;
+
+  WebappServer start() throws Exception {
+    Logger.getRootLogger().addAppender(new AppenderSkeleton() {
+      @Override
+      protected void append(LoggingEvent event) {
+        if (event.getLevel().isGreaterOrEqual(Level.ERROR)) {
+          errors.add(event);
+        }
+      }
+
+      @Override
+      public void close() {
+      }
+
+      @Override
+      public boolean requiresLayout() {
+        return false;
+      }
+    });
+    ServerConnector connector = new ServerConnector(server);
+    connector.setHost("127.0.0.1");
+    connector.setPort(0);
+    server.addConnector(connector);
+    WebAppContext context = new WebAppContext();
+    context.setContextPath("/");
+    context.setWar(new File("006_dalvetec/src/main/webapp").getAbsolutePath());
+    context.setParentLoaderPriority(true);
+    // The caller that adds privileges to a session (a sign-in) is played by this servlet.
+    context.addServlet(new ServletHolder(new HttpServlet() {
+      @Override
+      protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+        if ("/supersede".equals(req.getPathInfo())) {
+          SessionInvalidator.getOrCreate(req.getServletContext()).prepareSessionForAddingPrivileges();
+        }
+        resp.getWriter().write(req.getSession(true).getId());
+      }
+    }), "/test-session/*");
+    server.setHandler(context);
+    server.start();
+    port = connector.getLocalPort();
+    return this;
+  }
+
+  HttpResponse<String> get(String path, String... headers) throws Exception {
+    return send(HttpRequest.newBuilder(uri(path)).GET(), headers);
+  }
+
+  HttpResponse<String> post(String path, String contentType, String body, String... headers) throws Exception {
+    return send(HttpRequest.newBuilder(uri(path)).header("Content-Type", contentType)
+        .POST(HttpRequest.BodyPublishers.ofString(body)), headers);
+  }
+
+  private HttpResponse<String> send(HttpRequest.Builder builder, String... headers) throws Exception {
+    if (headers.length > 0) {
+      builder.headers(headers);
+    }
+    return client.send(builder.build(), HttpResponse.BodyHandlers.ofString());
+  }
+
+  URI uri(String path) {
+    return URI.create("http://127.0.0.1:" + port + path);
+  }
+
+  /**
+   * @return The session cookie the response sets, as "name=value", or null.
+   */
+  static String sessionCookie(HttpResponse<?> response) {
+    return response.headers().allValues("Set-Cookie").stream()
+        .filter(c -> c.startsWith("JSESSIONID=") && !c.startsWith("JSESSIONID=deleteMe"))
+        .map(c -> c.substring(0, c.indexOf(';')))
+        .findFirst().orElse(null);
+  }
+
+  void stop() throws Exception {
+    server.stop();
+  }
+}
