@@ -15,6 +15,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.regex.Pattern;
 
 import javax.swing.Timer;
 
@@ -68,6 +69,11 @@ public class ECInsertImageDialog extends Dialog implements InsertImageDialog {
   private static final String[] IMAGE_EXTENSIONS = new String[]
       {"*.gif", "*.jpg", "*.jpeg", "*.bmp", "*.png", "*.svg", "*.svgz", "*.cgm", "*.tif", "*.tiff",
           "*.eps"};
+
+  /**
+   * A decimal number or the start of one, as accepted while typing.
+   */
+  private static final Pattern PARTIAL_DECIMAL_NUMBER = Pattern.compile("\\d+(\\.\\d*)?");
 
   private final EclipsePluginWorkspace workspace;
 
@@ -224,14 +230,14 @@ public class ECInsertImageDialog extends Dialog implements InsertImageDialog {
     data.heightHint = SWT.DEFAULT;
     widthValueField.setLayoutData(data);
 
-    // Vetoes an edit only when the text already in the field is non-empty and not a decimal
-    // number. The incoming edit itself is not checked, so format is enforced again in
-    // validateInput.
+    // Vetoes an edit when the text as it would be after the edit is non-empty and not a decimal
+    // number, or the start of one such as "1."; validateInput checks the finished number.
     widthValueField.addVerifyListener(new VerifyListener() {
       @Override
       public void verifyText(VerifyEvent e) {
         String current = widthValueField.getText();
-        if (!current.isEmpty() && !DECIMAL_NUMBER.matcher(current).matches()) {
+        current = current.substring(0, e.start) + e.text + current.substring(e.end);
+        if (!current.isEmpty() && !PARTIAL_DECIMAL_NUMBER.matcher(current).matches()) {
           e.doit = false;
         }
       }
@@ -257,7 +263,8 @@ public class ECInsertImageDialog extends Dialog implements InsertImageDialog {
       @Override
       public void verifyText(VerifyEvent e) {
         String current = heightValueField.getText();
-        if (!current.isEmpty() && !DECIMAL_NUMBER.matcher(current).matches()) {
+        current = current.substring(0, e.start) + e.text + current.substring(e.end);
+        if (!current.isEmpty() && !PARTIAL_DECIMAL_NUMBER.matcher(current).matches()) {
           e.doit = false;
         }
       }
@@ -323,8 +330,8 @@ public class ECInsertImageDialog extends Dialog implements InsertImageDialog {
    * field and clears its value.
    */
   private void updateScaleFieldEnabled() {
-    boolean whEmpty = emptyToNull(widthValueField.getText()) == null
-        && emptyToNull(heightValueField.getText()) == null;
+    boolean whEmpty = InsertImageDialog.emptyToNull(widthValueField.getText()) == null
+        && InsertImageDialog.emptyToNull(heightValueField.getText()) == null;
     reproductionScaleField.setEnabled(whEmpty);
     if (!whEmpty) {
       reproductionScaleField.setText("");
@@ -410,21 +417,21 @@ public class ECInsertImageDialog extends Dialog implements InsertImageDialog {
       urlValid = false;
     }
 
-    String wn = emptyToNull(widthValueField.getText());
+    String wn = InsertImageDialog.emptyToNull(widthValueField.getText());
     if (wn != null && !DECIMAL_NUMBER.matcher(wn).matches()) {
       errorMessage = authorAccess.getAuthorResourceBundle()
           .getMessage("Width_only_numbers_error_message");
       urlValid = false;
     }
 
-    String hn = emptyToNull(heightValueField.getText());
+    String hn = InsertImageDialog.emptyToNull(heightValueField.getText());
     if (hn != null && !DECIMAL_NUMBER.matcher(hn).matches()) {
       errorMessage = authorAccess.getAuthorResourceBundle()
           .getMessage("Height_only_numbers_error_message");
       urlValid = false;
     }
 
-    String sc = emptyToNull(reproductionScaleField.getText());
+    String sc = InsertImageDialog.emptyToNull(reproductionScaleField.getText());
     if (sc != null) {
       if (!REPRODUCTION_SCALE.matcher(sc).matches()) {
         errorMessage = authorAccess.getAuthorResourceBundle()

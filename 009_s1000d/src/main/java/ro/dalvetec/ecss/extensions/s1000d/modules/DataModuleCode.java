@@ -96,13 +96,19 @@ public record DataModuleCode(String modelIdentCode,
    */
   public static Optional<DataModuleCode> parse(String dmc) {
     // The suffix is parsed before the body and needs at least two underscore-separated groups
-    // after the first underscore, each holding two hyphen-separated values; otherwise it throws
-    // rather than returning an empty Optional.
+    // after the first underscore, each holding two hyphen-separated values; otherwise the
+    // result is empty.
     IssueLang issueLang = parseSuffix(dmc);
+    if (issueLang == null) {
+      return Optional.empty();
+    }
     String body = dmc;
     int underscoreIndex = dmc.indexOf('_');
     if (underscoreIndex != -1) {
       body = dmc.substring(0, underscoreIndex);
+    }
+    if (body.length() < 4) {
+      return Optional.empty();
     }
     
     // Strip the "DMC-" prefix
@@ -178,15 +184,25 @@ public record DataModuleCode(String modelIdentCode,
    * Parses the suffix part of a data module code (DMC) string and extracts the issue number, in work status, language, and country information.
    *
    * @param dmc The data module code string to parse.
-   * @return An IssueLang object containing the parsed issue number, in work status, language, and country information.
+   * @return An IssueLang object containing the parsed issue number, in work status, language, and country information,
+   *         or null if the code has no such suffix.
    */
   private static IssueLang parseSuffix(String dmc) {
     int underscoreIndex = dmc.indexOf('_');
-    // With no underscore, indexOf gives -1 and the whole string is split, so a code without a
-    // suffix ends up throwing an index error below.
+    // A code without the suffix, or with an issue or language group lacking a value, has none:
+    // null is returned.
+    if (underscoreIndex == -1) {
+      return null;
+    }
     String[] mainParts = dmc.substring(underscoreIndex + 1).split("_");
+    if (mainParts.length < 2) {
+      return null;
+    }
     String[] issue = mainParts[0].split("-");
     String[] lang = mainParts[1].split("-");
+    if (issue.length < 2 || lang.length < 2) {
+      return null;
+    }
     
     // The language is lower-cased and the country upper-cased with the root locale, so the result
     // does not depend on the default locale.
@@ -220,6 +236,13 @@ public record DataModuleCode(String modelIdentCode,
     dmReference.append(attr("infoCode", infoCode));
     dmReference.append(attr("infoCodeVariant", infoCodeVariant));
     dmReference.append(attr("itemLocationCode", itemLocationCode));
+    // The learn code and learn event code are optional and written only when the code has them.
+    if (learnCode != null && !learnCode.isEmpty()) {
+      dmReference.append(attr("learnCode", learnCode));
+    }
+    if (learnEventCode != null && !learnEventCode.isEmpty()) {
+      dmReference.append(attr("learnEventCode", learnEventCode));
+    }
     dmReference.append("/>");
     
     // Add issue info and language info, if needed

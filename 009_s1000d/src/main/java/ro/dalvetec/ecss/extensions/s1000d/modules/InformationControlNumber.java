@@ -1,6 +1,7 @@
 package ro.dalvetec.ecss.extensions.s1000d.modules;
 
 import java.net.URL;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -568,8 +569,13 @@ public record InformationControlNumber(InformationControlNumber.ICNType type,
 		String fileExtension = URLUtil.getExtension(url.getPath());
 		String multimediaType = null;
 
-		// Extensions are matched as returned and case-sensitively. "fla" appears in both the video
-		// and miscellaneous sets, and video is checked first, so it is reported as video.
+		// Extensions are matched in lower case, so "MOV" is a video too; a path without an
+		// extension has no type. "fla" appears in both the video and miscellaneous sets, and video
+		// is checked first, so it is reported as video.
+		if (fileExtension == null) {
+			return null;
+		}
+		fileExtension = fileExtension.toLowerCase(Locale.ROOT);
 		if (VIDEO_EXTENSIONS.contains(fileExtension)) {
 			multimediaType = "video";
 		} else if (AUDIO_EXTENSIONS.contains(fileExtension)) {
