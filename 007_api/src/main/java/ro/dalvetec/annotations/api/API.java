@@ -1,22 +1,14 @@
 package ro.dalvetec.annotations.api;
 
-import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
 
-/**
- * Marks how a type belongs to the API.
- */
-@Documented
-@Retention(RetentionPolicy.CLASS)
+/** Marks a type of the public extension API with its kind and source visibility. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
 public @interface API {
-  /**
-   * @return How the type may be used.
-   */
   APIType type();
-
-  /**
-   * @return Whether the source is public.
-   */
   SourceType src();
 }

@@ -1,9 +1,3 @@
 package ro.dalvetec.annotations.api;
 
-/**
- * Whether the source of an API type is published.
- */
-public enum SourceType {
-  /** Not published. */
-  PRIVATE
-}
+public enum SourceType { PRIVATE, PUBLIC }

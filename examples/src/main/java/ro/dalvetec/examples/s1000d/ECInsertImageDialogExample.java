@@ -9,7 +9,9 @@ import com.valtevik.workspace.api.eclipse.EclipsePluginWorkspace;
 
 import ro.dalvetec.ecss.dita.ImageInfo;
 import ro.dalvetec.ecss.extensions.api.AuthorAccess;
+import ro.dalvetec.ecss.extensions.api.AuthorDocumentController;
 import ro.dalvetec.ecss.extensions.api.AuthorResourceBundle;
+import ro.dalvetec.ecss.extensions.api.access.AuthorEditorAccess;
 import ro.dalvetec.ecss.extensions.s1000d.image.ECInsertImageDialog;
 
 /**
@@ -27,7 +29,23 @@ public class ECInsertImageDialogExample {
     workbenchWindow.open();
     ResourceBundle messages = ResourceBundle.getBundle("ro/dalvetec/ecss/extensions/s1000d/translation");
     AuthorResourceBundle bundle = messages::getString;
-    AuthorAccess authorAccess = () -> bundle;
+    // The editor's author access; the dialog reads only its messages.
+    AuthorAccess authorAccess = new AuthorAccess() {
+      @Override
+      public AuthorResourceBundle getAuthorResourceBundle() {
+        return bundle;
+      }
+
+      @Override
+      public AuthorDocumentController getDocumentController() {
+        return null;
+      }
+
+      @Override
+      public AuthorEditorAccess getEditorAccess() {
+        return null;
+      }
+    };
     EclipsePluginWorkspace workspace = new EclipsePluginWorkspace(workbenchWindow);
     ImageInfo result = new ECInsertImageDialog(authorAccess, workspace).showChooser();
     System.out.println("Result: " + (result == null ? "null (cancelled)" : result.getProperties()));

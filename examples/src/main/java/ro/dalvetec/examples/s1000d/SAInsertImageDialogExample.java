@@ -8,7 +8,9 @@ import javax.swing.SwingUtilities;
 
 import ro.dalvetec.ecss.dita.ImageInfo;
 import ro.dalvetec.ecss.extensions.api.AuthorAccess;
+import ro.dalvetec.ecss.extensions.api.AuthorDocumentController;
 import ro.dalvetec.ecss.extensions.api.AuthorResourceBundle;
+import ro.dalvetec.ecss.extensions.api.access.AuthorEditorAccess;
 import ro.dalvetec.ecss.extensions.s1000d.image.SAInsertImageDialog;
 import ro.dalvetec.exml.workspace.api.PluginWorkspace;
 import ro.dalvetec.exml.workspace.api.images.ImageUtilities;
@@ -26,7 +28,23 @@ public class SAInsertImageDialogExample {
     mainWindow.setVisible(true);
     ResourceBundle messages = ResourceBundle.getBundle("ro/dalvetec/ecss/extensions/s1000d/translation");
     AuthorResourceBundle bundle = messages::getString;
-    AuthorAccess authorAccess = () -> bundle;
+    // The editor's author access; the dialog reads only its messages.
+    AuthorAccess authorAccess = new AuthorAccess() {
+      @Override
+      public AuthorResourceBundle getAuthorResourceBundle() {
+        return bundle;
+      }
+
+      @Override
+      public AuthorDocumentController getDocumentController() {
+        return null;
+      }
+
+      @Override
+      public AuthorEditorAccess getEditorAccess() {
+        return null;
+      }
+    };
     PluginWorkspace workspace = new PluginWorkspace() {
       @Override
       public Object getParentFrame() {

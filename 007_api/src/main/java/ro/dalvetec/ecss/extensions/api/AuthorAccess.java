@@ -1,11 +1,10 @@
 package ro.dalvetec.ecss.extensions.api;
 
-/**
- * What an author extension reaches of the editor it runs in.
- */
+import ro.dalvetec.ecss.extensions.api.access.AuthorEditorAccess;
+
+/** Everything an operation may reach for one document: its controller, its editor, its messages. */
 public interface AuthorAccess {
-  /**
-   * @return The translated messages.
-   */
+  AuthorDocumentController getDocumentController();
+  AuthorEditorAccess getEditorAccess();
   AuthorResourceBundle getAuthorResourceBundle();
 }

@@ -1,12 +1,6 @@
 package ro.dalvetec.ecss.extensions.api;
 
-/**
- * Translated messages for author extensions.
- */
+/** Translated messages of a framework. */
 public interface AuthorResourceBundle {
-  /**
-   * @param key The message key.
-   * @return The message in the current language.
-   */
   String getMessage(String key);
 }
