@@ -1,16 +1,11 @@
 package ro.dalvetec.examples.s1000d;
 
-import java.util.ResourceBundle;
-
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import ro.dalvetec.ecss.dita.ImageInfo;
 import ro.dalvetec.ecss.extensions.api.AuthorAccess;
-import ro.dalvetec.ecss.extensions.api.AuthorDocumentController;
-import ro.dalvetec.ecss.extensions.api.AuthorResourceBundle;
-import ro.dalvetec.ecss.extensions.api.access.AuthorEditorAccess;
 import ro.dalvetec.ecss.extensions.s1000d.image.SAInsertImageDialog;
 import ro.dalvetec.exml.workspace.api.PluginWorkspace;
 import ro.dalvetec.exml.workspace.api.images.ImageUtilities;
@@ -26,25 +21,6 @@ public class SAInsertImageDialogExample {
     JFrame mainWindow = new JFrame("Author App");
     mainWindow.setSize(300, 200);
     mainWindow.setVisible(true);
-    ResourceBundle messages = ResourceBundle.getBundle("ro/dalvetec/ecss/extensions/s1000d/translation");
-    AuthorResourceBundle bundle = messages::getString;
-    // The editor's author access; the dialog reads only its messages.
-    AuthorAccess authorAccess = new AuthorAccess() {
-      @Override
-      public AuthorResourceBundle getAuthorResourceBundle() {
-        return bundle;
-      }
-
-      @Override
-      public AuthorDocumentController getDocumentController() {
-        return null;
-      }
-
-      @Override
-      public AuthorEditorAccess getEditorAccess() {
-        return null;
-      }
-    };
     PluginWorkspace workspace = new PluginWorkspace() {
       @Override
       public Object getParentFrame() {
@@ -63,6 +39,7 @@ public class SAInsertImageDialogExample {
         return extension -> null;
       }
     };
+    AuthorAccess authorAccess = new ExampleAuthorAccess(workspace::showErrorMessage);
     SwingUtilities.invokeAndWait(() -> {
       ImageInfo result = new SAInsertImageDialog(authorAccess, workspace).showChooser();
       System.out.println("Result: " + (result == null ? "null (cancelled)" : result.getProperties()));

@@ -4,43 +4,23 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.util.ResourceBundle;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import ro.dalvetec.ecss.extensions.api.AuthorAccess;
-import ro.dalvetec.ecss.extensions.api.AuthorDocumentController;
-import ro.dalvetec.ecss.extensions.api.AuthorResourceBundle;
-import ro.dalvetec.ecss.extensions.api.access.AuthorEditorAccess;
+import ro.dalvetec.examples.s1000d.ExampleAuthorAccess;
 
 /**
- * What the hosts hand to the image dialogs: an author access with the extension's messages, and a
- * PNG to preview.
+ * What the hosts hand to the image dialogs (the examples' author access), and a PNG to preview.
  */
 final class DialogFixtures {
 
   private DialogFixtures() {
   }
 
-  static AuthorAccess authorAccess() {
-    ResourceBundle messages = ResourceBundle.getBundle("ro/dalvetec/ecss/extensions/s1000d/translation");
-    AuthorResourceBundle bundle = messages::getString;
-    return new AuthorAccess() {
-      @Override
-      public AuthorResourceBundle getAuthorResourceBundle() {
-        return bundle;
-      }
-
-      @Override
-      public AuthorDocumentController getDocumentController() {
-        return null;
-      }
-
-      @Override
-      public AuthorEditorAccess getEditorAccess() {
-        return null;
-      }
-    };
+  static AuthorAccess authorAccess(List<String> errors) {
+    return new ExampleAuthorAccess(errors::add);
   }
 
   static File png(File dir) throws IOException {

@@ -58,7 +58,7 @@ public class ECInsertImageDialogTest {
     Assume.assumeFalse(GraphicsEnvironment.isHeadless());
     display = Display.getDefault();
     workbench = new Shell(display);
-    dialog = new ECInsertImageDialog(DialogFixtures.authorAccess(), new EclipsePluginWorkspace(workbench) {
+    dialog = new ECInsertImageDialog(DialogFixtures.authorAccess(errors), new EclipsePluginWorkspace(workbench) {
       @Override
       public void showErrorMessage(String message) {
         errors.add(message);

@@ -67,7 +67,7 @@ public class SAInsertImageDialogTest {
           return extension -> null;
         }
       };
-      dialog = new SAInsertImageDialog(DialogFixtures.authorAccess(), workspace);
+      dialog = new SAInsertImageDialog(DialogFixtures.authorAccess(errors), workspace);
     });
     SwingUtilities.invokeLater(() -> {
       result.set(dialog.showChooser());
