@@ -20,6 +20,8 @@ public class DocumentPositionedInfo {
   private int offset = -1;
   private int length;
   private Object data;
+  private int line;
+  private int column;
   private String imposedInitialPage;
   private final Map<String, Position[]> positions = new HashMap<>();
 
@@ -65,6 +67,21 @@ public class DocumentPositionedInfo {
 
   public void setLength(int length) {
     this.length = length;
+  }
+
+  /** The line (from 1) of the message in the document's XML text; 0 when not known. */
+  public int getLine() {
+    return line;
+  }
+
+  /** The column (from 1) of the message in the document's XML text. */
+  public int getColumn() {
+    return column;
+  }
+
+  public void setLineColumn(int line, int column) {
+    this.line = line;
+    this.column = column;
   }
 
   public Object getData() {

@@ -36,6 +36,8 @@ public final class DocumentSerializer {
   private final List<ChangeHighlight> highlights = new ArrayList<>();
   private final Map<ChangeHighlight, String> markIds = new LinkedHashMap<>();
   private final StringBuilder out = new StringBuilder();
+  /** When set, receives for each node written: text offsets of its start, content start, content end and end. */
+  private Map<NodeImpl, int[]> textRanges;
 
   private DocumentSerializer(DocumentImpl doc, boolean expandEmptyElements, boolean withHighlights) {
     this.content = doc.getContent();
@@ -61,7 +63,13 @@ public final class DocumentSerializer {
 
   /** The document's XML; without serialization info, only its nodes. */
   public static String serialize(DocumentImpl doc, SerializationInfo info, boolean expandEmptyElements) {
+    return serialize(doc, info, expandEmptyElements, null);
+  }
+
+  static String serialize(DocumentImpl doc, SerializationInfo info, boolean expandEmptyElements,
+      Map<NodeImpl, int[]> textRanges) {
     DocumentSerializer s = new DocumentSerializer(doc, expandEmptyElements, info != null && info.isWriteHighlights());
+    s.textRanges = textRanges;
     try {
       if (info != null && info.getProlog() != null) {
         s.out.append(info.getProlog());
@@ -118,6 +126,7 @@ public final class DocumentSerializer {
     int s = node.getStartOffset();
     int e = node.getEndOffset();
     starts(s);
+    int[] range = {out.length(), -1, -1, -1};
     switch (node.getType()) {
       case NodeImpl.NODE_TYPE_ELEMENT:
         ElementImpl el = (ElementImpl) node;
@@ -132,7 +141,9 @@ public final class DocumentSerializer {
           out.append("/>");
         } else {
           out.append('>');
+          range[1] = out.length();
           range(node, s + 1, e - 1);
+          range[2] = out.length();
           out.append("</").append(el.getName()).append('>');
         }
         break;
@@ -147,6 +158,10 @@ public final class DocumentSerializer {
         break;
       default:
         out.append("<?").append(((CommentImpl) node).getCommentText()).append("?>");
+    }
+    range[3] = out.length();
+    if (textRanges != null) {
+      textRanges.put(node, range);
     }
     ends(e);
   }

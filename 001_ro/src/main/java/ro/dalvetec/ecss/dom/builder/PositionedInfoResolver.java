@@ -11,7 +11,7 @@ import ro.dalvetec.document.PositionedInfoMapper;
 import ro.dalvetec.ecss.dom.DocumentModel;
 import ro.dalvetec.ecss.dom.DocumentNode;
 import ro.dalvetec.exml.editor.context.EditorContext;
-import ro.dalvetec.exml.options.Options;
+import ro.dalvetec.exml.options.OptionsManager;
 
 /**
  * Resolves DocumentPositioned info to ranges in the specified document.
@@ -66,13 +66,13 @@ public class PositionedInfoResolver extends PositionedInfoMapper{
   protected void buildContent() throws IOException {
     contentFragment = ContentFragmentFactory.create(document, editorContext);
     try {
-      int formatOptions = Options.getInstance().getIntegerProperty("author.format.content");
+      int formatOptions = OptionsManager.getInstance().getInteger("author.format.content");
       // Format option zero selects the third flag passed to process.
       contentFragment.process(this, true, formatOptions == 0, false);
     } catch (PositionedInfoMapper.CancelException e1) {
       // Ignored.
     } catch (IOException e1) {
-      logger.error(e1, e1);
+      logger.error(e1.getMessage(), e1);
     }
   }
   
