@@ -1,5 +1,7 @@
 package ro.dalvetec.servlet;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 
 import javax.ws.rs.BadRequestException;
@@ -10,8 +12,12 @@ import ro.dalvetec.ecss.extensions.api.node.AuthorNode;
 import ro.dalvetec.ecss.extensions.api.webapp.AuthorDocumentModel;
 import ro.dalvetec.ecss.extensions.api.webapp.AuthorIdIndex;
 import ro.dalvetec.servlet.collaboration.RoomBundle;
+import ro.dalvetec.servlet.collaboration.RoomsManagerUtil;
+import ro.dalvetec.servlet.collaboration.RoomsManagerWrapper;
+import ro.dalvetec.servlet.collaboration.api.PeerSelection;
 import ro.dalvetec.servlet.patches.CaretPosition;
 import ro.dalvetec.servlet.patches.DocumentUpdate;
+import ro.dalvetec.servlet.patches.PeerSelectionUpdate;
 import ro.dalvetec.servlet.patches.Selection;
 
 /**
@@ -108,6 +114,25 @@ public class ServletDocumentModel {
     return new boolean[] {
         authorDocumentModel.getAuthorDocumentController().canUndo(),
         authorDocumentModel.getAuthorDocumentController().canRedo()};
+  }
+
+  /**
+   * @param roomsManager The open collaboration rooms.
+   * @return The selections of the other peers editing the document.
+   */
+  public List<PeerSelectionUpdate> getPeerSelections(RoomsManagerWrapper roomsManager) {
+    List<PeerSelectionUpdate> selections = new ArrayList<>();
+    Optional<RoomBundle> roomOpt = RoomsManagerUtil.getRoomId(authorDocumentModel).flatMap(roomsManager::getRoom);
+    if (roomOpt.isPresent()) {
+      AuthorAccess access = authorDocumentModel.getAuthorAccess();
+      AuthorIdIndex<AuthorNode> index = authorDocumentModel.getNodeIndexer();
+      for (PeerSelection selection : roomOpt.get().getRoom().getPeersSelection(authorDocumentModel)) {
+        selections.add(new PeerSelectionUpdate(selection.getPeerId(),
+            CaretPosition.createCaretPosition(selection.getStartOffset(), access, index, false, false).orElse(null),
+            CaretPosition.createCaretPosition(selection.getEndOffset(), access, index, true, false).orElse(null)));
+      }
+    }
+    return selections;
   }
 
   /**

@@ -88,7 +88,7 @@ public class SecurityAwareFileURLStreamHandler extends URLStreamHandler {
       // File access permission.
       PluginResourceBundle rb = ((WebappPluginWorkspace) PluginWorkspaceProvider.getPluginWorkspace()).getResourceBundle();
       AccessControlException exception = new AccessControlException(rb.getMessage("Permission_denied") + " : " + file.getAbsolutePath());
-      log.warn(exception, exception);
+      log.warn(exception.toString(), exception);
       // A denied file yields a null connection rather than an exception. The
       // AccessControlException is only logged.
       return null;

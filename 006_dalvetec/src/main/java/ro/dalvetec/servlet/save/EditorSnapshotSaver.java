@@ -73,7 +73,7 @@ public abstract class EditorSnapshotSaver {
     connection.setDoOutput(true);
     connection.setRequestProperty("oxygen_save_type",  "save_as");
     connection.setRequestProperty("X-Requested-With", "wa");
-    log.debug("saving sa {} {}", ()-> saveAsUrl, ()->connection.getRequestProperties());
+    log.atDebug().addArgument(() -> saveAsUrl).addArgument(() -> connection.getRequestProperties()).log("saving sa {} {}");
     try (OutputStream outputStream = URLUtil.openOutputStream(connection)) {
       IOUtils.copy(inputStream, outputStream);
     }
@@ -98,7 +98,7 @@ public abstract class EditorSnapshotSaver {
     for (Map.Entry<String, String> entry : additionalHeaders.entrySet()) {
       connection.setRequestProperty(entry.getKey(), entry.getValue());
     }
-    log.debug("saving {} {}", ()-> snapshot.getUrl(), ()->connection.getRequestProperties());
+    log.atDebug().addArgument(() -> snapshot.getUrl()).addArgument(() -> connection.getRequestProperties()).log("saving {} {}");
     
     // Both streams close before the ETag is read, so the response headers are only inspected once
     // the whole body has been sent.
@@ -110,7 +110,7 @@ public abstract class EditorSnapshotSaver {
     // The ETag is built from the same connection after the write, so it reflects the server's
     // reply to this save.
     ETagData etag = new ETagData(connection);
-    log.debug("saved {}, got etag {}", ()-> snapshot.getUrl(), ()-> etag);
+    log.atDebug().addArgument(() -> snapshot.getUrl()).addArgument(() -> etag).log("saved {}, got etag {}");
     
     return etag;
   }

@@ -60,7 +60,7 @@ public abstract class SnapshotFactory {
           InputStream refInputStreamSnapshot = copyInputStream(refInputStream);
           toReturn.add(buildSnapshot(refInputStreamSnapshot, referenceUrl, true));
         } catch (IOException e) {
-          log.warn(e, e);
+          log.warn(e.toString(), e);
           refUrlToExceptionMap.put(referenceUrl.toString(), e);
         }
       }

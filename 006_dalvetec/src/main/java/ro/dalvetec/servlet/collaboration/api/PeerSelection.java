@@ -1,7 +1,13 @@
 package ro.dalvetec.servlet.collaboration.api;
 
 /**
- * Collaboration room type: PeerSelection.
+ * The selection of one peer of a collaboration room.
  */
 public interface PeerSelection {
+
+  int getPeerId();
+
+  int getStartOffset();
+
+  int getEndOffset();
 }

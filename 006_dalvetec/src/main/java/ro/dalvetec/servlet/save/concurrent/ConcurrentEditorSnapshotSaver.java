@@ -60,7 +60,7 @@ public abstract class ConcurrentEditorSnapshotSaver extends EditorSnapshotSaver 
         ETagData newEtag = saveSnapshotInternal(isAutosave, snapshot, Collections.emptyMap());
         results.add(new DocumentSnapshotSaveResult(snapshot, Optional.of(newEtag), Optional.empty()));
       } catch (UserActionRequiredException e) {
-        log.debug(e, e);
+        log.debug(e.toString(), e);
         // user action required
         results.add(new DocumentSnapshotSaveResult(snapshot, Optional.empty(), Optional.of(e)));
         // The sub-list starts at i, so the failed snapshot is retried too; with 3 snapshots
@@ -68,7 +68,7 @@ public abstract class ConcurrentEditorSnapshotSaver extends EditorSnapshotSaver 
         unsavedSnapshotsQueue.storeUnsavedSnapshots(snapshots.subList(i, snapshots.size()));
         break;
       } catch (IOException e) {
-        log.warn(e, e);
+        log.warn(e.toString(), e);
         results.add(new DocumentSnapshotSaveResult(snapshot, Optional.empty(), Optional.of(e)));
         if (!roomIsClosed) {
           room.close();
@@ -97,12 +97,12 @@ public abstract class ConcurrentEditorSnapshotSaver extends EditorSnapshotSaver 
           saveAsInternal(snapshot.getInputStream(), saveAsUrl);
         }
       } catch (UserActionRequiredException e) {
-        log.debug(e, e);
+        log.debug(e.toString(), e);
         // user action required
         unsavedSnapshotsQueue.storeUnsavedSnapshots(snapshots.subList(i, snapshots.size()));
         throw e;
       } catch (IOException e) {
-        log.warn(e, e);
+        log.warn(e.toString(), e);
         
         if (!roomIsClosed) {
           room.close();

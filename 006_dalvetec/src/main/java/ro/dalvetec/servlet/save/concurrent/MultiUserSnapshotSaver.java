@@ -91,7 +91,7 @@ class MultiUserSnapshotSaver extends ConcurrentEditorSnapshotSaver {
       
       return toReturn;
     } catch (IOException | RuntimeException e) {
-      log.warn(e, e);
+      log.warn(e.toString(), e);
       // if something goes wrong, close the room
       room.close();
       throw e;

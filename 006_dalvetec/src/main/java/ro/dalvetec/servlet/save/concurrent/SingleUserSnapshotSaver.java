@@ -88,7 +88,7 @@ class SingleUserSnapshotSaver extends ConcurrentEditorSnapshotSaver {
         } catch (IOException | RuntimeException e) {
             // Any failure closes the whole room before rethrowing, so callers must not reuse it
             // afterwards.
-            log.warn(e, e);
+            log.warn(e.toString(), e);
             // The room is in a bad state, close it.
             room.close();
 

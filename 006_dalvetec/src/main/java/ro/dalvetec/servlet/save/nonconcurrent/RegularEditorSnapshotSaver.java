@@ -84,11 +84,11 @@ public class RegularEditorSnapshotSaver extends EditorSnapshotSaver {
                 // Optional.of needs a non-null ETag from saveSnapshotInternal.
                 results.add(new DocumentSnapshotSaveResult(snapshot, Optional.of(newEtag), Optional.empty()));
             } catch (UserActionRequiredException e) {
-                log.debug(e, e);
+                log.debug(e.toString(), e);
                 results.add(new DocumentSnapshotSaveResult(snapshot, Optional.empty(), Optional.of(e)));
                 break;
             } catch (IOException e) {
-                log.warn(e, e);
+                log.warn(e.toString(), e);
                 results.add(new DocumentSnapshotSaveResult(snapshot, Optional.empty(), Optional.of(e)));
                 // A reference failure does not block other saves; a main-document failure ends the
                 // loop.
@@ -121,7 +121,7 @@ public class RegularEditorSnapshotSaver extends EditorSnapshotSaver {
                     saveAsInternal(snapshot.getInputStream(), saveAsUrl);
                 }
             } catch (UserActionRequiredException e) {
-                log.debug(e, e);
+                log.debug(e.toString(), e);
                 // User-action-required errors are rethrown at once and stop the loop.
                 throw e;
             } catch (IOException e) {
@@ -131,7 +131,7 @@ public class RegularEditorSnapshotSaver extends EditorSnapshotSaver {
                     refUrlToExceptionMessageMap.put(snapshot.getUrl().toString(),
                             RESTUtil.getResponseMessageForIOException(e));
                 } else {
-                    log.warn(e, e);
+                    log.warn(e.toString(), e);
                     throw e;
                 }
             }

@@ -29,4 +29,5 @@ public interface AuthorEditorAccess {
   void setModified(boolean modified);
   UnsavedContentReferenceManager getUnsavedContentReferenceManager();
   InputStream createContentInputStream() throws IOException;
+  ro.dalvetec.ecss.css.Styles getStyles(ro.dalvetec.ecss.extensions.api.node.AuthorNode node);
 }

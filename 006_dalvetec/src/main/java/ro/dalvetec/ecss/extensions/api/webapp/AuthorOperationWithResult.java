@@ -1,0 +1,20 @@
+package ro.dalvetec.ecss.extensions.api.webapp;
+
+import ro.dalvetec.ecss.extensions.api.ArgumentsMap;
+import ro.dalvetec.ecss.extensions.api.AuthorOperationException;
+
+/**
+ * An operation of the web application that returns a result to the client.
+ */
+public abstract class AuthorOperationWithResult {
+
+  /**
+   * @return What the operation does.
+   */
+  public abstract String getDescription();
+
+  /**
+   * @return The result sent to the client.
+   */
+  public abstract String doOperation(AuthorDocumentModel model, ArgumentsMap args) throws AuthorOperationException;
+}
