@@ -250,4 +250,9 @@ public class AuthorEditorAccessImpl implements AuthorEditorAccess {
     String xml = DocumentSerializer.serialize(doc, doc.getDocumentSupport().getSerializationInfo(doc), false);
     return new ByteArrayInputStream(xml.getBytes(Charset.forName(doc.getEncoding())));
   }
+  @Override
+  public ro.dalvetec.ecss.css.Styles getStyles(AuthorNode node) {
+    // No style sheet is applied by this editor, so every node has the initial CSS display value.
+    return new ro.dalvetec.ecss.css.Styles("inline");
+  }
 }
