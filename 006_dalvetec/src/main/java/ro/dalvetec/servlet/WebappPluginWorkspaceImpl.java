@@ -16,6 +16,7 @@ import ro.dalvetec.ecss.extensions.api.webapp.access.WebappEditingSessionLifecyc
 import ro.dalvetec.ecss.webapp.access.WebAuthorAIAccess;
 import ro.dalvetec.ecss.webapp.auth.ApplicationAuthenticationManager;
 import ro.dalvetec.exml.workspace.api.PluginResourceBundle;
+import ro.dalvetec.exml.workspace.api.images.ImageUtilities;
 import ro.dalvetec.exml.workspace.api.standalone.AIAccessProvider;
 import ro.dalvetec.exml.workspace.api.standalone.InternalStandalonePluginWorkspace;
 
@@ -107,5 +108,29 @@ public class WebappPluginWorkspaceImpl implements InternalWebappPluginWorkspace,
   @Override
   public AIAccessProvider getAIAccessProvider() {
     return aiAccessProvider;
+  }
+
+  /**
+   * The web application has no window of its own: dialogs of plugins have no parent here.
+   */
+  @Override
+  public Object getParentFrame() {
+    return null;
+  }
+
+  /**
+   * The server has no user interface; the error goes to the log.
+   */
+  @Override
+  public void showErrorMessage(String message) {
+    log.error(message);
+  }
+
+  /**
+   * The server renders no image format of its own.
+   */
+  @Override
+  public ImageUtilities getImageUtilities() {
+    return extension -> null;
   }
 }
