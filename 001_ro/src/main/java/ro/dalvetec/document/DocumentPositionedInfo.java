@@ -20,6 +20,8 @@ public class DocumentPositionedInfo {
   private int offset = -1;
   private int length;
   private Object data;
+  private int line;
+  private int column;
   private String imposedInitialPage;
   private final Map<String, Position[]> positions = new HashMap<>();
 
@@ -67,6 +69,21 @@ public class DocumentPositionedInfo {
     this.length = length;
   }
 
+  /** The line (from 1) of the message in the document's XML text; 0 when not known. */
+  public int getLine() {
+    return line;
+  }
+
+  /** The column (from 1) of the message in the document's XML text. */
+  public int getColumn() {
+    return column;
+  }
+
+  public void setLineColumn(int line, int column) {
+    this.line = line;
+    this.column = column;
+  }
+
   public Object getData() {
     return data;
   }
@@ -84,6 +101,7 @@ public class DocumentPositionedInfo {
   }
 
   public void setTemporaryPositions(Position start, Position end, String page) {
+    // Setting no positions clears the page's positions.
     if (start == null && end == null) {
       positions.remove(page);
     } else {
