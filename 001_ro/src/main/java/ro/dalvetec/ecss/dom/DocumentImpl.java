@@ -11,7 +11,7 @@ import ro.dalvetec.xml.parser.ParserSettings;
  * The document node. It owns the content; a new document holds only its own two markers (offsets 0 and 1).
  * The document type info is the prolog of the XML text as written (XML declaration and DOCTYPE), kept verbatim.
  */
-public class DocumentImpl extends NodeImpl implements AuthorDocument, DocumentModel {
+public class DocumentImpl extends NodeImpl implements AuthorDocument, DocumentModel, AuthorDocumentRoot {
   /** The characters that stand for a node start and end marker in the content. */
   public static final char[] NODE_PLACEHOLDER_CHARS = {'\0', '\0'};
   private final String systemId;

@@ -409,10 +409,11 @@ public class ResultHighlightManager extends ro.dalvetec.exml.editor.results.Abst
     
     if (!otherInfo.isEmpty()) {
       // Create offsets for the other info.
-      try (PositionedInfoResolver position_resolver = new PositionedInfoResolver(root, docInfos, indentOptions);) {
-        for (DocumentPositionedInfo info : docInfos) {
+      // Only the other infos are resolved here; the author infos were added above from their nodes.
+      try (PositionedInfoResolver position_resolver = new PositionedInfoResolver(root, otherInfo, indentOptions);) {
+        for (DocumentPositionedInfo info : otherInfo) {
           // Translate offsets
-          int[] result = position_resolver.getOffsets(info);
+          int[] result = position_resolver.getInterval(info);
           if (result != null && result.length == 2) {
             addResult(root, resultType, r, info, result);
           }
@@ -773,7 +774,10 @@ public class ResultHighlightManager extends ro.dalvetec.exml.editor.results.Abst
   @Override
   public List<ro.dalvetec.ui.results.RangeResult> getResultsAt(int caretOffset, ResultType resultType) {
     List<ro.dalvetec.ui.results.RangeResult> infos = new ArrayList<ro.dalvetec.ui.results.RangeResult>();
-    for (ro.dalvetec.ui.results.RangeResult result : resultModel.getResults(resultType)) {
+    // With no results of this type in the model, there is none at the offset.
+    List<ro.dalvetec.ui.results.RangeResult> typeResults = resultModel.getResults(resultType);
+    for (ro.dalvetec.ui.results.RangeResult result : typeResults != null ? typeResults
+        : new ArrayList<ro.dalvetec.ui.results.RangeResult>()) {
       // The break relies on the model listing results of this type by ascending start offset. Once
       // a result starts after the caret, no later one can contain it. With unordered results,
       // matches would be missed.

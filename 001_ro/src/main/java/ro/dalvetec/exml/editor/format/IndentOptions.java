@@ -3,5 +3,5 @@ package ro.dalvetec.exml.editor.format;
 /**
  * How an editor indents a document when it is serialized.
  */
-public class IndentOptions {
+public class IndentOptions implements ro.dalvetec.exml.editor.context.EditorContext {
 }
