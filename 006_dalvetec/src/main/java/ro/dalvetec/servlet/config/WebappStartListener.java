@@ -6,9 +6,14 @@ import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
+import org.apache.shiro.mgt.RealmSecurityManager;
+import org.apache.shiro.realm.Realm;
+import org.apache.shiro.web.util.WebUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import ro.dalvetec.adminauth.oidc.OidcAuthAdminRealm;
+import ro.dalvetec.adminauth.oidc.OidcAuthService;
 import ro.dalvetec.exml.workspace.api.PluginWorkspaceProvider;
 import ro.dalvetec.servlet.ServletDocumentModelCache;
 import ro.dalvetec.servlet.WebappPluginWorkspaceImpl;
@@ -16,7 +21,9 @@ import ro.dalvetec.servlet.WebappPluginWorkspaceImpl;
 /**
  * Sets the application going: the workspace, the data folder (setting
  * <code>webapp.data.dir</code>, as a system property or context parameter; by default a folder
- * in the system temporary folder) and the document cache.
+ * in the system temporary folder), the document cache and, when <code>shiro.ini</code> configures
+ * the OpenID Connect realm, the administrators' sign-in servlet at {@value #OIDC_MAPPING}. Declared
+ * after Shiro's listener, whose environment it reads.
  */
 public class WebappStartListener implements ServletContextListener {
 
@@ -26,6 +33,11 @@ public class WebappStartListener implements ServletContextListener {
    * The setting naming the data folder.
    */
   public static final String DATA_DIR_SETTING = "webapp.data.dir";
+
+  /**
+   * Where the OpenID Connect sign-in servlet is mapped.
+   */
+  public static final String OIDC_MAPPING = "/admin-login/oidc";
 
   @Override
   public void contextInitialized(ServletContextEvent event) {
@@ -41,6 +53,19 @@ public class WebappStartListener implements ServletContextListener {
     log.info("Data folder: {}", dataDir.getAbsolutePath());
 
     ServletDocumentModelCache.getInstance().setEditedDocumentTracker(new EditedDocumentTracker());
+
+    RealmSecurityManager securityManager =
+        (RealmSecurityManager) WebUtils.getRequiredWebEnvironment(context).getWebSecurityManager();
+    if (securityManager.getRealms() != null) {
+      for (Realm realm : securityManager.getRealms()) {
+        if (realm instanceof OidcAuthAdminRealm) {
+          OidcAuthAdminRealm oidcRealm = (OidcAuthAdminRealm) realm;
+          context.addServlet("oidc", new OidcAuthService(oidcRealm.getOidcApi(), oidcRealm.getWebAuthorUrl() + OIDC_MAPPING))
+              .addMapping(OIDC_MAPPING + "/*");
+          log.info("OpenID Connect sign-in with {}", oidcRealm.getOidcApi().getProviderName());
+        }
+      }
+    }
   }
 
   @Override
