@@ -111,8 +111,11 @@ public class RESTAIAccess {
   @Produces({MediaType.TEXT_PLAIN})
   @GZIP
   public String expandFileTemplate(ExpandFileTemplateParams params, @Context HttpServletRequest servletRequest) {
-    // The AI access is cast without a null check, unlike the other endpoints.
+    // With no AI access there is nothing to expand, as in the other endpoints.
     WebAuthorAIAccess aiAccess = (WebAuthorAIAccess) pluginWorkspace.getAIAccessProvider().getAIAccess();
+    if (aiAccess == null) {
+      return null;
+    }
     ro.dalvetec.ecss.extensions.api.webapp.plugin.servlet.http.HttpServletRequest request = WebappPluginsServletDispatcher.convertHttpServletRequestJavaxToOxy(servletRequest);
     Map<String, Object> positronParams = new HashMap<>();
     positronParams.put(SERVLET_REQUEST_KEY, request);

@@ -67,6 +67,7 @@ public class WebappJobsTest {
 
     HttpResponse<String> rest = app.get("/rest/v28.1.0/ai/isAiAccessAvailable/", "Cookie", oldCookie);
     assertEquals(400, rest.statusCode());
+    assertEquals("application/json", rest.headers().firstValue("Content-Type").orElse(null));
     assertTrue(rest.body(), rest.body().contains("\"type\":\"session-invalidated\""));
 
     HttpResponse<String> page = app.get("/app/oxygen.html", "Cookie", oldCookie);

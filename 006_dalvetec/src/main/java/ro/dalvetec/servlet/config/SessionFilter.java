@@ -79,7 +79,7 @@ public class SessionFilter implements Filter {
             else {
               // used for rest calls
               resp.setStatus(Response.Status.BAD_REQUEST.getStatusCode());
-              resp.setContentType("text/json");
+              resp.setContentType("application/json");
               resp.getWriter()
                   .write("{\"type\":\"session-invalidated\", \"message\":\"Session invalidated, try again.\"}");
             }
