@@ -56,8 +56,12 @@ public class S1000dInsertListOperation extends InsertListOperation {
   private static final String PREFIX_PF01 = "pf01";
   private static final String PREFIX_PF02 = "pf02";
 
+  /**
+   * List element names (both random list types are the randomList element), as they are compared
+   * with element local names.
+   */
   private static final Set<String> LIST_ELEMENTS = Set.of(
-    SEQUENTIAL_LIST, RANDOM_LIST_SIMPLE, RANDOM_LIST_UNORDERED, DEFINITION_LIST);
+    SEQUENTIAL_LIST, RANDOM_LIST_ELEMENT, DEFINITION_LIST);
   private static final Set<String> LIST_ITEM_ELEMENTS = Set.of(LIST_ITEM, DEFINITION_LIST_ITEM);
   /**
    * Maps a listType to its element name, e.g. randomListUnordered to randomList. sequentialList
