@@ -35,6 +35,14 @@ class WebappServer {
   int port;
 
   WebappServer start() throws Exception {
+    return start(0, null);
+  }
+
+  /**
+   * @param fixedPort The port, or 0 for any free one.
+   * @param shiroIni The Shiro settings file to use instead of WEB-INF/shiro.ini, or null.
+   */
+  WebappServer start(int fixedPort, File shiroIni) throws Exception {
     Logger.getRootLogger().addAppender(new AppenderSkeleton() {
       @Override
       protected void append(LoggingEvent event) {
@@ -54,12 +62,15 @@ class WebappServer {
     });
     ServerConnector connector = new ServerConnector(server);
     connector.setHost("127.0.0.1");
-    connector.setPort(0);
+    connector.setPort(fixedPort);
     server.addConnector(connector);
     WebAppContext context = new WebAppContext();
     context.setContextPath("/");
     context.setWar(new File("006_dalvetec/src/main/webapp").getAbsolutePath());
     context.setParentLoaderPriority(true);
+    if (shiroIni != null) {
+      context.setInitParameter("shiroConfigLocations", shiroIni.toURI().toString());
+    }
     // The caller that adds privileges to a session (a sign-in) is played by this servlet.
     context.addServlet(new ServletHolder(new HttpServlet() {
       @Override

@@ -17,6 +17,13 @@ public class WebappServerAccess {
     return new WebappServerAccess(new WebappServer().start());
   }
 
+  /**
+   * Starts the application on a given port with other Shiro settings.
+   */
+  public static WebappServerAccess start(int port, java.io.File shiroIni) throws Exception {
+    return new WebappServerAccess(new WebappServer().start(port, shiroIni));
+  }
+
   public HttpResponse<String> get(String path, String... headers) throws Exception {
     return server.get(path, headers);
   }
