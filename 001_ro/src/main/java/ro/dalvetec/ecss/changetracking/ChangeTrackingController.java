@@ -10,10 +10,12 @@ import ro.dalvetec.basic.xml.BasicXmlUtil;
 import ro.dalvetec.ecss.dom.PersistentHighlighterImpl;
 import ro.dalvetec.ecss.extensions.api.highlights.AuthorPersistentHighlight.PersistentHighlightType;
 import ro.dalvetec.ecss.extensions.api.node.AuthorElement;
+import ro.dalvetec.ecss.extensions.api.highlights.AuthorPersistentHighlight;
+import ro.dalvetec.ecss.extensions.api.webapp.review.ReviewController;
 import ro.dalvetec.ecss.highlight.AttributeChangeHighlight;
 
 /** The change tracking state of a document (on/off, as its options say) and the tracked changes added to it. */
-public class ChangeTrackingController {
+public class ChangeTrackingController implements ReviewController {
   /** Tracking mode: 0 not set yet, 1 on, 2 off. */
   private int trackingMode = 0;
   private boolean optionsProcessed;
@@ -58,6 +60,25 @@ public class ChangeTrackingController {
     change.setAttributeName(attributeName);
     change.setElement(element);
     highlighter.add(change, notify);
+  }
+
+  @Override
+  public AuthorPersistentHighlight addTrackedChange(int startOffset, int endOffset, PersistentHighlightType type,
+      Map<String, String> properties) {
+    return highlighter.addHighlight(startOffset, endOffset, type, new LinkedHashMap<>(properties));
+  }
+
+  @Override
+  public AuthorPersistentHighlight[] getTrackedChanges(int startOffset, int endOffset) {
+    return highlighter.getAllHighlights().stream()
+        .filter(h -> h.getType() == PersistentHighlightType.CHANGE_INSERT || h.getType() == PersistentHighlightType.CHANGE_DELETE)
+        .filter(h -> h.getStartOffset() <= endOffset && h.getEndOffset() >= startOffset)
+        .toArray(AuthorPersistentHighlight[]::new);
+  }
+
+  @Override
+  public void removeTrackedChange(AuthorPersistentHighlight change) {
+    highlighter.removeHighlight(change);
   }
 
   /** Reads the pseudo-attributes of processing instruction data into the map. */

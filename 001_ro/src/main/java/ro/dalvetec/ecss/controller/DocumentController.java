@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.event.UndoableEditEvent;
+import javax.swing.event.UndoableEditListener;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Position;
 import javax.xml.XMLConstants;
@@ -72,6 +74,7 @@ public class DocumentController implements InternalAuthorDocumentController {
 
   private final DocumentImpl doc;
   private final List<AuthorListener> listeners = new CopyOnWriteArrayList<>();
+  private final List<UndoableEditListener> undoableEditListeners = new CopyOnWriteArrayList<>();
   private final Deque<List<Step>> undoStack = new ArrayDeque<>();
   private final Deque<List<Step>> redoStack = new ArrayDeque<>();
   private final AuthorEtagManager etagManager = new AuthorEtagManager(false);
@@ -236,7 +239,8 @@ public class DocumentController implements InternalAuthorDocumentController {
 
   @Override
   public AuthorReferenceNode createContentReferenceNode(String displayName, String baseURL) {
-    ReferenceNodeImpl ref = new ReferenceNodeImpl(displayName, false);
+    ReferenceNodeImpl ref = new ReferenceNodeImpl("#reference", false);
+    ref.setDisplayName(displayName);
     if (baseURL != null) {
       ref.setAttributeInternal("xml:base", new AttrValue(baseURL));
     }
@@ -484,21 +488,32 @@ public class DocumentController implements InternalAuthorDocumentController {
       throw new IllegalArgumentException(e.getMessage(), e);
     }
     redoStack.clear();
-    if (compoundDepth > 0) {
-      compound.add(step);
-    } else {
-      undoStack.push(new ArrayList<>(List.of(step)));
-    }
+    record(step);
   }
 
   private void apply(PieceStep step) throws BadLocationException {
     step.toggle();
     redoStack.clear();
+    record(step);
+  }
+
+  private void record(Step step) {
     if (compoundDepth > 0) {
       compound.add(step);
     } else {
       undoStack.push(new ArrayList<>(List.of(step)));
+      undoableEditHappened();
     }
+  }
+
+  private void undoableEditHappened() {
+    UndoableEditEvent e = new UndoableEditEvent(this, null);
+    undoableEditListeners.forEach(l -> l.undoableEditHappened(e));
+  }
+
+  /** Told each time an edit (or a compound edit, at its end) goes into the undo history. */
+  public void addUndoableEditListener(UndoableEditListener listener) {
+    undoableEditListeners.add(listener);
   }
 
   @Override
@@ -512,11 +527,15 @@ public class DocumentController implements InternalAuthorDocumentController {
   @Override
   public void endCompoundEdit() {
     if (compoundDepth > 0 && --compoundDepth == 0) {
-      if (!compound.isEmpty()) {
-        undoStack.push(compound);
-      }
+      List<Step> steps = compound;
       compound = null;
+      if (!steps.isEmpty()) {
+        undoStack.push(steps);
+      }
       listeners.forEach(AuthorListener::compoundEditEnded);
+      if (!steps.isEmpty()) {
+        undoableEditHappened();
+      }
     }
   }
 

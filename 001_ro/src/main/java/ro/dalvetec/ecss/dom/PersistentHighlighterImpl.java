@@ -43,10 +43,16 @@ public class PersistentHighlighterImpl implements AuthorPersistentHighlighter {
 
   @Override
   public AuthorPersistentHighlight addHighlight(int startOffset, int endOffset, Map<String, String> properties) {
+    return addHighlight(startOffset, endOffset, PersistentHighlightType.CUSTOM_HIGHLIGHT,
+        properties == null ? new LinkedHashMap<>() : new LinkedHashMap<>(properties));
+  }
+
+  /** Adds a highlight of the type over [startOffset, endOffset] (end inclusive). */
+  public ChangeHighlight addHighlight(int startOffset, int endOffset, PersistentHighlightType type,
+      LinkedHashMap<String, String> properties) {
     try {
       return add(new ChangeHighlight(document.getContent().createPosition(startOffset),
-          document.getContent().createPosition(endOffset), PersistentHighlightType.CUSTOM_HIGHLIGHT,
-          properties == null ? new LinkedHashMap<>() : new LinkedHashMap<>(properties)), true);
+          document.getContent().createPosition(endOffset), type, properties), true);
     } catch (BadLocationException e) {
       throw new IllegalArgumentException("Invalid highlight range " + startOffset + ", " + endOffset, e);
     }

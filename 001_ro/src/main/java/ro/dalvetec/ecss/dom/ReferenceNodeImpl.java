@@ -8,6 +8,7 @@ import ro.dalvetec.ecss.extensions.api.node.AuthorReferenceNode;
  */
 public class ReferenceNodeImpl extends ElementImpl implements AuthorReferenceNode {
   private final boolean error;
+  private String displayName;
 
   public ReferenceNodeImpl(String name, boolean error) {
     super(name, name);
@@ -17,6 +18,15 @@ public class ReferenceNodeImpl extends ElementImpl implements AuthorReferenceNod
   @Override
   public int getType() {
     return NODE_TYPE_REFERENCE;
+  }
+
+  @Override
+  public String getDisplayName() {
+    return displayName != null ? displayName : getName();
+  }
+
+  public void setDisplayName(String displayName) {
+    this.displayName = displayName;
   }
 
   public boolean isError() {

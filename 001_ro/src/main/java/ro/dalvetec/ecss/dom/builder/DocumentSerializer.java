@@ -148,7 +148,10 @@ public final class DocumentSerializer {
         }
         break;
       case NodeImpl.NODE_TYPE_REFERENCE:
-        out.append('&').append(node.getName()).append(';');
+        // A content reference or an error node stands for content that is not part of this document.
+        if (!node.getName().startsWith("#")) {
+          out.append('&').append(node.getName()).append(';');
+        }
         break;
       case NodeImpl.NODE_TYPE_COMMENT:
         out.append("<!--").append(((CommentImpl) node).getCommentText()).append("-->");

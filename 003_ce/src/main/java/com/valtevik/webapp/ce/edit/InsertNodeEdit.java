@@ -184,8 +184,8 @@ public class InsertNodeEdit extends PositionedEdit {
     // Pseudo classes are set only for content references; error nodes are inserted as they are.
     if (inserted && "#reference".equals(nodeName)) {
       try {
-        // Unlike insertNode, the reference node is read at offset, not offset + 1.
-        AuthorNode referenceNode2 = controller.getNodeAtOffset(offset);
+        // Mended: read at offset + 1, as insertNode does; the offset itself is in the parent, which got the pseudo classes.
+        AuthorNode referenceNode2 = controller.getNodeAtOffset(offset + 1);
         if (referenceNode2 instanceof AuthorElement) {
           controller.setPseudoClass("-oxy-has-valid-referenced-content", (AuthorElement) referenceNode2);
           controller.removePseudoClass("-oxy-lazy-expand-ref", (AuthorElement) referenceNode2);

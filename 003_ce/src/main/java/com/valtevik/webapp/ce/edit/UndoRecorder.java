@@ -210,6 +210,6 @@ public class UndoRecorder extends AuthorListenerAdapter implements UndoableEditL
 
   private void traceState(String message) {
     logger.trace("State {}:\n\nRecorded: {} \nTo redo: {} \nCurrent: {} \nFuture: {}\n", 
-        new Supplier[] {message::toString, undoStack::toString, redoStack::toString, compoundBuilder::toString, currentBuilder::toString});
+        message, undoStack, redoStack, compoundBuilder, currentBuilder);
   }
 }
