@@ -190,10 +190,7 @@ public class CemValue implements Serializable {
       } else {
         final int visibleIndex = i;
         log.trace("Current value {} found at index {} for {}", 
-            new Supplier[] {
-                () -> this.history.get(visibleIndex).getValue(), 
-                () -> visibleIndex, 
-                this::hashCode});
+            this.history.get(visibleIndex).getValue(), visibleIndex, this.hashCode());
         result = this.history.get(i).getValue();
       }
     }
