@@ -14,7 +14,7 @@ import java.util.Map.Entry;
 
 import javax.swing.text.BadLocationException;
 
-import ro.dalvetec.basic.io.FileSystemUtil;
+import ro.dalvetec.io.FileSystemUtil;
 import ro.dalvetec.basic.util.URLUtil;
 import ro.dalvetec.ecss.css.CssInspectorModel;
 import ro.dalvetec.ecss.css.CssInspectorResolvedModel;

@@ -53,6 +53,7 @@ public class WebappStartListener implements ServletContextListener {
     log.info("Data folder: {}", dataDir.getAbsolutePath());
 
     ServletDocumentModelCache.getInstance().setEditedDocumentTracker(new EditedDocumentTracker());
+    ro.dalvetec.exml.plugin.PluginLoader.loadServletExtensions(context);
 
     RealmSecurityManager securityManager =
         (RealmSecurityManager) WebUtils.getRequiredWebEnvironment(context).getWebSecurityManager();

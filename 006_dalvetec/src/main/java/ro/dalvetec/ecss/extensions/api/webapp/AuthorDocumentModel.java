@@ -66,4 +66,12 @@ public class AuthorDocumentModel {
   public void dispose() {
     authorAccess = null;
   }
+
+  /**
+   * @param writer Where the rendered HTML goes.
+   * @return A renderer of this document.
+   */
+  public AuthorHTMLRenderer createRenderer(java.io.Writer writer) {
+    return new AuthorHTMLRenderer(this, writer);
+  }
 }

@@ -9,9 +9,11 @@ import ro.dalvetec.ecss.extensions.api.AuthorOperationException;
 public abstract class AuthorOperationWithResult {
 
   /**
-   * @return What the operation does.
+   * @return What the operation does (by default, the name of the operation class).
    */
-  public abstract String getDescription();
+  public String getDescription() {
+    return getClass().getSimpleName();
+  }
 
   /**
    * @return The result sent to the client.
