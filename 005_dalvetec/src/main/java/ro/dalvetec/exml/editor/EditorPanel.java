@@ -101,10 +101,9 @@ import ro.dalvetec.ui.segment.SegmentSlider;
 import ro.dalvetec.udc.UsageEncoder;
 import ro.dalvetec.udc.UsageTracker;
 import ro.dalvetec.util.ObjectEquality;
-import ro.dalvetec.util.OsDetector;
 import ro.dalvetec.util.PlatformDetector;
 import ro.dalvetec.util.ReadOnlyChecker;
-import ro.dalvetec.util.URLUtil;
+import ro.dalvetec.basic.util.URLUtil;
 import ro.dalvetec.util.UndoBuffer;
 import ro.dalvetec.xml.encoding.EncodingDetector;
 import ro.dalvetec.xml.helpers.XmlHelper;
@@ -831,9 +830,9 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
             try {
                 if (!ObjectEquality.areEqual(oldUrl, url) && LockManager.getInstance().shouldLock(url)) {
                     LockManager.getInstance().lock(url);
-                    // locked stays false even after a lock is taken, so the old-URL unlock in the
-                    // finally block below never runs with this code.
-                    locked = false;
+                    // Set as in openAndLoad: it was cleared here, so the old URL's lock was never
+                    // released in the finally block below.
+                    locked = true;
                 }
             } catch (final LockException ex1) {
                 final String[] buttons
@@ -1027,7 +1026,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
                 JPanel mainPanel = new JPanel(new BorderLayout());
                 mainPanel.add(cardPanel, BorderLayout.CENTER);
 
-                if (OsDetector.isMac()) {
+                if (PlatformDetector.isMacOS()) {
                     final Enumeration enums = modeGroup.getElements();
 
                     final int groupButtonCount = modeGroup.getButtonCount();
@@ -1206,8 +1205,9 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
 
     /** Reload document and reset undo/redo stack. */
     public final void revert() {
-        // Reverting happens only when isModified() is false and the user confirms.
-        if (!isModified() && this.confirmRevert()) {
+        // Reverting happens only when there are changes to drop and the user confirms (the test
+        // was inverted: a modified document was never reverted).
+        if (isModified() && this.confirmRevert()) {
             this.getCurrentPage().revert();
         }
     }
@@ -2439,7 +2439,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
      * @param isVisible
      */
     public void setButtonsVisible(boolean isVisible) {
-        if (OsDetector.isMac()) {
+        if (PlatformDetector.isMacOS()) {
             if (segmentedPanel != null) {
                 segmentedPanel.setVisible(isVisible);
             }
@@ -2529,7 +2529,8 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
     }
 
     public void setSelectionVisible(boolean selected) {
-        getCurrentPage().setSelectionVisible(true);
+        // Passes the flag on; it was always true, so a selection could not be hidden.
+        getCurrentPage().setSelectionVisible(selected);
     }
 
     public final long getModificationTime() {

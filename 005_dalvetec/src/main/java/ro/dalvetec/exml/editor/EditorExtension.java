@@ -1,0 +1,7 @@
+package ro.dalvetec.exml.editor;
+
+/**
+ * An extension added to an editor by a plugin.
+ */
+public interface EditorExtension {
+}

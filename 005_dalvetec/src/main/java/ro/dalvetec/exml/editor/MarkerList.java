@@ -1,0 +1,7 @@
+package ro.dalvetec.exml.editor;
+
+/**
+ * The markers shown beside a page.
+ */
+public interface MarkerList {
+}

@@ -1,0 +1,7 @@
+package ro.dalvetec.ui.filter;
+
+/**
+ * Chooses which actions a page offers.
+ */
+public interface ActionFilter {
+}

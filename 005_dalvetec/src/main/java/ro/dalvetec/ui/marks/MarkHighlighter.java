@@ -1,0 +1,7 @@
+package ro.dalvetec.ui.marks;
+
+/**
+ * Paints the marks of a document.
+ */
+public interface MarkHighlighter {
+}
