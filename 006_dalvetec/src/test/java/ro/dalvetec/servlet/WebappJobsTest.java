@@ -7,7 +7,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.net.URI;
 import java.net.http.HttpRequest;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.websocket.ClientEndpointConfig;
+import javax.websocket.CloseReason;
+import javax.websocket.ContainerProvider;
+import javax.websocket.Endpoint;
+import javax.websocket.EndpointConfig;
+import javax.websocket.Session;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.GZIPInputStream;
@@ -113,6 +123,26 @@ public class WebappJobsTest {
     assertNull(WebappServer.sessionCookie(rest));
     assertEquals("no-cache, no-store, must-revalidate, max-age=1",
         rest.headers().firstValue("Cache-Control").orElse(null));
+  }
+
+  @Test
+  public void collaborationSocketOfUnknownRoomIsClosed() throws Exception {
+    CompletableFuture<Integer> closeCode = new CompletableFuture<>();
+    ContainerProvider.getWebSocketContainer().connectToServer(new Endpoint() {
+      @Override
+      public void onOpen(Session session, EndpointConfig config) {
+        // The server closes it.
+      }
+
+      @Override
+      public void onClose(Session session, CloseReason closeReason) {
+        closeCode.complete(closeReason.getCloseCode().getCode());
+      }
+    }, ClientEndpointConfig.Builder.create().build(),
+        URI.create("ws://127.0.0.1:" + app.port + "/ws/collaboration/room1/2/doc1.1"));
+    // The server closes it with 1017; Jetty does not send codes of the reserved range 1016-2999,
+    // so the client sees the connection dropped (1006).
+    assertEquals(1006, (int) closeCode.get(10, TimeUnit.SECONDS));
   }
 
   @Test

@@ -21,6 +21,7 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.eclipse.jetty.websocket.jsr356.server.deploy.WebSocketServerContainerInitializer;
 
 import ro.dalvetec.servlet.config.SessionInvalidator;
 
@@ -81,6 +82,7 @@ class WebappServer {
         resp.getWriter().write(req.getSession(true).getId());
       }
     }), "/test-session/*");
+    WebSocketServerContainerInitializer.configure(context, null);
     server.setHandler(context);
     server.start();
     port = connector.getLocalPort();

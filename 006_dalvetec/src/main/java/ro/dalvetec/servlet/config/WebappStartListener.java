@@ -5,6 +5,10 @@ import java.io.File;
 import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
+import javax.websocket.DeploymentException;
+import javax.websocket.Endpoint;
+import javax.websocket.server.ServerContainer;
+import javax.websocket.server.ServerEndpointConfig;
 
 import org.apache.shiro.mgt.RealmSecurityManager;
 import org.apache.shiro.realm.Realm;
@@ -17,12 +21,16 @@ import ro.dalvetec.adminauth.oidc.OidcAuthService;
 import ro.dalvetec.exml.workspace.api.PluginWorkspaceProvider;
 import ro.dalvetec.servlet.ServletDocumentModelCache;
 import ro.dalvetec.servlet.WebappPluginWorkspaceImpl;
+import ro.dalvetec.servlet.collaboration.PeerConnectionHandler;
+import ro.dalvetec.servlet.collaboration.PeerWebSocketEndpoint;
+import ro.dalvetec.servlet.collaboration.RoomsManagerWrapper;
 
 /**
  * Sets the application going: the workspace, the data folder (setting
  * <code>webapp.data.dir</code>, as a system property or context parameter; by default a folder
  * in the system temporary folder), the document cache and, when <code>shiro.ini</code> configures
- * the OpenID Connect realm, the administrators' sign-in servlet at {@value #OIDC_MAPPING}. Declared
+ * the OpenID Connect realm, the administrators' sign-in servlet at {@value #OIDC_MAPPING}, and the
+ * collaboration rooms with their WebSocket endpoint (when the container serves WebSockets). Declared
  * after Shiro's listener, whose environment it reads.
  */
 public class WebappStartListener implements ServletContextListener {
@@ -53,6 +61,24 @@ public class WebappStartListener implements ServletContextListener {
     log.info("Data folder: {}", dataDir.getAbsolutePath());
 
     ServletDocumentModelCache.getInstance().setEditedDocumentTracker(new EditedDocumentTracker());
+
+    RoomsManagerWrapper roomsManager = new RoomsManagerWrapper();
+    context.setAttribute(RoomsManagerWrapper.class.getName(), roomsManager);
+    ServerContainer webSockets = (ServerContainer) context.getAttribute(ServerContainer.class.getName());
+    if (webSockets != null) {
+      Endpoint endpoint = new PeerWebSocketEndpoint(roomsManager, new PeerConnectionHandler(roomsManager));
+      try {
+        webSockets.addEndpoint(ServerEndpointConfig.Builder.create(PeerWebSocketEndpoint.class, PeerWebSocketEndpoint.PATH)
+            .configurator(new ServerEndpointConfig.Configurator() {
+              @Override
+              public <T> T getEndpointInstance(Class<T> endpointClass) {
+                return endpointClass.cast(endpoint);
+              }
+            }).build());
+      } catch (DeploymentException e) {
+        log.error("Cannot serve the collaboration WebSocket", e);
+      }
+    }
 
     RealmSecurityManager securityManager =
         (RealmSecurityManager) WebUtils.getRequiredWebEnvironment(context).getWebSecurityManager();
