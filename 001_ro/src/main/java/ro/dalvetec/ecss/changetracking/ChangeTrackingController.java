@@ -19,6 +19,8 @@ public class ChangeTrackingController implements ReviewController {
   /** Tracking mode: 0 not set yet, 1 on, 2 off. */
   private int trackingMode = 0;
   private boolean optionsProcessed;
+  /** The last content offset before the document's change tracking options, if it was read with them. */
+  private Position optionsPosition;
   private final PersistentHighlighterImpl highlighter;
 
   public ChangeTrackingController(PersistentHighlighterImpl highlighter) {
@@ -43,6 +45,15 @@ public class ChangeTrackingController implements ReviewController {
 
   public void setOptionsProcessed(boolean optionsProcessed) {
     this.optionsProcessed = optionsProcessed;
+  }
+
+  public void setOptionsPosition(Position optionsPosition) {
+    this.optionsPosition = optionsPosition;
+  }
+
+  /** The last content offset before the change tracking options, or -1. */
+  public int getOptionsOffset() {
+    return optionsPosition == null ? -1 : optionsPosition.getOffset();
   }
 
   public Change createChange(Position start, Position end, PersistentHighlightType type,

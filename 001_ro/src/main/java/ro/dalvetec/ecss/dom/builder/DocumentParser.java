@@ -209,6 +209,10 @@ public final class DocumentParser {
         return;
       }
       try {
+        if ("oxy_options".equals(target)) {
+          doc.getHighlightSupport().getChangeTrackingController().setOptionsPosition(
+              doc.getContent().createPosition(state.getCurrentOffset() - 1));
+        }
         if (!piHandler.handleProcessingInstruction(doc, target, data, state.getContext(), alwaysTrackChanges)) {
           open(new ProcessingInstructionImpl());
           text(data == null || data.isEmpty() ? target : target + " " + data);

@@ -38,6 +38,9 @@ public final class DocumentSerializer {
   private final StringBuilder out = new StringBuilder();
   /** When set, receives for each node written: text offsets of its start, content start, content end and end. */
   private Map<NodeImpl, int[]> textRanges;
+  /** The change tracking options instruction still to write, and the offset it goes after. */
+  private String options;
+  private int optionsOffset;
 
   private DocumentSerializer(DocumentImpl doc, boolean expandEmptyElements, boolean withHighlights) {
     this.content = doc.getContent();
@@ -76,9 +79,17 @@ public final class DocumentSerializer {
       }
       ChangeTrackingController ctc = doc.getHighlightSupport().getChangeTrackingController();
       if (info != null && info.isWriteHighlights() && ctc.getTrackingMode() != 0) {
-        s.out.append("<?oxy_options track_changes=\"").append(ctc.isTrackingChanges() ? "on" : "off").append("\"?>");
+        s.options = "<?oxy_options track_changes=\"" + (ctc.isTrackingChanges() ? "on" : "off") + "\"?>";
+        s.optionsOffset = ctc.getOptionsOffset();
+        if (s.optionsOffset <= doc.getStartOffset()) {
+          s.out.append(s.options);
+          s.options = null;
+        }
       }
       s.range(doc, doc.getStartOffset() + 1, doc.getEndOffset() - 1);
+      if (s.options != null) {
+        s.out.append(s.options);
+      }
     } catch (BadLocationException e) {
       throw new IllegalStateException("Inconsistent document content", e);
     }
@@ -213,6 +224,10 @@ public final class DocumentSerializer {
 
   /** End instructions of the highlights that end at the offset, inner ones first. */
   private void ends(int offset) {
+    if (options != null && offset >= optionsOffset) {
+      out.append(options);
+      options = null;
+    }
     List<ChangeHighlight> here = new ArrayList<>();
     for (ChangeHighlight h : highlights) {
       if (h.getEndOffset() == offset && h.getProperty(EMPTY_MARKER) == null && !(h instanceof AttributeChangeHighlight)
