@@ -101,7 +101,19 @@ public class DocumentPositionedInfo {
   }
 
   public void setTemporaryPositions(Position start, Position end, String page) {
-    positions.put(page, new Position[] {start, end});
+    // Setting no positions clears the page's positions.
+    if (start == null && end == null) {
+      positions.remove(page);
+    } else {
+      positions.put(page, new Position[] {start, end});
+    }
+  }
+
+  /**
+   * @return Gives the message text when it is shown.
+   */
+  public java.util.function.Supplier<String> getMessageProvider() {
+    return this::getMessage;
   }
 
   public Position[] getStartEndPositions(String page) {
