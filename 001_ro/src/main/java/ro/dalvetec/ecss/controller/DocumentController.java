@@ -34,6 +34,7 @@ import org.xml.sax.SAXException;
 import ro.dalvetec.ecss.changetracking.ChangeHighlight;
 import ro.dalvetec.ecss.component.SerializationContext;
 import ro.dalvetec.ecss.dom.AuthorEtagManager;
+import ro.dalvetec.ecss.dom.AuthorNodeUtil;
 import ro.dalvetec.ecss.dom.CommentImpl;
 import ro.dalvetec.ecss.dom.ContentPiece;
 import ro.dalvetec.ecss.dom.DocumentImpl;
@@ -94,6 +95,11 @@ public class DocumentController implements InternalAuthorDocumentController, ro.
   @Override
   public ro.dalvetec.ecss.dom.AuthorDocumentRoot getDocumentRoot() {
     return doc;
+  }
+
+  /** The innermost element (or reference, or the document) that holds the offset. */
+  public ro.dalvetec.ecss.dom.AuthorElement getElementAt(int offset) throws BadLocationException {
+    return AuthorNodeUtil.getNodeAt(doc, offset);
   }
 
   public PersistentHighlighterImpl getPersistentHighlighter() {

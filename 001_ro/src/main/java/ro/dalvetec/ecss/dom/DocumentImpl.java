@@ -48,6 +48,11 @@ public class DocumentImpl extends NodeImpl implements AuthorDocument, DocumentMo
   }
 
   @Override
+  public boolean isBoundary() {
+    return false;
+  }
+
+  @Override
   public String getName() {
     return "#document";
   }

@@ -8,7 +8,7 @@ import java.util.Set;
 import ro.dalvetec.ecss.extensions.api.node.AttrValue;
 
 /** An element with its attributes (in document order), namespace and pseudo-classes. */
-public class ElementImpl extends NodeImpl implements ElementNode {
+public class ElementImpl extends NodeImpl implements ElementNode, AuthorElement {
   private final String name;
   private final String localName;
   private String namespace;
@@ -76,6 +76,11 @@ public class ElementImpl extends NodeImpl implements ElementNode {
   @Override
   public String getAttributeAtIndex(int index) {
     return new ArrayList<>(attributes.keySet()).get(index);
+  }
+
+  @Override
+  public boolean isBoundary() {
+    return false;
   }
 
   @Override

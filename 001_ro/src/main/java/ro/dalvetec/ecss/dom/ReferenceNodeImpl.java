@@ -29,6 +29,11 @@ public class ReferenceNodeImpl extends ElementImpl implements AuthorReferenceNod
     this.displayName = displayName;
   }
 
+  @Override
+  public boolean isBoundary() {
+    return true;
+  }
+
   public boolean isError() {
     return error;
   }
