@@ -119,4 +119,19 @@ public class EditorPanelTest {
     panel.setSelectionVisible(true);
     assertTrue(panel.getDefaultPage().getTextEditor().getCaret().isSelectionVisible());
   }
+
+  @Test
+  public void failedOpenKeepsNoLockAndNameMarksModified() throws Exception {
+    URL missing = new File(tmp.getRoot(), "missing.xml").toURI().toURL();
+    try {
+      panel.open(missing);
+      org.junit.Assert.fail();
+    } catch (java.io.FileNotFoundException e) {
+      // the open fails
+    }
+    LockManager.getInstance().lock(missing);
+    LockManager.getInstance().unlock(missing);
+    assertEquals("a.xml*", EditorPanel.withModifiedMark("a.xml", 1));
+    assertEquals("a.xml", EditorPanel.withModifiedMark("a.xml*", 0));
+  }
 }

@@ -153,4 +153,13 @@ public class ExternalValidatorTest {
     // the lock is free again
     editor.lock.acquire(10);
   }
+
+  @Test
+  public void wellFormednessCheckReportsTheBrokenLine() throws Exception {
+    editor.content = "<list>\n  <item>1</item>\n  <item>2</list>\n";
+    ExternalValidator v = new ExternalValidator(editor, null);
+    v.startValidation(Validator.WELLFORMED, false, 1);
+    assertEquals("[3]", lines(editor.messages).toString());
+    assertEquals("Well-formed check - failed. Errors: 1", editor.statuses.get(editor.statuses.size() - 1));
+  }
 }
