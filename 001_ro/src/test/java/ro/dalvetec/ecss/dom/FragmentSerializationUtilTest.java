@@ -29,8 +29,10 @@ public class FragmentSerializationUtilTest {
     AuthorDocumentFragment back = FragmentSerializationUtil.parseFragment(written, "file:/f.xml", null);
     assertEquals(frag.getContent().getString(0, frag.getLength()), back.getContent().getString(0, back.getLength()));
     assertEquals(2, back.getContentNodes().size());
+    AuthorDocumentFragment clone = FragmentSerializationUtil.cloneFragment(back, p);
+    assertTrue(clone.getContentNodes().get(0) != back.getContentNodes().get(0));
     assertEquals("a<b x=\"1\">b</b><!--c-->d",
-        FragmentSerializationUtil.serializeContent(back, new SerializationContext(doc)));
+        FragmentSerializationUtil.serializeContent(clone, new SerializationContext(doc)));
   }
 
   /** A comment that holds the marker's end tag stays whole in the extracted content. */

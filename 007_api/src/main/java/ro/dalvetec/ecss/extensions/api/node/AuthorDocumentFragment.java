@@ -1,7 +1,13 @@
 package ro.dalvetec.ecss.extensions.api.node;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.text.BadLocationException;
+
+import ro.dalvetec.ecss.dom.NodeCopier;
+import ro.dalvetec.ecss.dom.NodeImpl;
+import ro.dalvetec.ecss.dom.content.ContentImpl;
 import ro.dalvetec.ecss.extensions.api.Content;
 
 /** A piece of a document: its own content and the nodes over it, with offsets relative to that content. */
@@ -22,8 +28,22 @@ public class AuthorDocumentFragment implements Cloneable {
   public int getStartOffset() { return startOffset; }
   public int getEndOffset() { return endOffset; }
   public int getLength() { return content.getLength(); }
+  /** A copy with its own content and its own copies of the nodes. */
   @Override
   public AuthorDocumentFragment clone() throws CloneNotSupportedException {
-    return (AuthorDocumentFragment) super.clone();
+    AuthorDocumentFragment clone = (AuthorDocumentFragment) super.clone();
+    try {
+      ContentImpl copy = new ContentImpl();
+      copy.insertString(0, content.getString(0, content.getLength()));
+      List<AuthorNode> nodes = new ArrayList<>();
+      for (AuthorNode node : contentNodes) {
+        nodes.add(NodeCopier.copySubtree((NodeImpl) node, copy, 0));
+      }
+      clone.content = copy;
+      clone.contentNodes = nodes;
+    } catch (BadLocationException e) {
+      throw new CloneNotSupportedException(e.getMessage());
+    }
+    return clone;
   }
 }
