@@ -162,4 +162,26 @@ public class ExternalValidatorTest {
     assertEquals("[3]", lines(editor.messages).toString());
     assertEquals("Well-formed check - failed. Errors: 1", editor.statuses.get(editor.statuses.size() - 1));
   }
+
+  @Test
+  public void scenarioUnitsRunAndAutomaticRunsNeedAUnitThatAllowsThem() throws Exception {
+    ValidationUnit unit = new ValidationUnit(null, new ValidationEngine("JDK", "17"), "17", null,
+        ValidationUnitType.XML, Boolean.FALSE);
+    ValidationScenarioManager.getInstance().setScenario(editor.url,
+        new ValidationScenario(java.util.Arrays.asList(unit), true));
+    try {
+      ExternalValidator v = new ExternalValidator(editor, null);
+      assertEquals("JDK", v.getValidationEngineType());
+      ro.dalvetec.exml.editor.ValidationOptions automatic = new ro.dalvetec.exml.editor.ValidationOptions() {
+        public int getMode() { return 0; }
+        public boolean shouldSplit() { return true; }
+      };
+      assertFalse(v.validateContent(new StringContent(INVALID), Validator.VALIDATION, automatic));
+      assertNull(editor.mode);
+      v.startValidation(Validator.VALIDATION, false, 1);
+      assertEquals("[4, 4, 6]", lines(editor.messages).toString());
+    } finally {
+      ValidationScenarioManager.getInstance().setScenario(editor.url, null);
+    }
+  }
 }

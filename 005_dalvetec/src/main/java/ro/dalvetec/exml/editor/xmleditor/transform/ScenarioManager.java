@@ -17,6 +17,15 @@ public class ScenarioManager {
     return instance;
   }
 
+  /** Associates a scenario with a document (null removes it). */
+  public void setScenario(URL url, Scenario scenario) {
+    if (scenario == null) {
+      byUrl.remove(url.toString());
+    } else {
+      byUrl.put(url.toString(), scenario);
+    }
+  }
+
   /** @return The scenario associated with the document, or null. */
   public Object getScenario(URL url) {
     return byUrl.get(url.toString());
