@@ -11,7 +11,15 @@ import javax.swing.text.Highlighter;
 
 import ro.dalvetec.ecss.controller.DocumentController;
 import ro.dalvetec.ecss.dom.NodeImpl;
+import ro.dalvetec.ecss.changetracking.ChangeTrackingPainter;
 import ro.dalvetec.ecss.extensions.api.AuthorListenerAdapter;
+import ro.dalvetec.ecss.extensions.api.ContentInterval;
+import ro.dalvetec.ecss.extensions.api.highlights.AuthorPersistentHighlight;
+import ro.dalvetec.ecss.extensions.api.highlights.AuthorPersistentHighlightsListener;
+import ro.dalvetec.ecss.extensions.api.highlights.ColorHighlightPainter;
+import ro.dalvetec.ecss.extensions.api.highlights.Highlight;
+import ro.dalvetec.ecss.extensions.api.highlights.HighlightPainter;
+import ro.dalvetec.ecss.highlight.HighlightItem;
 import ro.dalvetec.ecss.extensions.api.DocumentContentDeletedEvent;
 import ro.dalvetec.ecss.extensions.api.DocumentContentInsertedEvent;
 import ro.dalvetec.ecss.extensions.api.node.AuthorNode;
@@ -19,12 +27,14 @@ import ro.dalvetec.ecss.g.AuthorDocumentController;
 
 /**
  * The Author view of a document: its content, offset for offset (an element's start and end marker
- * shown as '\u2039' and '\u203a'), with the caret, the selection and the highlights of the view.
+ * shown as '\u2039' and '\u203a'), with the caret, the selection, the highlights of the view and
+ * the document's persistent highlights (comments and tracked changes) painted under them.
  */
-public class AuthorViewportComponent extends JTextArea {
+public class AuthorViewportComponent extends JTextArea implements IAuthorViewport {
   private static final long serialVersionUID = 1L;
 
   private final DocumentController controller;
+  private final List<Object> persistentTags = new java.util.ArrayList<>();
 
   public AuthorViewportComponent(DocumentController controller) {
     this.controller = controller;
@@ -48,6 +58,27 @@ public class AuthorViewportComponent extends JTextArea {
     caret.setBlinkRate(0);
     setCaret(caret);
     showContent();
+    controller.getPersistentHighlighter().addHighlightsListener(new AuthorPersistentHighlightsListener() {
+      @Override
+      public void highlightsChanged() {
+        SwingUtilities.invokeLater(AuthorViewportComponent.this::paintPersistentHighlights);
+      }
+
+      @Override
+      public void highlightUpdated(AuthorPersistentHighlight h) {
+        highlightsChanged();
+      }
+
+      @Override
+      public void highlightRemoved(AuthorPersistentHighlight h) {
+        highlightsChanged();
+      }
+
+      @Override
+      public void highlightAdded(AuthorPersistentHighlight h) {
+        highlightsChanged();
+      }
+    });
     controller.addAuthorListener(new AuthorListenerAdapter() {
       @Override
       public void contentInserted(DocumentContentInsertedEvent e) {
@@ -76,6 +107,95 @@ public class AuthorViewportComponent extends JTextArea {
     markNodes((NodeImpl) controller.getDocumentRoot(), chars);
     setText(new String(chars));
     setCaretPosition(Math.min(caretOffset, chars.length));
+    paintPersistentHighlights();
+  }
+
+  /**
+   * Paints the persistent highlights again, each in the colour its painter gives.
+   */
+  private void paintPersistentHighlights() {
+    for (Object tag : persistentTags) {
+      getHighlighter().removeHighlight(tag);
+    }
+    persistentTags.clear();
+    for (HighlightItem item : controller.getHighlightManager().getHighlightModel().getHighlights(0,
+        controller.getDocumentRoot().getContent().getLength(), null, false)) {
+      HighlightPainter painter = getAuthorHighlightsProvider().getHighlightFor(item).getPainter();
+      ro.dalvetec.exml.view.graphics.Color c = painter instanceof ChangeTrackingPainter
+          ? ((ChangeTrackingPainter) painter).getPaintColor(false) : ((ColorHighlightPainter) painter).getBgColor();
+      try {
+        persistentTags.add(((javax.swing.text.DefaultHighlighter) getHighlighter()).addHighlight(item.getStartOffset(),
+            item.getEndOffset() + 1, new javax.swing.text.DefaultHighlighter.DefaultHighlightPainter(
+                new java.awt.Color(c.getRed(), c.getGreen(), c.getBlue()))));
+      } catch (BadLocationException e) {
+        // A highlight outside the shown text is not painted.
+      }
+    }
+  }
+
+  @Override
+  public SelectionModel getAPISelectionModel() {
+    return () -> new ContentInterval(getSelectionStart(), getSelectionEnd());
+  }
+
+  @Override
+  public boolean hasSelection() {
+    return getSelectionStart() != getSelectionEnd();
+  }
+
+  /**
+   * Comments are painted yellow, custom highlights green, insertions blue, deletions red and
+   * attribute changes orange.
+   */
+  @Override
+  public HighlightsProvider getAuthorHighlightsProvider() {
+    return entry -> {
+      HighlightPainter painter;
+      switch (entry.getType()) {
+        case COMMENT:
+          painter = new ColorHighlightPainter(new ro.dalvetec.exml.view.graphics.Color(255, 235, 130));
+          break;
+        case CUSTOM_HIGHLIGHT:
+          painter = new ColorHighlightPainter(new ro.dalvetec.exml.view.graphics.Color(180, 235, 180));
+          break;
+        case CHANGE_INSERT:
+          painter = new ChangeTrackingPainter(new ro.dalvetec.exml.view.graphics.Color(0, 80, 220), false);
+          break;
+        case CHANGE_DELETE:
+          painter = new ChangeTrackingPainter(new ro.dalvetec.exml.view.graphics.Color(220, 0, 0), true);
+          break;
+        default:
+          painter = new ChangeTrackingPainter(new ro.dalvetec.exml.view.graphics.Color(230, 130, 0), false);
+          break;
+      }
+      final HighlightPainter p = painter;
+      return new Highlight() {
+        @Override
+        public int getStartOffset() {
+          return entry.getStartOffset();
+        }
+
+        @Override
+        public int getEndOffset() {
+          return entry.getEndOffset();
+        }
+
+        @Override
+        public String getId() {
+          return entry.getType() + "@" + entry.getStartOffset();
+        }
+
+        @Override
+        public HighlightPainter getPainter() {
+          return p;
+        }
+
+        @Override
+        public Object getAdditionalData() {
+          return entry;
+        }
+      };
+    };
   }
 
   private static void markNodes(NodeImpl node, char[] chars) {
@@ -104,6 +224,7 @@ public class AuthorViewportComponent extends JTextArea {
     return getHighlighter();
   }
 
+  @Override
   public AuthorDocumentController getController() {
     return controller;
   }
@@ -127,6 +248,7 @@ public class AuthorViewportComponent extends JTextArea {
     }
   }
 
+  @Override
   public int getCaretOffset() {
     return getCaretPosition();
   }

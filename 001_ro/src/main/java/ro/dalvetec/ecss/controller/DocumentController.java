@@ -82,6 +82,8 @@ public class DocumentController implements InternalAuthorDocumentController, ro.
   private List<Step> compound;
   private int compoundDepth;
   private boolean readOnly;
+  private ro.dalvetec.ecss.extensions.api.AuthorSchemaManager schemaManager;
+  private ro.dalvetec.ecss.highlight.HighlightManager highlightManager;
 
   public DocumentController(DocumentImpl doc) {
     this.doc = doc;
@@ -95,6 +97,31 @@ public class DocumentController implements InternalAuthorDocumentController, ro.
   @Override
   public ro.dalvetec.ecss.dom.AuthorDocumentRoot getDocumentRoot() {
     return doc;
+  }
+
+  @Override
+  public ro.dalvetec.ecss.extensions.api.AuthorSchemaManager getAuthorSchemaManager() {
+    return schemaManager;
+  }
+
+  /**
+   * @param schemaManager The schema of the document, <code>null</code> for none.
+   */
+  public void setAuthorSchemaManager(ro.dalvetec.ecss.extensions.api.AuthorSchemaManager schemaManager) {
+    this.schemaManager = schemaManager;
+  }
+
+  @Override
+  public synchronized ro.dalvetec.ecss.highlight.HighlightManager getHighlightManager() {
+    if (highlightManager == null) {
+      highlightManager = new ro.dalvetec.ecss.highlight.HighlightManager(getPersistentHighlighter());
+    }
+    return highlightManager;
+  }
+
+  @Override
+  public void removeHighlightItem(ro.dalvetec.ecss.highlight.HighlightItem item) {
+    getPersistentHighlighter().removeHighlight(item.getHighlight());
   }
 
   /** The innermost element (or reference, or the document) that holds the offset. */

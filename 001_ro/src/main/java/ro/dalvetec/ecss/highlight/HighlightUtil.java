@@ -9,7 +9,7 @@ import javax.swing.text.Segment;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import ro.dalvetec.basic.util.Equaler;
+import ro.dalvetec.util.Equaler;
 import ro.dalvetec.contentcompletion.xml.CIElement;
 import ro.dalvetec.ecss.changetracking.ChangeTrackingPainter;
 import ro.dalvetec.ecss.component.IAuthorViewport;
@@ -99,7 +99,7 @@ public class HighlightUtil {
     } catch (BadLocationException bl) {
       // A bad offset is logged only at debug level and leaves the result false.
       if (LOGGER.isDebugEnabled()) {
-        LOGGER.debug(bl, bl);
+        LOGGER.debug(bl.getMessage(), bl);
       }
     }
     return mixedSelection;
@@ -219,7 +219,7 @@ public class HighlightUtil {
         // range it finds.
         bounds = new int[] { startOffset, endOffset - 1 };
       } catch (BadLocationException e) {
-        LOGGER.error(e, e);
+        LOGGER.error(e.getMessage(), e);
       }
       // The selection branch returns here, so the empty-array fallback at the end of the method
       // applies only to the caret branch.
@@ -255,7 +255,7 @@ public class HighlightUtil {
           }
         }
       } catch (BadLocationException e) {
-        LOGGER.warn(e, e);
+        LOGGER.warn(e.getMessage(), e);
       }
     }
 
@@ -308,7 +308,7 @@ public class HighlightUtil {
         }
         isAllowed = (startOffset < endOffset);
       } catch (BadLocationException e) {
-        LOGGER.error(e, e);
+        LOGGER.error(e.getMessage(), e);
       }
     } else {
       try {
@@ -341,7 +341,7 @@ public class HighlightUtil {
           }
         }
       } catch (BadLocationException e) {
-        LOGGER.warn(e, e);
+        LOGGER.warn(e.getMessage(), e);
       }
     }
 
@@ -371,7 +371,7 @@ public class HighlightUtil {
       rangeAllowed = isOffsetSelectable(authorAccess, documentReference, startOffset)
          && isOffsetSelectable(authorAccess, documentReference, endOffset);
     } catch (BadLocationException e) {
-      LOGGER.error(e, e);
+      LOGGER.error(e.getMessage(), e);
       rangeAllowed = false;
     }
 
@@ -643,7 +643,7 @@ public class HighlightUtil {
           result = "<...>";
         }
       } catch (BadLocationException e) {
-        LOGGER.error(e, e);
+        LOGGER.error(e.getMessage(), e);
       }
     } else {
       // Regular text range
@@ -706,7 +706,7 @@ public class HighlightUtil {
       } catch (BadLocationException e) {
         // The regular text branch then returns null, whereas the surround branch returns an empty
         // string.
-        LOGGER.error(e, e);
+        LOGGER.error(e.getMessage(), e);
       }
 
     }
@@ -798,7 +798,7 @@ public class HighlightUtil {
         }
       } catch (BadLocationException e) {
         // This should not happen...
-        LOGGER.error(e, e);
+        LOGGER.error(e.getMessage(), e);
       }
     }
     return isOnEmptyElement;
