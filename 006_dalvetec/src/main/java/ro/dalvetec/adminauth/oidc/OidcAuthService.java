@@ -33,6 +33,7 @@ import org.slf4j.LoggerFactory;
 
 import ro.dalvetec.security.Sandbox;
 import ro.dalvetec.servlet.config.CacheControlFilter;
+import ro.dalvetec.servlet.config.SessionInvalidator;
 
 /**
  * REST service that authenticates the user via OIDC.
@@ -216,6 +217,8 @@ public class OidcAuthService extends HttpServlet{
       return;
     }
 
+    // Signing in adds privileges: the session moves to a new id, and the old cookie gets the reload answer.
+    SessionInvalidator.getOrCreate(request.getServletContext()).prepareSessionForAddingPrivileges();
     try {
       subject.login(oidcToken);
     } catch (AuthenticationException e) {

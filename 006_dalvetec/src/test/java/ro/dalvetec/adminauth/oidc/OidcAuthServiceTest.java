@@ -1,6 +1,7 @@
 package ro.dalvetec.adminauth.oidc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -57,6 +58,11 @@ public class OidcAuthServiceTest {
     return client.send(HttpRequest.newBuilder(URI.create(url)).GET().build(), HttpResponse.BodyHandlers.ofString());
   }
 
+  private static String sessionId(HttpClient browser) {
+    return ((CookieManager) browser.cookieHandler().get()).getCookieStore().getCookies().stream()
+        .filter(cookie -> cookie.getName().equals("JSESSIONID")).findFirst().get().getValue();
+  }
+
   private static String location(HttpResponse<?> response) {
     return response.headers().firstValue("Location").orElse("");
   }
@@ -77,9 +83,16 @@ public class OidcAuthServiceTest {
     HttpResponse<String> authorize = get(browser, location(redirect));
     assertTrue(location(authorize), location(authorize).startsWith(base + "/admin-login/oidc/callback?code="));
 
+    String oldSession = sessionId(browser);
     HttpResponse<String> callback = get(browser, location(authorize));
     assertEquals(302, callback.statusCode());
     assertTrue(location(callback), location(callback).endsWith("/admin/settings"));
+    // The sign-in moved the session to a new id; the old cookie now gets the reload answer.
+    assertNotEquals(oldSession, sessionId(browser));
+    HttpResponse<String> stale = HttpClient.newHttpClient().send(
+        HttpRequest.newBuilder(URI.create(base + "/rest/v28.1.0/ai/isAiAccessAvailable/"))
+            .header("Cookie", "JSESSIONID=" + oldSession).GET().build(), HttpResponse.BodyHandlers.ofString());
+    assertTrue(stale.body(), stale.body().contains("\"type\":\"session-invalidated\""));
 
     // Signed in: no second trip to the provider, and the admin pages pass Shiro (none is served here).
     assertEquals(204, get(browser, base + "/admin-login/oidc/redirect").statusCode());
