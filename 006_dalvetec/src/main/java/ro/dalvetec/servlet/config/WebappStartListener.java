@@ -61,6 +61,7 @@ public class WebappStartListener implements ServletContextListener {
     log.info("Data folder: {}", dataDir.getAbsolutePath());
 
     ServletDocumentModelCache.getInstance().setEditedDocumentTracker(new EditedDocumentTracker());
+    ro.dalvetec.exml.plugin.PluginLoader.loadServletExtensions(context);
 
     RoomsManagerWrapper roomsManager = new RoomsManagerWrapper();
     context.setAttribute(RoomsManagerWrapper.class.getName(), roomsManager);
