@@ -23,7 +23,7 @@ import ro.dalvetec.ecss.highlight.HighlightItem;
 import ro.dalvetec.ecss.extensions.api.DocumentContentDeletedEvent;
 import ro.dalvetec.ecss.extensions.api.DocumentContentInsertedEvent;
 import ro.dalvetec.ecss.extensions.api.node.AuthorNode;
-import ro.dalvetec.ecss.g.AuthorDocumentController;
+import ro.dalvetec.ecss.extensions.api.AuthorDocumentController;
 
 /**
  * The Author view of a document: its content, offset for offset (an element's start and end marker

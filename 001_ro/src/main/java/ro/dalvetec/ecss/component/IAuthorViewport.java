@@ -2,7 +2,7 @@ package ro.dalvetec.ecss.component;
 
 import ro.dalvetec.ecss.extensions.api.ContentInterval;
 import ro.dalvetec.ecss.extensions.api.highlights.Highlight;
-import ro.dalvetec.ecss.g.AuthorDocumentController;
+import ro.dalvetec.ecss.extensions.api.AuthorDocumentController;
 import ro.dalvetec.ecss.highlight.PersistentHighlightEntry;
 
 /**

@@ -67,7 +67,7 @@ import ro.dalvetec.ecss.extensions.api.schemaaware.SchemaAwareHandlerResultsImpl
  * The controller of one document: every change of its nodes, content and attributes goes through here, is told to
  * the listeners and is recorded for undo and redo (grouped in compound edits). Ranges are inclusive.
  */
-public class DocumentController implements InternalAuthorDocumentController, ro.dalvetec.ecss.g.AuthorDocumentController {
+public class DocumentController implements InternalAuthorDocumentController {
   /** One recorded change; undoing and redoing it are the same toggle. */
   private interface Step {
     void toggle() throws BadLocationException;

@@ -28,7 +28,7 @@ import ro.dalvetec.ecss.extensions.api.highlights.TextForegroundHighlighterPaint
 import ro.dalvetec.ecss.extensions.api.node.AuthorNode;
 import ro.dalvetec.ecss.extensions.api.node.AuthorReferenceNode;
 import ro.dalvetec.ecss.g.AuthorAccessController;
-import ro.dalvetec.ecss.g.AuthorDocumentController;
+import ro.dalvetec.ecss.extensions.api.AuthorDocumentController;
 import ro.dalvetec.exml.editor.xmleditor.prettyprint.CharClassifier;
 import ro.dalvetec.exml.view.graphics.Color;
 import ro.dalvetec.find.TextSearchUtil;

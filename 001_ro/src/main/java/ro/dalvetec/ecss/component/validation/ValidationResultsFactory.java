@@ -16,7 +16,7 @@ import ro.dalvetec.ecss.component.PositionedInfoRanges;
 import ro.dalvetec.ecss.dom.AuthorDocumentRoot;
 import ro.dalvetec.ecss.dom.builder.PositionedInfoResolver;
 import ro.dalvetec.ecss.extensions.api.node.AuthorNode;
-import ro.dalvetec.ecss.g.AuthorDocumentController;
+import ro.dalvetec.ecss.extensions.api.AuthorDocumentController;
 import ro.dalvetec.exml.editor.concurrent.locks.DocumentUpdateLock;
 import ro.dalvetec.exml.editor.format.IndentOptions;
 import ro.dalvetec.ui.PositionedInfoMessage;

@@ -61,4 +61,21 @@ public interface AuthorDocumentController extends AuthorAccessController {
 
   void addAuthorListener(AuthorListener listener);
   void removeAuthorListener(AuthorListener listener);
+
+  /** The document's root as the Author view walks it. */
+  ro.dalvetec.ecss.dom.AuthorDocumentRoot getDocumentRoot();
+
+  /**
+   * @return The schema of the document, or <code>null</code> when it has none.
+   */
+  AuthorSchemaManager getAuthorSchemaManager();
+
+  ro.dalvetec.ecss.highlight.HighlightManager getHighlightManager();
+
+  /**
+   * Removes a persistent highlight from the document.
+   */
+  void removeHighlightItem(ro.dalvetec.ecss.highlight.HighlightItem item);
+
+  ro.dalvetec.ecss.dom.AuthorElement getElementAt(int offset) throws BadLocationException;
 }
