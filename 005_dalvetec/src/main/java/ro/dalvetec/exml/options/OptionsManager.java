@@ -6,8 +6,7 @@ import java.util.Properties;
 
 /**
  * The editor options. Defaults come from {@code options.properties} beside this class; a Java
- * system property of the same name overrides a default. The files read the options under two
- * sets of names, so both are here.
+ * system property of the same name overrides a default.
  */
 public class OptionsManager {
 
@@ -58,17 +57,5 @@ public class OptionsManager {
   public int getInteger(String key) {
     String value = getString(key);
     return value == null ? 0 : Integer.parseInt(value.trim());
-  }
-
-  public String getStringOption(String key) {
-    return getString(key);
-  }
-
-  public boolean getBooleanOption(String key) {
-    return getBoolean(key);
-  }
-
-  public int getIntegerOption(String key) {
-    return getInteger(key);
   }
 }

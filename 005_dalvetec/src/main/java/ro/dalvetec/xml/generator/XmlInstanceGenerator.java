@@ -204,7 +204,7 @@ public class XmlInstanceGenerator {
         }
       }
       else{
-        options.showMessage(messages.getTranslation("Operation_successful"));
+        options.showMessage(messages.getMessage("Operation_successful"));
       }
     }
   }
@@ -235,12 +235,12 @@ public class XmlInstanceGenerator {
 	 */
 	private void checkCancelled() throws GenerationException {
 		if (progressMonitor != null && progressMonitor.isCanceled()) {
-			throw new GenerationException(messages.getTranslation("Operation_canceled_by_user"));
+			throw new GenerationException(messages.getMessage("Operation_canceled_by_user"));
 		}
 		// Ask for confirmation if output grows past threshold (once)
 		if (bytesWritten > confirmSizeThreshold && !userConfirmedContinue) {
 			if (!options.confirmContinue(bytesWritten)) {
-				throw new GenerationException(messages.getTranslation("Operation_canceled_by_user"));
+				throw new GenerationException(messages.getMessage("Operation_canceled_by_user"));
 			}
 			userConfirmedContinue = true;
 		}
@@ -269,7 +269,7 @@ public class XmlInstanceGenerator {
       // below still marks the progress as finished.
       if (outputFile == null) {
         //the user canceled the operation
-        throw new GenerationException(messages.getTranslation("Operation_canceled_by_user"));
+        throw new GenerationException(messages.getMessage("Operation_canceled_by_user"));
       }
       for (int i = 0; i < outputFile.size(); i++) {
         checkCancelled();
@@ -733,7 +733,7 @@ public class XmlInstanceGenerator {
 			/* Get the default value defined in preferences. This is used to 
 			 * calculate the attributes displaying length. 
 			 */
-			int maxLineWidth = OptionsManager.getInstance().getIntegerOption("editor.line.width");
+			int maxLineWidth = OptionsManager.getInstance().getInteger("editor.line.width");
 			
 			for(int i = 0; i < attCollection.size(); i ++){
 					
@@ -1189,17 +1189,17 @@ public class XmlInstanceGenerator {
 		
 		// lineSeparator and indentString are static, so the most recently constructed generator
 		// sets them for every instance and for writeRootElementStart.
-		String lineSeparator = preferences.getStringOption("editor.line.separator.6.1.1");
+		String lineSeparator = preferences.getString("editor.line.separator.6.1.1");
     XmlInstanceGenerator.lineSeparator = lineSeparator;
     
     XmlInstanceGenerator.indentString = "    "; 
-		if(preferences.getBooleanOption("editor.use.tabs")){
+		if(preferences.getBoolean("editor.use.tabs")){
 			//are using tabs
 			XmlInstanceGenerator.indentString = "\t";
 		}
 		else{
 			//gets the indent size from the options and adjust the indentation string
-			int indentSize = (preferences.getIntegerOption("editor.indent.size.v9.2"));
+			int indentSize = (preferences.getInteger("editor.indent.size.v9.2"));
 
 			XmlInstanceGenerator.indentString = "";
 			for (int i = 0; i < indentSize; i++) {

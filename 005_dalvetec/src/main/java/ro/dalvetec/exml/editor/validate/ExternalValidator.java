@@ -169,7 +169,7 @@ public class ExternalValidator {
       if(log.isDebugEnabled()) {
         log.debug("before showMessageDialog");
       }
-      messageView.showError(messages.translate("Another_operation_is_in_progress"));
+      messageView.showError(messages.getMessage("Another_operation_is_in_progress"));
       if(log.isDebugEnabled()) {
         log.debug("after showMessageDialog");
       }
@@ -217,22 +217,22 @@ public class ExternalValidator {
     String systemID = url.toString();
 
     try {
-      editor.showStatus(messages.translate("Validation") +
-          " - " + messages.translate("In_progress"), false, 0);
+      editor.showStatus(messages.getMessage("Validation") +
+          " - " + messages.getMessage("In_progress"), false, 0);
 
-      String dialogTitle = messages.translate("Errors");
+      String dialogTitle = messages.getMessage("Errors");
 
       // Custom scanner results go to their own dialog, titled with the scanner name, and are never
       // passed to editor.setMessages.
       boolean isCustomValidation = validator instanceof CustomScanner;
       
       if (isCustomValidation) {
-        dialogTitle = messages.translate("Custom_validation") + " - " + ((CustomScanner)validator).getName(); 
+        dialogTitle = messages.getMessage("Custom_validation") + " - " + ((CustomScanner)validator).getName(); 
         // This local list shadows the static translator field, so every translation inside this
         // method is qualified with ExternalValidator.messages.
         List messages = new ArrayList();
-        messages.add(new DocumentMessage(0, ExternalValidator.messages.translate("Validation") +
-                " - " + ExternalValidator.messages.translate("In_progress")));
+        messages.add(new DocumentMessage(0, ExternalValidator.messages.getMessage("Validation") +
+                " - " + ExternalValidator.messages.getMessage("In_progress")));
         this.messageView.showMessages(dialogTitle, messages);
       }
       else {
@@ -252,12 +252,12 @@ public class ExternalValidator {
         if ("oxygen".equals(url.getProtocol())) {
           List messages = new ArrayList();
           DocumentMessage message = new DocumentMessage(2, 
-                  ExternalValidator.messages.translate("Operation_not_supported_for_custom_protocol") + " " + url.toString());
+                  ExternalValidator.messages.getMessage("Operation_not_supported_for_custom_protocol") + " " + url.toString());
           message.setOrigin("oXygen");
           messages.add(message);
           this.messageView.showMessages(dialogTitle, messages);
-          editor.showStatus(ExternalValidator.messages.translate("Validation") + " " +
-              ExternalValidator.messages.translate("Failed") + ". ", true, 2);
+          editor.showStatus(ExternalValidator.messages.getMessage("Validation") + " " +
+              ExternalValidator.messages.getMessage("Failed") + ". ", true, 2);
           return;
         } 
       }
@@ -301,15 +301,15 @@ public class ExternalValidator {
       
       if (!isCustomValidation) {
         if (messages != null && hasErrors) {
-          editor.showStatus(ExternalValidator.messages.translate("Validation") + " " +
-              ExternalValidator.messages.translate("Failed") + ". ", true, 2);
+          editor.showStatus(ExternalValidator.messages.getMessage("Validation") + " " +
+              ExternalValidator.messages.getMessage("Failed") + ". ", true, 2);
         } else {
-          editor.showStatus(ExternalValidator.messages.translate("Validation") + " " +
-              ExternalValidator.messages.translate("Successfull"), true, 0);
+          editor.showStatus(ExternalValidator.messages.getMessage("Validation") + " " +
+              ExternalValidator.messages.getMessage("Successfull"), true, 0);
         }
       }
       else {
-        editor.showStatus(ExternalValidator.messages.translate("Validation_results_available"), true, 0);
+        editor.showStatus(ExternalValidator.messages.getMessage("Validation_results_available"), true, 0);
       }
     } 
     catch (Throwable e1) {
@@ -317,13 +317,13 @@ public class ExternalValidator {
       // message text.
       log.error(e1, e1);
 
-      editor.showStatus(ExternalValidator.messages.translate("Validation") +
-          " - " + ExternalValidator.messages.translate("Failed"), true, 2);
+      editor.showStatus(ExternalValidator.messages.getMessage("Validation") +
+          " - " + ExternalValidator.messages.getMessage("Failed"), true, 2);
 
       List messageList = new ArrayList();
       messageList.add(new DocumentMessage(
           3, e1.getClass() + " " + e1.getMessage()));
-      messageView.showMessages(messages.translate("Errors"), messageList);
+      messageView.showMessages(messages.getMessage("Errors"), messageList);
     }
   }
   
@@ -349,7 +349,7 @@ public class ExternalValidator {
       }
     } catch (MalformedURLException e) {
       messageView.showError(
-              messages.translate("Invalid_selected_schema"));
+              messages.getMessage("Invalid_selected_schema"));
       log.error(e, e);
     }
   }
@@ -359,7 +359,7 @@ public class ExternalValidator {
    */
   private void saveBeforeValidation() {
     // Documents are saved only when the option is set and a saver was supplied.
-    if (OptionsManager.getInstance().getBooleanOption("save.all.before.transformation.or.validation") &&
+    if (OptionsManager.getInstance().getBoolean("save.all.before.transformation.or.validation") &&
         documentSaver != null) {
       documentSaver.saveAll();
     }
@@ -403,7 +403,7 @@ public class ExternalValidator {
         log.debug("after acquire with timeout");
       }
     } catch (LockTimeoutException e) {
-      String message = messages.translate("Another_operation_is_in_progress");
+      String message = messages.getMessage("Another_operation_is_in_progress");
       
       if(log.isDebugEnabled()) {
         log.debug("before showMessageDialog");
@@ -430,14 +430,14 @@ public class ExternalValidator {
         try {
           if (level!=0) {
             if (validationMode == Validator.VALIDATION) {
-              editor.showStatus(messages.translate("Validation") +
-                  " - " + messages.translate("In_progress"), false, 0);
+              editor.showStatus(messages.getMessage("Validation") +
+                  " - " + messages.getMessage("In_progress"), false, 0);
             } else if (validationMode == Validator.WELLFORMED) {
-              editor.showStatus(messages.translate("Wellformed_test") +
-                  " - " + messages.translate("In_progress"), false, 0);
+              editor.showStatus(messages.getMessage("Wellformed_test") +
+                  " - " + messages.getMessage("In_progress"), false, 0);
             } else if (validationMode == Validator.ERRORS_CHECK) {
-              editor.showStatus(messages.translate("Errors_check") +
-                  " - " + messages.translate("In_progress"), false, 0);
+              editor.showStatus(messages.getMessage("Errors_check") +
+                  " - " + messages.getMessage("In_progress"), false, 0);
             }
           }
           
@@ -456,23 +456,23 @@ public class ExternalValidator {
         } 
         catch (StackOverflowError e) {
           if (validationMode == Validator.VALIDATION) {
-            editor.showStatus(messages.translate("Validation") + " " +
-                messages.translate("Failed"), true, 2);
+            editor.showStatus(messages.getMessage("Validation") + " " +
+                messages.getMessage("Failed"), true, 2);
           } else if (validationMode == Validator.WELLFORMED) {
-            editor.showStatus(messages.translate("Wellformed_test") + " " +
-                messages.translate("Failed"), true, 2);
+            editor.showStatus(messages.getMessage("Wellformed_test") + " " +
+                messages.getMessage("Failed"), true, 2);
           } else if (validationMode == Validator.ERRORS_CHECK) {
-            editor.showStatus(messages.translate("Errors_check") + " " +
-                messages.translate("Failed"), true, 2);
+            editor.showStatus(messages.getMessage("Errors_check") + " " +
+                messages.getMessage("Failed"), true, 2);
           }
           try {
             // Points to the help on passing parameters through the startup script
-            DocumentMessage message = new DocumentMessage(2, messages.translate("Stack_overflow_error_message"), editor.getDocumentUrl().toString(), -1, -1, -1, -1,
+            DocumentMessage message = new DocumentMessage(2, messages.getMessage("Stack_overflow_error_message"), editor.getDocumentUrl().toString(), -1, -1, -1, -1,
                                                           new URL("http://help.example/doc/ug-standalone/installation-instructions.html#set-parameter-in-startup-script"), false);
             List messageList = new ArrayList(1);
             message.setOrigin("oXygen");
             messageList.add(0, message);
-            messageView.showMessages(messages.translate("Errors"), messageList);
+            messageView.showMessages(messages.getMessage("Errors"), messageList);
           } catch (MalformedURLException ex) {
             log.error("Could not display stack overflow error message in Errors view", ex);
           }
@@ -480,14 +480,14 @@ public class ExternalValidator {
         catch (Throwable e) {
           log.error(e, e);
           if (validationMode == Validator.VALIDATION) {
-            editor.showStatus(messages.translate("Validation") + " " +
-                messages.translate("Failed"), true, 2);
+            editor.showStatus(messages.getMessage("Validation") + " " +
+                messages.getMessage("Failed"), true, 2);
           } else if (validationMode == Validator.WELLFORMED) {
-            editor.showStatus(messages.translate("Wellformed_test") + " " +
-                messages.translate("Failed"), true, 2);
+            editor.showStatus(messages.getMessage("Wellformed_test") + " " +
+                messages.getMessage("Failed"), true, 2);
           } else if (validationMode == Validator.ERRORS_CHECK) {
-            editor.showStatus(messages.translate("Errors_check") + " " +
-                messages.translate("Failed"), true, 2);
+            editor.showStatus(messages.getMessage("Errors_check") + " " +
+                messages.getMessage("Failed"), true, 2);
           }
           messageView.showError(e.getClass() + " " + e.getMessage());
         }
@@ -598,13 +598,13 @@ public class ExternalValidator {
         if (((messages == null || !hasErrors) 
             && validationOptions.getMode() != 0)) {
           if (validationMode == Validator.VALIDATION) {
-            editor.showStatus(ExternalValidator.messages.translate("Document_is_valid"),
+            editor.showStatus(ExternalValidator.messages.getMessage("Document_is_valid"),
                 true, statusType);
           } else if (validationMode == Validator.WELLFORMED) {
-            editor.showStatus(ExternalValidator.messages.translate("Document_is_wellformed"),
+            editor.showStatus(ExternalValidator.messages.getMessage("Document_is_wellformed"),
                 true, statusType);
           } else if (validationMode == Validator.ERRORS_CHECK) {
-            editor.showStatus(ExternalValidator.messages.translate("Document_has_no_errors"),
+            editor.showStatus(ExternalValidator.messages.getMessage("Document_has_no_errors"),
               true, statusType);
           }
         }
@@ -627,21 +627,21 @@ public class ExternalValidator {
         }
         // The Info view is only shown for mode 1, so automatic runs never pop it up.
         if (validationOptions.getMode() == 1) {
-          this.messageView.showMessages(ExternalValidator.messages.translate("Info"), messages2);
+          this.messageView.showMessages(ExternalValidator.messages.getMessage("Info"), messages2);
         }
         editor.setMessages(messages, validationOptions.getMode() == 0 ? 
             "automatic_validation" : "normal_validation", statusType);
         if (hasErrors && validationOptions.getMode() != 0) { 
           if (validationMode == Validator.VALIDATION) {
-            editor.showStatus(ExternalValidator.messages.translate("Validation") + " - " +
-                ExternalValidator.messages.translate("Failed") + ". " + ExternalValidator.messages.translate("Errors") +
+            editor.showStatus(ExternalValidator.messages.getMessage("Validation") + " - " +
+                ExternalValidator.messages.getMessage("Failed") + ". " + ExternalValidator.messages.getMessage("Errors") +
                 ": " + messages.size(), true, statusType);
           } else if (validationMode == Validator.WELLFORMED) {
-            editor.showStatus(ExternalValidator.messages.translate("Wellformed_test") + " - " +
-                ExternalValidator.messages.translate("Failed") + ". " + ExternalValidator.messages.translate("Errors") +
+            editor.showStatus(ExternalValidator.messages.getMessage("Wellformed_test") + " - " +
+                ExternalValidator.messages.getMessage("Failed") + ". " + ExternalValidator.messages.getMessage("Errors") +
                 ": " + messages.size(), true, statusType);
           } else if (validationMode == Validator.ERRORS_CHECK) {
-            editor.showStatus(ExternalValidator.messages.translate("Document_contains_errors") +
+            editor.showStatus(ExternalValidator.messages.getMessage("Document_contains_errors") +
                 ": " + messages.size(), true, statusType);
           }
         }
