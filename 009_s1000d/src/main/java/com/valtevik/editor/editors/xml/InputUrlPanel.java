@@ -3,12 +3,6 @@ package com.valtevik.editor.editors.xml;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Set;
-import java.util.prefs.Preferences;
-import java.util.regex.Pattern;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -20,6 +14,7 @@ import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.FileDialog;
 
 import ro.dalvetec.basic.util.URLUtil;
+import ro.dalvetec.exml.workspace.api.standalone.ui.urlpanel.InputUrlComponentProvider;
 
 /**
  * SWT URL input: a combo holding the URLs chosen before under a history key and a button that
@@ -27,9 +22,6 @@ import ro.dalvetec.basic.util.URLUtil;
  * edits through {@link #urlModified()} and of browsed files through {@link #urlSelected(String)}.
  */
 public class InputUrlPanel extends Composite {
-
-  private static final Pattern URL_SCHEME = Pattern.compile("^[a-zA-Z][a-zA-Z0-9+.-]+:.*");
-  private static final int HISTORY_SIZE = 10;
 
   private final Combo combo;
   private final String historyKey;
@@ -52,7 +44,7 @@ public class InputUrlPanel extends Composite {
     setLayout(layout);
     combo = new Combo(this, readOnly ? SWT.READ_ONLY : SWT.DROP_DOWN);
     combo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-    combo.setItems(readHistory().toArray(new String[0]));
+    combo.setItems(InputUrlComponentProvider.readHistory(historyKey).toArray(new String[0]));
     combo.addModifyListener(e -> urlModified());
     Button browse = new Button(this, SWT.PUSH);
     browse.setText("Browse...");
@@ -88,7 +80,7 @@ public class InputUrlPanel extends Composite {
    */
   public void urlSelected(String url) {
     combo.setText(url);
-    remember(url);
+    InputUrlComponentProvider.remember(historyKey, url);
   }
 
   /**
@@ -103,35 +95,6 @@ public class InputUrlPanel extends Composite {
    * @throws MalformedURLException if the text names an unknown protocol or is no URL.
    */
   public URL getSelectedUrl() throws MalformedURLException {
-    String text = getSelectedURLText().trim();
-    if (text.isEmpty()) {
-      return null;
-    }
-    if (URL_SCHEME.matcher(text).matches()) {
-      return new URL(text);
-    }
-    return URLUtil.correct(new File(text));
-  }
-
-  private List<String> readHistory() {
-    List<String> history = new ArrayList<>();
-    if (historyKey != null) {
-      for (String url : Preferences.userNodeForPackage(InputUrlPanel.class).get(historyKey, "").split("\n")) {
-        if (!url.isEmpty()) {
-          history.add(url);
-        }
-      }
-    }
-    return history;
-  }
-
-  private void remember(String url) {
-    if (historyKey != null) {
-      Set<String> history = new LinkedHashSet<>();
-      history.add(url);
-      history.addAll(readHistory());
-      List<String> kept = new ArrayList<>(history).subList(0, Math.min(HISTORY_SIZE, history.size()));
-      Preferences.userNodeForPackage(InputUrlPanel.class).put(historyKey, String.join("\n", kept));
-    }
+    return InputUrlComponentProvider.toUrl(getSelectedURLText());
   }
 }

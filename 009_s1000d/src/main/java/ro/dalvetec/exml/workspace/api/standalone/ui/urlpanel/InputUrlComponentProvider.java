@@ -47,7 +47,7 @@ public class InputUrlComponentProvider {
       boolean editable, String historyKey, LocalFileBrowseType browseType) {
     this.historyKey = historyKey;
     combo.setEditable(editable);
-    for (String url : readHistory()) {
+    for (String url : readHistory(historyKey)) {
       combo.addItem(url);
     }
     combo.setSelectedItem("");
@@ -137,7 +137,16 @@ public class InputUrlComponentProvider {
    * @throws MalformedURLException if the text names an unknown protocol or is no URL.
    */
   public URL getUrl() throws MalformedURLException {
-    String text = getUrlText().trim();
+    return toUrl(getUrlText());
+  }
+
+  /**
+   * @param text A URL or a file path, as typed.
+   * @return The URL of the text, null if the text is blank.
+   * @throws MalformedURLException if the text names an unknown protocol or is no URL.
+   */
+  public static URL toUrl(String text) throws MalformedURLException {
+    text = text.trim();
     if (text.isEmpty()) {
       return null;
     }
@@ -147,7 +156,11 @@ public class InputUrlComponentProvider {
     return URLUtil.correct(new File(text));
   }
 
-  private List<String> readHistory() {
+  /**
+   * @param historyKey Key under which the URLs chosen are remembered, null for none.
+   * @return The URLs remembered, the last chosen first.
+   */
+  public static List<String> readHistory(String historyKey) {
     List<String> history = new ArrayList<>();
     if (historyKey != null) {
       for (String url : Preferences.userNodeForPackage(InputUrlComponentProvider.class).get(historyKey, "").split("\n")) {
@@ -159,13 +172,24 @@ public class InputUrlComponentProvider {
     return history;
   }
 
-  private void remember(String url) {
+  /**
+   * Remembers a URL chosen, first in the history kept under the key.
+   * @param historyKey Key under which the URLs chosen are remembered, null for none.
+   * @param url        The URL chosen.
+   */
+  public static void remember(String historyKey, String url) {
     if (historyKey != null) {
       Set<String> history = new LinkedHashSet<>();
       history.add(url);
-      history.addAll(readHistory());
+      history.addAll(readHistory(historyKey));
       List<String> kept = new ArrayList<>(history).subList(0, Math.min(HISTORY_SIZE, history.size()));
       Preferences.userNodeForPackage(InputUrlComponentProvider.class).put(historyKey, String.join("\n", kept));
+    }
+  }
+
+  private void remember(String url) {
+    remember(historyKey, url);
+    if (historyKey != null) {
       if (((javax.swing.DefaultComboBoxModel<String>) combo.getModel()).getIndexOf(url) < 0) {
         combo.insertItemAt(url, 0);
       }
