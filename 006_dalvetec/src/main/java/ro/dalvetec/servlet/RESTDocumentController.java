@@ -1,8 +1,38 @@
 package ro.dalvetec.servlet;
 
+import java.io.IOException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Optional;
+import java.util.concurrent.locks.Lock;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.ws.rs.FormParam;
+import javax.ws.rs.POST;
+import javax.ws.rs.Path;
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.HttpHeaders;
+import javax.ws.rs.core.MediaType;
+
+import ro.dalvetec.ecss.extensions.api.AuthorAccess;
+import ro.dalvetec.servlet.collaboration.RoomBundle;
+import ro.dalvetec.servlet.data.LoadedDocumentInfoFactory;
+import ro.dalvetec.servlet.data.ReloadedDocumentInfo;
+import ro.dalvetec.servlet.data.SaveReport;
+import ro.dalvetec.servlet.data.SaveReportWithUpdate;
+import ro.dalvetec.servlet.save.DocumentSnapshotSaveResult;
+import ro.dalvetec.servlet.save.EditorSnapshotSaver;
+import ro.dalvetec.servlet.save.concurrent.ConcurrentEditorSnapshotSaverFactory;
+import ro.dalvetec.servlet.save.nonconcurrent.RegularEditorSnapshotSaver;
+import ro.dalvetec.servlet.util.FormParams;
+import ro.dalvetec.servlet.util.RESTUtil;
+
 /**
  * The editing endpoints of one open document, reached through {@link RESTDocumentControllers}.
- * The document stays held until {@link #editFinished()}.
+ * The document stays held until {@link #editFinished()}, which every endpoint calls.
  */
 public class RESTDocumentController {
 
@@ -13,6 +43,97 @@ public class RESTDocumentController {
 
   public RESTDocumentController(ServletDocumentModel documentModel) {
     this.documentModel = documentModel;
+  }
+
+  /**
+   * @return The current content of the document, with its undo and redo state.
+   */
+  @POST
+  @Path("reload")
+  @Produces(MediaType.APPLICATION_JSON)
+  public ReloadedDocumentInfo reload() {
+    try {
+      return LoadedDocumentInfoFactory.buildReloadedDocumentInfo(documentModel);
+    } finally {
+      editFinished();
+    }
+  }
+
+  /**
+   * Saves the document and its unsaved references where they were read from, conditional on the
+   * entity tags they were read with; in a collaboration room, by the room's save strategy under
+   * the room lock.
+   *
+   * @return The saved references and the state of the document.
+   */
+  @POST
+  @Path("save")
+  @Produces(MediaType.APPLICATION_JSON)
+  public SaveReport save() {
+    try {
+      AuthorAccess authorAccess = documentModel.getAuthorDocumentModel().getAuthorAccess();
+      Optional<RoomBundle> room = documentModel.getRoomEvenIfPeerNotInIt();
+      EditorSnapshotSaver saver = createSaver(authorAccess, room);
+      List<DocumentSnapshotSaveResult> results;
+      Optional<Lock> lock = room.map(RoomBundle::getLock);
+      lock.ifPresent(Lock::lock);
+      try {
+        results = saver.saveSnapshots(saver.takeSnapshots(authorAccess), false);
+      } finally {
+        lock.ifPresent(Lock::unlock);
+      }
+      if (saver instanceof RegularEditorSnapshotSaver) {
+        ((RegularEditorSnapshotSaver) saver).updateEtagsFrom(results, documentModel.getAuthorDocumentModel());
+      }
+      List<URL> savedReferences = new ArrayList<>();
+      for (DocumentSnapshotSaveResult result : results) {
+        if (result.getSaveException().isPresent()) {
+          // Taking the snapshot marked the document saved; it is not.
+          if (!result.getSnapshot().isReference()) {
+            authorAccess.getEditorAccess().setModified(true);
+          }
+          throw result.getSaveException().get();
+        }
+        if (result.getSnapshot().isReference()) {
+          savedReferences.add(result.getSnapshot().getUrl());
+        }
+      }
+      return new SaveReportWithUpdate(savedReferences, false, documentModel.getUpdate());
+    } catch (IOException e) {
+      throw RESTUtil.getResponseForIoException(e);
+    } finally {
+      editFinished();
+    }
+  }
+
+  /**
+   * Writes the document to another URL.
+   *
+   * @param url The URL to write to, percent encoded.
+   * @return The save report.
+   */
+  @POST
+  @Path("saveAs")
+  @Produces(MediaType.APPLICATION_JSON)
+  public SaveReport saveAs(@FormParam(FormParams.URL) String url,
+      @Context HttpHeaders headers, @Context HttpServletRequest request) {
+    try {
+      URL saveAsUrl = ServletUtil.getURLWithUserContext(url, request, headers);
+      AuthorAccess authorAccess = documentModel.getAuthorDocumentModel().getAuthorAccess();
+      EditorSnapshotSaver saver = createSaver(authorAccess, documentModel.getRoomEvenIfPeerNotInIt());
+      saver.saveAsFromSnapshots(Collections.singletonList(saver.takeMainDocumentSnapshot(authorAccess)), saveAsUrl);
+      return new SaveReport(Collections.emptyList(), false);
+    } catch (IOException e) {
+      throw RESTUtil.getResponseForIoException(e);
+    } finally {
+      editFinished();
+    }
+  }
+
+  private static EditorSnapshotSaver createSaver(AuthorAccess authorAccess, Optional<RoomBundle> room) {
+    return room.isPresent()
+        ? ConcurrentEditorSnapshotSaverFactory.build(authorAccess.getEditorAccess(), room.get())
+        : new RegularEditorSnapshotSaver();
   }
 
   /**

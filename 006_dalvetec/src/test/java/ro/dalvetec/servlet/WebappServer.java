@@ -72,12 +72,15 @@ class WebappServer {
     if (shiroIni != null) {
       context.setInitParameter("shiroConfigLocations", shiroIni.toURI().toString());
     }
-    // The caller that adds privileges to a session (a sign-in) is played by this servlet.
+    // The caller that adds privileges to a session (a sign-in), or ends it, is played by this servlet.
     context.addServlet(new ServletHolder(new HttpServlet() {
       @Override
       protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
         if ("/supersede".equals(req.getPathInfo())) {
           SessionInvalidator.getOrCreate(req.getServletContext()).prepareSessionForAddingPrivileges();
+        } else if ("/end".equals(req.getPathInfo())) {
+          req.getSession().invalidate();
+          return;
         }
         resp.getWriter().write(req.getSession(true).getId());
       }

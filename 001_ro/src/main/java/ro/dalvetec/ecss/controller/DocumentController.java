@@ -78,7 +78,7 @@ public class DocumentController implements InternalAuthorDocumentController {
   private final List<UndoableEditListener> undoableEditListeners = new CopyOnWriteArrayList<>();
   private final Deque<List<Step>> undoStack = new ArrayDeque<>();
   private final Deque<List<Step>> redoStack = new ArrayDeque<>();
-  private final AuthorEtagManager etagManager = new AuthorEtagManager(false);
+  private final AuthorEtagManager etagManager = new AuthorEtagManager(true);
   private List<Step> compound;
   private int compoundDepth;
   private boolean readOnly;

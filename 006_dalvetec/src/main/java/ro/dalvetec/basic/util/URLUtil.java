@@ -18,6 +18,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import ro.dalvetec.net.protocol.http.HttpExceptionWithDetails;
+
 /**
  * URL helpers. One class for the callers that import it as {@code ro.dalvetec.basic.util.URLUtil}
  * and those that import it as {@code ro.dalvetec.util.URLUtil}.
@@ -340,7 +342,7 @@ public class URLUtil {
   /**
    * Opens a stream that writes to the resource of a connection. A {@code file:} URL is written
    * directly to the file. For HTTP, closing the stream sends the request and an error reply is
-   * thrown as an IOException.
+   * thrown as an HttpExceptionWithDetails.
    *
    * @param connection The connection.
    * @param headers Request headers to add.
@@ -372,7 +374,7 @@ public class URLUtil {
         super.close();
         int code = http.getResponseCode();
         if (code >= 400) {
-          throw new IOException("HTTP " + code + " " + http.getResponseMessage() + " for " + clearUserInfo(http.getURL()));
+          throw new HttpExceptionWithDetails(code, http.getResponseMessage());
         }
       }
     };

@@ -1,6 +1,10 @@
 package ro.dalvetec.servlet.config;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLStreamHandler;
+import java.util.Map;
 
 import javax.servlet.ServletContext;
 import javax.servlet.ServletContextEvent;
@@ -24,6 +28,9 @@ import ro.dalvetec.servlet.WebappPluginWorkspaceImpl;
 import ro.dalvetec.servlet.collaboration.PeerConnectionHandler;
 import ro.dalvetec.servlet.collaboration.PeerWebSocketEndpoint;
 import ro.dalvetec.servlet.collaboration.RoomsManagerWrapper;
+import ro.dalvetec.servlet.plugin.AttachBase64URLStreamHandler;
+import ro.dalvetec.servlet.plugin.SecurityAwareFileURLStreamHandler;
+import ro.dalvetec.servlet.util.SecurityUtil;
 
 /**
  * Sets the application going: the workspace, the data folder (setting
@@ -61,6 +68,7 @@ public class WebappStartListener implements ServletContextListener {
     log.info("Data folder: {}", dataDir.getAbsolutePath());
 
     ServletDocumentModelCache.getInstance().setEditedDocumentTracker(new EditedDocumentTracker());
+    registerUrlHandlers(dataDir);
     ro.dalvetec.exml.plugin.PluginLoader.loadServletExtensions(context);
 
     RoomsManagerWrapper roomsManager = new RoomsManagerWrapper();
@@ -91,6 +99,34 @@ public class WebappStartListener implements ServletContextListener {
               .addMapping(OIDC_MAPPING + "/*");
           log.info("OpenID Connect sign-in with {}", oidcRealm.getOidcApi().getProviderName());
         }
+      }
+    }
+  }
+
+  /**
+   * Serves the <code>attach-base64</code> URLs of the AI service's attachments and, when file URLs
+   * are enabled, opens them through {@link SecurityAwareFileURLStreamHandler}, which keeps the
+   * requests of the web application out of the data folder (it holds the licence server settings).
+   */
+  @SuppressWarnings("unchecked")
+  private static void registerUrlHandlers(File dataDir) {
+    try {
+      URL.setURLStreamHandlerFactory(
+          protocol -> "attach-base64".equals(protocol) ? new AttachBase64URLStreamHandler() : null);
+    } catch (Error e) {
+      // An earlier start in this JVM has set it.
+    }
+    if (SecurityUtil.isFileProtocolEnabled()) {
+      try {
+        SecurityAwareFileURLStreamHandler.init();
+        // The file protocol is not asked of URL stream handler factories.
+        Field handlers = URL.class.getDeclaredField("handlers");
+        handlers.setAccessible(true);
+        java.nio.file.Path dataPath = dataDir.toPath().toAbsolutePath().normalize();
+        ((Map<String, URLStreamHandler>) handlers.get(null)).put("file", new SecurityAwareFileURLStreamHandler(
+            file -> !file.toPath().toAbsolutePath().normalize().startsWith(dataPath), null));
+      } catch (ro.dalvetec.servlet.AddOpensParameterRequiredException | ReflectiveOperationException e) {
+        log.error("File URLs cannot be served", e);
       }
     }
   }

@@ -83,7 +83,7 @@ public class FileInfoFactory {
    * @return The read only reason if available.
    */
   @VisibleForTesting
-  Optional<ReadOnlyReason> getReadOnlyReasonForNonXmlFile(ReadOnlyStateLoadingOptions readOnlyOptions, URLConnection connection) {
+  public Optional<ReadOnlyReason> getReadOnlyReasonForNonXmlFile(ReadOnlyStateLoadingOptions readOnlyOptions, URLConnection connection) {
     String readOnly = connection.getHeaderField("oxygen_read_only");
     Optional<ReadOnlyReason> reason;
     // The presence of the read-only header alone decides; the reason and code headers may still be

@@ -19,6 +19,10 @@ public class LoadedDocumentInfo extends DocumentInfo {
    */
   public List<PeerSelectionUpdate> peerSelections = Collections.emptyList();
   public long documentLength;
+  /**
+   * The token with which the client disposes the document without its session.
+   */
+  public String disposeId;
 
 	public LoadedDocumentInfo(AuthorDocumentModel authorDocModel) {
     // No authenticated user name is set by this constructor.

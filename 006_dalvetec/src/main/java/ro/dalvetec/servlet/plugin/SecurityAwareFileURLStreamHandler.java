@@ -89,9 +89,8 @@ public class SecurityAwareFileURLStreamHandler extends URLStreamHandler {
       PluginResourceBundle rb = ((WebappPluginWorkspace) PluginWorkspaceProvider.getPluginWorkspace()).getResourceBundle();
       AccessControlException exception = new AccessControlException(rb.getMessage("Permission_denied") + " : " + file.getAbsolutePath());
       log.warn(exception.toString(), exception);
-      // A denied file yields a null connection rather than an exception. The
-      // AccessControlException is only logged.
-      return null;
+      // The refusal reaches the caller as an IOException, which it reports like any unreadable URL.
+      throw new IOException(exception.getMessage(), exception);
     }
  
     // Return the default file connection

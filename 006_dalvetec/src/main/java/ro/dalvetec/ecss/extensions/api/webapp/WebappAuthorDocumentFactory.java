@@ -1,8 +1,49 @@
 package ro.dalvetec.ecss.extensions.api.webapp;
 
+import java.io.IOException;
+import java.io.StringReader;
+import java.net.URL;
+
+import org.xml.sax.SAXException;
+
+import ro.dalvetec.ecss.component.AuthorAccessImpl;
+import ro.dalvetec.ecss.controller.DocumentController;
+import ro.dalvetec.ecss.dom.ETagData;
+import ro.dalvetec.ecss.dom.ETagDataRecord;
+import ro.dalvetec.ecss.dom.builder.DocumentParser;
+import ro.dalvetec.ecss.webapp.access.WebappAuthorEditorAccessImpl;
+import ro.dalvetec.ecss.webapp.findreplace.WebappFindReplaceSupportImpl;
+import ro.dalvetec.exml.workspace.api.PluginWorkspaceProvider;
+import ro.dalvetec.exml.workspace.api.editor.ReadOnlyReason;
+
 /**
  * Creates the documents of the web application. Its presence on the class path of a thread marks
  * the thread as serving the web application.
  */
 public class WebappAuthorDocumentFactory {
+
+  private WebappAuthorDocumentFactory() {
+  }
+
+  /**
+   * Reads an XML document into the document model, with the workspace as the editor's host.
+   *
+   * @param url Where the document was read from.
+   * @param xml Its text.
+   * @param readOnlyReason Why it cannot be edited, or <code>null</code> if it can.
+   * @param etag The entity tag the server sent with it; saves are made conditional on it.
+   * @return The document.
+   * @throws SAXException If the text is not well-formed XML.
+   */
+  public static AuthorDocumentModel createAuthorDocumentModel(URL url, String xml, ReadOnlyReason readOnlyReason,
+      ETagData etag) throws IOException, SAXException {
+    DocumentController controller = new DocumentController(
+        DocumentParser.parse(new StringReader(xml), url.toExternalForm(), null, null, null, null, false, null, false));
+    controller.setReadOnly(readOnlyReason != null);
+    controller.getAuthorEtagManager().setEtagDataRecord(url, new ETagDataRecord(etag));
+    WebappAuthorEditorAccessImpl editorAccess = new WebappAuthorEditorAccessImpl(controller, url, readOnlyReason);
+    AuthorAccessImpl authorAccess = new AuthorAccessImpl(controller, editorAccess, null,
+        PluginWorkspaceProvider.getPluginWorkspace()::showErrorMessage);
+    return new AuthorDocumentModel(authorAccess, new WebappFindReplaceSupportImpl(authorAccess), null);
+  }
 }
