@@ -5,6 +5,6 @@ import javax.ws.rs.Path;
 /**
  * REST resource registered by the application; its endpoints are added with the job that needs them.
  */
-@Path("/rest/v28.1.0/admin/files")
+@Path("/admin/files")
 public class RESTAdminFilesService {
 }

@@ -21,6 +21,7 @@ import ro.dalvetec.adminauth.oidc.OidcAuthService;
 import ro.dalvetec.exml.workspace.api.PluginWorkspaceProvider;
 import ro.dalvetec.servlet.ServletDocumentModelCache;
 import ro.dalvetec.servlet.WebappPluginWorkspaceImpl;
+import ro.dalvetec.servlet.admin.ApplicationAuthenticationProviderManager;
 import ro.dalvetec.servlet.collaboration.PeerConnectionHandler;
 import ro.dalvetec.servlet.collaboration.PeerWebSocketEndpoint;
 import ro.dalvetec.servlet.collaboration.RoomsManagerWrapper;
@@ -59,6 +60,7 @@ public class WebappStartListener implements ServletContextListener {
     dataDir.mkdirs();
     context.setAttribute("OXYGEN_WEBAPP_DATA_DIR", dataDir);
     log.info("Data folder: {}", dataDir.getAbsolutePath());
+    ApplicationAuthenticationProviderManager.setDataDir(dataDir);
 
     ServletDocumentModelCache.getInstance().setEditedDocumentTracker(new EditedDocumentTracker());
     ro.dalvetec.exml.plugin.PluginLoader.loadServletExtensions(context);

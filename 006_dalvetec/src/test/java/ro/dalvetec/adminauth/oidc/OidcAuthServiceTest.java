@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.net.CookieManager;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.file.Files;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,20 +29,8 @@ public class OidcAuthServiceTest {
   @BeforeClass
   public static void start() throws Exception {
     provider = new StandInOidcProvider(0).start();
-    String providerUrl = "http://127.0.0.1:" + provider.getPort();
-    int port;
-    try (ServerSocket socket = new ServerSocket(0)) {
-      port = socket.getLocalPort();
-    }
-    base = "http://127.0.0.1:" + port;
-    String ini = new String(Files.readAllBytes(new File("006_dalvetec/src/main/webapp/WEB-INF/shiro.ini").toPath()))
-        .replaceAll("(?m)^#(oidc|authc|securityManager\\.realms|/admin)", "$1")
-        .replace("https://login.example", providerUrl)
-        .replace("http://localhost:8080", base);
-    File iniFile = File.createTempFile("shiro", ".ini");
-    iniFile.deleteOnExit();
-    Files.write(iniFile.toPath(), ini.getBytes());
-    app = WebappServerAccess.start(port, iniFile);
+    app = WebappServerAccess.startWithAdminSignIn("http://127.0.0.1:" + provider.getPort());
+    base = app.base();
   }
 
   @AfterClass

@@ -115,4 +115,10 @@ public class ApplicationAuthenticationFilterTest {
     assertEquals(307, authPage.statusCode());
     assertEquals("template-chooser.html?x=1", authPage.headers().firstValue("Location").orElse(null));
   }
+
+  @Test
+  public void signedInUserIsNoAdministrator() throws Exception {
+    String cookie = WebappServerAccess.sessionCookie(app.get("/app/oxygen.html", "X-Test-User", "ann"));
+    assertEquals(403, app.get("/admin/options", "Cookie", cookie).statusCode());
+  }
 }
