@@ -88,6 +88,7 @@ public class ExtensionsBundleExample {
     System.out.println("document type ID: " + bundle.getDocumentTypeID());
     StylesFilter filter = bundle.createAuthorStylesFilter();
     System.out.println("styles filter: " + (filter == null ? null : filter.getClass().getName() + " - " + filter.getDescription()));
+    System.out.println("references resolver: " + bundle.createAuthorReferenceResolver());
     UniqueAttributesRecognizer recognizer = bundle.getUniqueAttributesIdentifier();
     System.out.println("unique attributes recognizer: "
         + (recognizer == null ? null : recognizer.getClass().getName() + " - " + recognizer.getDescription()));

@@ -116,24 +116,23 @@ public class DTWrapperExtensionsBundle extends ExtensionsBundle {
 		
 		// Look first for the reference resolver configured from EXtension TAB.
 		AuthorReferenceResolver authorReferenceResolver = null;
-		// No null or empty check is made on the class name here, unlike the other lookups, so an
-		// unset name goes straight to the loader and any exception it raises ends up in the Errors
-		// list.
 		if(classPath != null && authorExtensionPO != null){
 			String authorReferenceResolverClassName = authorExtensionPO.getReferencesResolverClassName();
-			try {
-				Extension ext = ExtensionLoader.getExtensionInstance(authorReferenceResolverClassName, classPath);
-				// A class that loads but does not implement the expected interface is dropped
-				// without a message. The method then falls through to the wrapped bundle as if
-				// nothing had been configured.
-				if(ext instanceof AuthorReferenceResolver){
-					authorReferenceResolver = (AuthorReferenceResolver) ext;
+			if(authorReferenceResolverClassName != null && authorReferenceResolverClassName.length() > 0){
+				try {
+					Extension ext = ExtensionLoader.getExtensionInstance(authorReferenceResolverClassName, classPath);
+					// A class that loads but does not implement the expected interface is dropped
+					// without a message. The method then falls through to the wrapped bundle as if
+					// nothing had been configured.
+					if(ext instanceof AuthorReferenceResolver){
+						authorReferenceResolver = (AuthorReferenceResolver) ext;
+					}
+				} catch (ExtensionException e) {
+					IDEAccess.getInstance().addResult(messages.getString("Errors"),
+					                         new DocumentPositionedInfo(2, 
+					                         "Couln't load custom references resolver from class: "+ 
+					                         authorReferenceResolverClassName + " because: " + e.getMessage()));
 				}
-			} catch (ExtensionException e) {
-				IDEAccess.getInstance().addResult(messages.getString("Errors"),
-				                         new DocumentPositionedInfo(2, 
-				                         "Couln't load custom references resolver from class: "+ 
-				                         authorReferenceResolverClassName + " because: " + e.getMessage()));
 			}
 		}
 		
@@ -313,21 +312,21 @@ public class DTWrapperExtensionsBundle extends ExtensionsBundle {
 	public com.valtevik.editor.editors.author.AuthorDnDListener createAuthorSWTDndListener() {
 		com.valtevik.editor.editors.author.AuthorDnDListener authorDnDlistener = null;
 		if (classPath != null && documentTypePO != null) {
-			// This lookup skips the empty name check that the AWT variant has, so a null or empty
-			// name still goes to the loader.
 			String dndClassName = documentTypePO.getAuthorSWTDndExtension();
-			try {
-				Extension ext = ExtensionLoader.getExtensionInstance(dndClassName, classPath);
-				// The SWT listener type shares the simple name AuthorDnDListener with the imported
-				// AWT type, which is why it is written fully qualified throughout.
-				if(ext instanceof com.valtevik.editor.editors.author.AuthorDnDListener){
-					authorDnDlistener = (com.valtevik.editor.editors.author.AuthorDnDListener) ext;
+			if (dndClassName != null && dndClassName.length() > 0) {
+				try {
+					Extension ext = ExtensionLoader.getExtensionInstance(dndClassName, classPath);
+					// The SWT listener type shares the simple name AuthorDnDListener with the imported
+					// AWT type, which is why it is written fully qualified throughout.
+					if(ext instanceof com.valtevik.editor.editors.author.AuthorDnDListener){
+						authorDnDlistener = (com.valtevik.editor.editors.author.AuthorDnDListener) ext;
+					}
+				} catch (ExtensionException e) {
+					IDEAccess.getInstance().addResult(messages.getString("Errors"),
+					                         new DocumentPositionedInfo(2, 
+					                         "Couln't load custom Author Drag and Drop listener from class: "+ 
+					                         dndClassName + " because: " + e.getMessage()));
 				}
-			} catch (ExtensionException e) {
-				IDEAccess.getInstance().addResult(messages.getString("Errors"),
-				                         new DocumentPositionedInfo(2, 
-				                         "Couln't load custom Author Drag and Drop listener from class: "+ 
-				                         dndClassName + " because: " + e.getMessage()));
 			}
 		}
 		

@@ -119,6 +119,16 @@ public class DTWrapperExtensionsBundleTest {
   }
 
   @Test
+  public void unsetClassNamesReportNoError() throws Exception {
+    int before = IDEAccess.getInstance().getResults("Errors").size();
+    DTWrapperExtensionsBundle bundle = new DTWrapperExtensionsBundle(
+        docType(classPath(), null, null), new AuthorExtensionPO(), OldBundle.class.getName());
+    assertNull(bundle.createAuthorReferenceResolver());
+    assertNull(bundle.createAuthorSWTDndListener());
+    assertEquals(before, IDEAccess.getInstance().getResults("Errors").size());
+  }
+
+  @Test
   public void noClassPathNoBundle() {
     DTWrapperExtensionsBundle bundle = new DTWrapperExtensionsBundle(
         docType(null, Filter.class.getName(), null), new AuthorExtensionPO(), OldBundle.class.getName());
