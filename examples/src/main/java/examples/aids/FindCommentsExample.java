@@ -171,8 +171,7 @@ public class FindCommentsExample {
     JFrame frame = (JFrame) state[4];
     dialog.findNextMatch(true);
     shot(new File(out, "find-first.png"));
-    dialog.findWithDirection(true);
-    // At the end: the question is answered Yes, as a user would.
+    // At the end (after the first match when it is the only one): the question is answered Yes, as a user would.
     Timer yes = new Timer(100, null);
     yes.addActionListener(e -> {
       for (Window w : Window.getWindows()) {
@@ -181,11 +180,11 @@ public class FindCommentsExample {
           JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
           System.out.println("asked: " + pane.getMessage() + " -> Yes");
           pane.setValue(JOptionPane.YES_OPTION);
-          yes.stop();
         }
       }
     });
     yes.start();
+    dialog.findWithDirection(true);
     dialog.findWithDirection(true);
     yes.stop();
 

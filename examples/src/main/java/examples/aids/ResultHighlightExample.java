@@ -32,7 +32,6 @@ import ro.dalvetec.exml.editor.EditorPage;
 import ro.dalvetec.exml.editor.concurrent.locks.DocumentUpdateLock;
 import ro.dalvetec.exml.editor.format.IndentOptions;
 import ro.dalvetec.exml.editor.results.ResultsUpdate.UpdateType;
-import ro.dalvetec.exml.editor.xmleditor.xpath.XPathPositionedInfo;
 import ro.dalvetec.ui.results.RangeResult;
 import ro.dalvetec.ui.results.ResultType;
 
@@ -41,6 +40,7 @@ import ro.dalvetec.ui.results.ResultType;
  * component with the result ruler, hands Find All, XPath and validation results to the
  * {@link ResultHighlightManager}, asks for the results at the caret and steps through them.
  * Run under a display: xvfb-run -a java -cp ... examples.aids.ResultHighlightExample OUT_DIR DOC.xml WORD XPATH
+ * [LINE COLUMN MESSAGE] (a validation problem at that line and column of the XML text)
  */
 public class ResultHighlightExample {
 
@@ -50,16 +50,19 @@ public class ResultHighlightExample {
     File xml = new File(args[1]);
     String word = args[2];
     String xpath = args[3];
+    String[] problem = Arrays.copyOfRange(args, 4, args.length);
     SwingUtilities.invokeAndWait(() -> {
       try {
-        run(out, xml, word, xpath);
+        run(out, xml, word, xpath, problem);
       } catch (Exception e) {
-        throw new RuntimeException(e);
+        // The window would keep the program running.
+        System.out.println("Failed: " + e.getMessage());
+        System.exit(1);
       }
     });
   }
 
-  private static void run(File out, File xml, String word, String xpath) throws Exception {
+  private static void run(File out, File xml, String word, String xpath, String[] problemArgs) throws Exception {
     DocumentImpl doc;
     try (Reader r = new FileReader(xml)) {
       doc = DocumentParser.parse(r, xml.toURI().toString(), null, null, null, null, false, null, false);
@@ -115,21 +118,22 @@ public class ResultHighlightExample {
       System.out.println("XPath results at offset 0 before any: " + e);
     }
 
-    // XPath: the first match as a node, and a place given by line and column in the XML text.
+    // XPath: the first match as a node.
     AuthorNode[] nodes = controller.findNodesByXPath(xpath, true, true, true);
+    if (nodes.length == 0) {
+      throw new IllegalArgumentException("The XPath " + xpath + " matches nothing in " + xml);
+    }
     AuthorDocumentPositionedInfo onNode = new AuthorDocumentPositionedInfo(0, "XPath " + xpath, location.toString(),
         -1, 0);
     onNode.setNode(nodes[0]);
-    onNode.setLineColumn(2, 4);
-    XPathPositionedInfo byLine = new XPathPositionedInfo("XPath //note[2]", "//note[2]");
-    byLine.setLineColumn(3, 4);
-    manager.updateResults(Arrays.asList(onNode, byLine), ResultType.XPATH, UpdateType.ADD);
+    manager.updateResults(Arrays.asList(onNode), ResultType.XPATH, UpdateType.ADD);
 
-    // Validation: a problem at line 3, column 20 of the XML text.
-    DocumentPositionedInfo problem = new DocumentPositionedInfo(2, "Element 'body' not expected", location.toString(),
-        -1, 0);
-    problem.setLineColumn(3, 30);
-    manager.refreshValidationResults(Arrays.asList(problem), 0);
+    // Validation: a problem given by line and column of the XML text.
+    if (problemArgs.length == 3) {
+      DocumentPositionedInfo problem = new DocumentPositionedInfo(2, problemArgs[2], location.toString(), -1, 0);
+      problem.setLineColumn(Integer.parseInt(problemArgs[0]), Integer.parseInt(problemArgs[1]));
+      manager.refreshValidationResults(Arrays.asList(problem), 0);
+    }
 
     for (ResultType type : manager.getResultTypes()) {
       System.out.println(type + " results: " + manager.getResults(type));
