@@ -222,7 +222,7 @@ public class RESTDitamapSupport {
     ditaProjectContextId = ServletUtil.decodeURIComponent(ditaProjectContextId);
     // The map and DITAVAL URLs come from the project file, not the client, so they are
     // protocol-checked here separately.
-    URL ditamapUrl = ditaProject.getMapUrl(ditaProjectContextId);
+    URL ditamapUrl = getMapUrl(ditaProject, ditaProjectContextId);
     
     RESTUtil.validateProtocol(ditamapUrl);
     
@@ -263,6 +263,18 @@ public class RESTDitamapSupport {
     }
   }
   
+  /**
+   * @return The map of the project context.
+   * @throws BadRequestException if the project has no context with that id.
+   */
+  private static URL getMapUrl(DitaProject ditaProject, String ditaProjectContextId) {
+    URL mapUrl = ditaProject.getMapUrl(ditaProjectContextId);
+    if (mapUrl == null) {
+      throw new javax.ws.rs.BadRequestException("Unknown context id: " + ditaProjectContextId);
+    }
+    return mapUrl;
+  }
+
   /**
    * Returns a map having key the list of element indexes in its parent and value the node title.
    * 
@@ -391,7 +403,7 @@ public class RESTDitamapSupport {
     DitaProject ditaProject = getDitaProject(ditaProjectUrl, headers, request);
   
     ditaProjectContextId = ServletUtil.decodeURIComponent(ditaProjectContextId);
-    URL mapUrlWithContext = ditaProject.getMapUrl(ditaProjectContextId);
+    URL mapUrlWithContext = getMapUrl(ditaProject, ditaProjectContextId);
     
     RESTUtil.validateProtocol(mapUrlWithContext);
     

@@ -18,6 +18,8 @@ import org.slf4j.LoggerFactory;
 
 import ro.dalvetec.adminauth.oidc.OidcAuthAdminRealm;
 import ro.dalvetec.adminauth.oidc.OidcAuthService;
+import ro.dalvetec.ecss.webapp.dita.DITAMapLoader;
+import ro.dalvetec.ecss.webapp.dita.WebappDITAAccess;
 import ro.dalvetec.exml.workspace.api.PluginWorkspaceProvider;
 import ro.dalvetec.servlet.ServletDocumentModelCache;
 import ro.dalvetec.servlet.WebappPluginWorkspaceImpl;
@@ -61,6 +63,7 @@ public class WebappStartListener implements ServletContextListener {
     log.info("Data folder: {}", dataDir.getAbsolutePath());
 
     ServletDocumentModelCache.getInstance().setEditedDocumentTracker(new EditedDocumentTracker());
+    WebappDITAAccess.setMapLoader(new DITAMapLoader());
     ro.dalvetec.exml.plugin.PluginLoader.loadServletExtensions(context);
 
     RoomsManagerWrapper roomsManager = new RoomsManagerWrapper();

@@ -14,6 +14,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.SAXException;
 
+import ro.dalvetec.ecss.dita.DITAAccess;
+import ro.dalvetec.ecss.dita.HrefInfo;
 import ro.dalvetec.ecss.extensions.api.node.AttrValue;
 import ro.dalvetec.ecss.extensions.api.node.AuthorElement;
 import ro.dalvetec.ecss.extensions.api.node.AuthorNode;
@@ -66,36 +68,35 @@ public class WebappDITAAccess {
   }
 
   /**
-   * @return The map as text: one line per topic reference, indented two spaces per level, with
-   * its absolute URL; references to the given topics are marked with "*".
+   * @return The map as text: one line per topic reference that the DITAVAL filter keeps, indented
+   * two spaces per level, with its absolute URL; references to the given topics are marked with
+   * "*". <code>null</code> if the map cannot be loaded.
    */
   public static String getDitamapCompactRepresentation(URL map, URL ditaval, List<URL> topics) {
     StringBuilder text = new StringBuilder();
-    try (InputStream in = map.openStream()) {
-      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-      factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-      Element root = factory.newDocumentBuilder().parse(in).getDocumentElement();
-      appendCompact(root, map, topics, 0, text);
-    } catch (IOException | ParserConfigurationException | SAXException e) {
+    try {
+      DITAMapModel model = createDitaMapModel(map, ditaval);
+      appendCompact(model, model.getDocument().getRootElement(), topics, 0, text);
+    } catch (DITAMapLoadingException e) {
       return null;
     }
     return text.toString();
   }
 
-  private static void appendCompact(Element element, URL map, List<URL> topics, int depth, StringBuilder text)
-      throws IOException {
-    int childDepth = depth;
-    String href = element.getAttribute("href");
-    if (!href.isEmpty()) {
-      URL target = new URL(map, href);
-      text.append("  ".repeat(depth))
-          .append(topics.stream().anyMatch(t -> t.sameFile(target)) ? "* " : "")
-          .append(target.toExternalForm()).append('\n');
-      childDepth++;
-    }
-    for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
-      if (child instanceof Element) {
-        appendCompact((Element) child, map, topics, childDepth, text);
+  private static void appendCompact(DITAMapModel model, AuthorElement element, List<URL> topics, int depth,
+      StringBuilder text) {
+    for (AuthorNode child : element.getContentNodes()) {
+      if (child instanceof AuthorElement && !((AuthorElement) child).hasPseudoClass(DITAMapLoader.FILTERED_OUT)) {
+        int childDepth = depth;
+        HrefInfo href = DITAAccess.getHrefInformation(model.getKeysManager(), (AuthorElement) child);
+        if (href != null && href.getReferenceURL() != null) {
+          URL target = href.getReferenceURL();
+          text.append("  ".repeat(depth))
+              .append(topics.stream().anyMatch(t -> t.sameFile(target)) ? "* " : "")
+              .append(target.toExternalForm()).append('\n');
+          childDepth++;
+        }
+        appendCompact(model, (AuthorElement) child, topics, childDepth, text);
       }
     }
   }
@@ -111,33 +112,74 @@ public class WebappDITAAccess {
 
   /**
    * @return The title of a map entry: its <code>navtitle</code> attribute, the text of its
-   * <code>topicmeta/navtitle</code>, or its reference.
+   * <code>topicmeta/navtitle</code> or <code>title</code>, the title of the topic it references, or its
+   * reference.
    */
   public static String getDitamapEntryTitle(DITAMapModel model, AuthorElement element) {
     synchronized (TITLES) {
-      return TITLES.computeIfAbsent(element, WebappDITAAccess::computeTitle).getTitle();
+      return TITLES.computeIfAbsent(element, e -> computeTitle(model, e)).getTitle();
     }
   }
 
-  private static DITAMapEntryTitleInfo computeTitle(AuthorElement element) {
-    AttrValue navtitle = element.getAttribute("navtitle");
-    if (navtitle != null && navtitle.getValue() != null) {
-      return new DITAMapEntryTitleInfo(navtitle.getValue(), true);
+  private static DITAMapEntryTitleInfo computeTitle(DITAMapModel model, AuthorElement element) {
+    for (String name : new String[] {"navtitle", "title"}) {
+      AttrValue title = element.getAttribute(name);
+      if (title != null && title.getValue() != null) {
+        return new DITAMapEntryTitleInfo(title.getValue(), true);
+      }
     }
-    for (AuthorNode child : element.getContentNodes()) {
-      if ("topicmeta".equals(child.getName())) {
-        for (AuthorNode meta : ((AuthorParentNode) child).getContentNodes()) {
-          if ("navtitle".equals(meta.getName())) {
-            try {
+    try {
+      for (AuthorNode child : element.getContentNodes()) {
+        if ("title".equals(child.getName())) {
+          return new DITAMapEntryTitleInfo(child.getTextContent().trim(), true);
+        }
+        if ("topicmeta".equals(child.getName())) {
+          for (AuthorNode meta : ((AuthorParentNode) child).getContentNodes()) {
+            if ("navtitle".equals(meta.getName())) {
               return new DITAMapEntryTitleInfo(meta.getTextContent().trim(), true);
-            } catch (javax.swing.text.BadLocationException e) {
-              break;
             }
           }
         }
       }
+    } catch (javax.swing.text.BadLocationException e) {
+      // The title is taken from the topic.
     }
-    AttrValue href = element.getAttribute("href");
-    return new DITAMapEntryTitleInfo(href != null ? href.getValue() : element.getName(), false);
+    HrefInfo href = DITAAccess.getHrefInformation(model.getKeysManager(), element);
+    String topicTitle = href != null && href.getReferenceURL() != null && href.isDitaResource()
+        ? readTopicTitle(href.getReferenceURL()) : null;
+    if (topicTitle != null) {
+      return new DITAMapEntryTitleInfo(topicTitle, true);
+    }
+    AttrValue hrefValue = element.getAttribute("href");
+    return new DITAMapEntryTitleInfo(hrefValue != null ? hrefValue.getValue() : element.getName(), false);
+  }
+
+  /**
+   * @return The title of the topic the URL names (its fragment's topic id, or the first topic), or
+   * <code>null</code> if it cannot be read.
+   */
+  private static String readTopicTitle(URL topic) {
+    try (InputStream in = topic.openStream()) {
+      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+      factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      Element root = factory.newDocumentBuilder().parse(in).getDocumentElement();
+      return findTitle(root, topic.getRef() == null ? null : topic.getRef().split("/")[0]);
+    } catch (IOException | ParserConfigurationException | SAXException e) {
+      return null;
+    }
+  }
+
+  private static String findTitle(Element element, String topicId) {
+    boolean isTopic = topicId == null || topicId.equals(element.getAttribute("id"));
+    for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child instanceof Element) {
+        String title = isTopic && "title".equals(child.getNodeName())
+            ? child.getTextContent().trim() : findTitle((Element) child, topicId);
+        if (title != null) {
+          return title;
+        }
+      }
+    }
+    return null;
   }
 }
