@@ -33,7 +33,7 @@ public class WebappDITAAccess {
   private static final Map<AuthorElement, DITAMapEntryTitleInfo> TITLES = new WeakHashMap<>();
 
   /**
-   * Builds the map documents; given by the document model when it starts.
+   * Builds the map documents; installed by the start.
    */
   private static volatile MapLoader mapLoader;
 
