@@ -22,9 +22,12 @@ import org.slf4j.LoggerFactory;
 
 import ro.dalvetec.adminauth.oidc.OidcAuthAdminRealm;
 import ro.dalvetec.adminauth.oidc.OidcAuthService;
+import ro.dalvetec.ecss.webapp.dita.DITAMapLoader;
+import ro.dalvetec.ecss.webapp.dita.WebappDITAAccess;
 import ro.dalvetec.exml.workspace.api.PluginWorkspaceProvider;
 import ro.dalvetec.servlet.ServletDocumentModelCache;
 import ro.dalvetec.servlet.WebappPluginWorkspaceImpl;
+import ro.dalvetec.servlet.admin.ApplicationAuthenticationProviderManager;
 import ro.dalvetec.servlet.collaboration.PeerConnectionHandler;
 import ro.dalvetec.servlet.collaboration.PeerWebSocketEndpoint;
 import ro.dalvetec.servlet.collaboration.RoomsManagerWrapper;
@@ -66,9 +69,11 @@ public class WebappStartListener implements ServletContextListener {
     dataDir.mkdirs();
     context.setAttribute("OXYGEN_WEBAPP_DATA_DIR", dataDir);
     log.info("Data folder: {}", dataDir.getAbsolutePath());
+    ApplicationAuthenticationProviderManager.setDataDir(dataDir);
 
     ServletDocumentModelCache.getInstance().setEditedDocumentTracker(new EditedDocumentTracker());
     registerUrlHandlers(dataDir);
+    WebappDITAAccess.setMapLoader(new DITAMapLoader());
     ro.dalvetec.exml.plugin.PluginLoader.loadServletExtensions(context);
 
     RoomsManagerWrapper roomsManager = new RoomsManagerWrapper();
