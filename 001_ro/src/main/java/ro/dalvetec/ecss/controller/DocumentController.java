@@ -63,11 +63,13 @@ import ro.dalvetec.ecss.extensions.api.node.AuthorReferenceNode;
 import ro.dalvetec.ecss.extensions.api.schemaaware.SchemaAwareHandlerResult;
 import ro.dalvetec.ecss.extensions.api.schemaaware.SchemaAwareHandlerResultsImpl;
 
+import com.valtevik.webapp.ce.model.context.NativeUndoManager;
+
 /**
  * The controller of one document: every change of its nodes, content and attributes goes through here, is told to
  * the listeners and is recorded for undo and redo (grouped in compound edits). Ranges are inclusive.
  */
-public class DocumentController implements InternalAuthorDocumentController {
+public class DocumentController implements InternalAuthorDocumentController, NativeUndoManager {
   /** One recorded change; undoing and redoing it are the same toggle. */
   private interface Step {
     void toggle() throws BadLocationException;
@@ -550,8 +552,31 @@ public class DocumentController implements InternalAuthorDocumentController {
   }
 
   /** Told each time an edit (or a compound edit, at its end) goes into the undo history. */
-  public void addUndoableEditListener(UndoableEditListener listener) {
+  @Override
+  public void addListener(UndoableEditListener listener) {
     undoableEditListeners.add(listener);
+  }
+
+  /** The undo history has no limit. */
+  @Override
+  public int getUndoLimit() {
+    return -1;
+  }
+
+  /**
+   * Makes changes that go into no undo history and start no compound edit that the listeners are told of: the edits
+   * of another peer of a collaboration room, replayed on this copy of the document.
+   */
+  public void applyUnrecorded(Runnable changes) {
+    List<Step> outer = compound;
+    compound = new ArrayList<>();
+    compoundDepth++;
+    try {
+      changes.run();
+    } finally {
+      compoundDepth--;
+      compound = outer;
+    }
   }
 
   @Override
@@ -657,12 +682,14 @@ public class DocumentController implements InternalAuthorDocumentController {
 
   /**
    * Puts a piece of content into the document or takes it out; toggling again does the opposite with the same nodes.
-   * Highlights wholly inside a piece taken out go out with it and come back with it.
+   * Highlights wholly inside a piece taken out go out with it and come back with it. Where the piece starts follows
+   * the changes made since that are not in the undo history (another peer's, replayed).
    */
   private class PieceStep implements Step {
     private ContentPiece piece;
     private boolean inDocument;
     private int length;
+    private Position start;
     private final List<Object[]> highlights = new ArrayList<>();
 
     PieceStep(ContentPiece piece, boolean inDocument) {
@@ -678,7 +705,7 @@ public class DocumentController implements InternalAuthorDocumentController {
     @Override
     public void toggle() throws BadLocationException {
       NodeImpl parent = piece.getParent();
-      int offset = piece.getOffset();
+      int offset = start == null ? piece.getOffset() : start.getOffset();
       if (inDocument) {
         AuthorDocumentFragment before = new AuthorDocumentFragment(doc.getContent(), piece.getNodes(), offset, offset + length - 1);
         DocumentContentDeletedEvent e = new DocumentContentDeletedEvent(offset, length,
@@ -693,6 +720,7 @@ public class DocumentController implements InternalAuthorDocumentController {
           }
         }
         piece = ContentPiece.remove(parent, offset, offset + length - 1);
+        start = doc.getContent().createPosition(offset);
         inDocument = false;
         listeners.forEach(l -> l.contentDeleted(e));
       } else {
@@ -702,7 +730,9 @@ public class DocumentController implements InternalAuthorDocumentController {
             parent, text ? piece.getContent().getString(0, length) : null,
             text ? null : new AuthorDocumentFragment(piece.getContent(), piece.getNodes(), 0, length - 1));
         listeners.forEach(l -> l.beforeContentInsert(e));
+        piece = new ContentPiece(parent, offset, piece.getContent(), piece.getNodes());
         piece.insert();
+        start = doc.getContent().createPosition(offset);
         inDocument = true;
         for (Object[] h : highlights) {
           ChangeHighlight highlight = (ChangeHighlight) h[0];

@@ -9,8 +9,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.swing.event.UndoableEditListener;
-
 import org.junit.Test;
 
 import ro.dalvetec.ecss.component.AuthorAccessImpl;
@@ -30,7 +28,6 @@ import ro.dalvetec.ecss.extensions.api.webapp.review.ReviewController;
 import com.valtevik.webapp.ce.model.Edit;
 import com.valtevik.webapp.ce.model.TrackChange;
 import com.valtevik.webapp.ce.model.context.EditContext;
-import com.valtevik.webapp.ce.model.context.NativeUndoManager;
 
 public class EditsTest {
   private DocumentImpl doc;
@@ -96,43 +93,26 @@ public class EditsTest {
     assertEquals(1, doc.getHighlightSupport().getChangeTrackingController().getTrackedChanges(3, 4).length);
   }
 
+  /** A deletion just before the last one (backspace) or at its start (delete) joins it; the joined edit deletes both. */
+  @Test
+  public void neighbouringDeletionsMerge() throws Exception {
+    open("<r><p>abcdef</p></r>");
+    EditBuilder builder = new EditBuilder(4);
+    builder.add(new DeleteEdit(1, 5, 5));
+    builder.add(new DeleteEdit(1, 4, 4));
+    builder.add(new DeleteEdit(1, 4, 4));
+    builder.add(new DeleteEdit(1, 5, 5));
+    assertEquals("Composite[Delete[4, 6], Delete[5, 5]]", builder.build().toString());
+    builder.build().apply(context);
+    assertEquals("<r><p>ae</p></r>", DocumentSerializer.serialize(doc, null, false));
+  }
+
   /** Edits recorded in a compound edit are sent as one, and undone with the document's own undo. */
   @Test
   public void undoRecorderFollowsNativeUndo() throws Exception {
     open("<r><p>ab</p></r>");
-    NativeUndoManager nativeUndo = new NativeUndoManager() {
-      @Override
-      public int getUndoLimit() {
-        return 100;
-      }
-
-      @Override
-      public void addListener(UndoableEditListener listener) {
-        ctrl.addUndoableEditListener(listener);
-      }
-
-      @Override
-      public void undo() {
-        ctrl.undo();
-      }
-
-      @Override
-      public void redo() {
-        ctrl.redo();
-      }
-
-      @Override
-      public boolean canUndo() {
-        return ctrl.canUndo();
-      }
-
-      @Override
-      public boolean canRedo() {
-        return ctrl.canRedo();
-      }
-    };
     List<Edit> sent = new ArrayList<>();
-    UndoRecorder recorder = new UndoRecorder(nativeUndo, sent::add, 4);
+    UndoRecorder recorder = new UndoRecorder(ctrl, sent::add, 4);
     ctrl.addAuthorListener(recorder);
     ctrl.beginCompoundEdit();
     for (String c : new String[] {"x", "y"}) {
