@@ -18,11 +18,13 @@ import javax.ws.rs.core.HttpHeaders;
 import javax.ws.rs.core.MediaType;
 
 import ro.dalvetec.ecss.extensions.api.AuthorAccess;
+import ro.dalvetec.ecss.extensions.api.webapp.AuthorDocumentModel;
 import ro.dalvetec.servlet.collaboration.RoomBundle;
 import ro.dalvetec.servlet.data.LoadedDocumentInfoFactory;
 import ro.dalvetec.servlet.data.ReloadedDocumentInfo;
 import ro.dalvetec.servlet.data.SaveReport;
 import ro.dalvetec.servlet.data.SaveReportWithUpdate;
+import ro.dalvetec.servlet.patches.DocumentUpdate;
 import ro.dalvetec.servlet.save.DocumentSnapshotSaveResult;
 import ro.dalvetec.servlet.save.EditorSnapshotSaver;
 import ro.dalvetec.servlet.save.concurrent.ConcurrentEditorSnapshotSaverFactory;
@@ -54,6 +56,30 @@ public class RESTDocumentController {
   public ReloadedDocumentInfo reload() {
     try {
       return LoadedDocumentInfoFactory.buildReloadedDocumentInfo(documentModel);
+    } finally {
+      editFinished();
+    }
+  }
+
+  /**
+   * Takes back the last edit; in a collaboration room, the last edit of this peer, on every peer's
+   * document.
+   *
+   * @return The state of the document.
+   */
+  @POST
+  @Path("undo")
+  @Produces(MediaType.APPLICATION_JSON)
+  public DocumentUpdate undo() {
+    try {
+      AuthorDocumentModel model = documentModel.getAuthorDocumentModel();
+      Optional<RoomBundle> room = documentModel.getRoomEvenIfPeerNotInIt();
+      if (room.isPresent()) {
+        room.get().getRoom().undo(model);
+      } else {
+        model.getAuthorDocumentController().undo();
+      }
+      return documentModel.getUpdate();
     } finally {
       editFinished();
     }

@@ -12,6 +12,7 @@ import ro.dalvetec.ecss.extensions.api.node.AuthorNode;
 import ro.dalvetec.ecss.extensions.api.webapp.AuthorDocumentModel;
 import ro.dalvetec.ecss.extensions.api.webapp.AuthorIdIndex;
 import ro.dalvetec.servlet.collaboration.RoomBundle;
+import ro.dalvetec.servlet.collaboration.RoomClosedException;
 import ro.dalvetec.servlet.collaboration.RoomsManagerUtil;
 import ro.dalvetec.servlet.collaboration.RoomsManagerWrapper;
 import ro.dalvetec.servlet.collaboration.api.PeerSelection;
@@ -59,8 +60,12 @@ public class ServletDocumentModel {
 
   /**
    * @return The collaboration room of the document, even when this peer has left it.
+   * @throws RoomClosedException If the room was closed.
    */
   public Optional<RoomBundle> getRoomEvenIfPeerNotInIt() {
+    if (room != null && room.isClosed()) {
+      throw new RoomClosedException("The collaboration room of the document was closed");
+    }
     return Optional.ofNullable(room);
   }
 

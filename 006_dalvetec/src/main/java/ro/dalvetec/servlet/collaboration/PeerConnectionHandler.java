@@ -12,11 +12,13 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import ro.dalvetec.servlet.collaboration.api.RoomExt;
+import ro.dalvetec.servlet.collaboration.api.UpdateHappenedListener;
 
 /**
- * Update room connection state when peer connects/disconnects
+ * Update room connection state when peer connects/disconnects, and tell the peers' sockets when
+ * another peer changed the document.
  */
-public class PeerConnectionHandler {
+public class PeerConnectionHandler implements UpdateHappenedListener {
   /**
    * Logger for logging.
    */
@@ -80,9 +82,8 @@ public class PeerConnectionHandler {
     // The key joins room and peer as "room.peer", so room "abc" with peer 7 gives "abc.7"; peer
     // numbers are only unique within a room.
     String peerIdentifier = computeGlobalPeerUniqueIdentifier(roomId, peerId);
-    // putIfAbsent keeps the session already stored for this peer and returns it; that old session
-    // is then closed, while the new session is not put in the map.
-    Session staleWsSession = mapGlobalPeerToWsSession.putIfAbsent(peerIdentifier, wsSession);
+    // The new session replaces the one stored for this peer, which is closed.
+    Session staleWsSession = mapGlobalPeerToWsSession.put(peerIdentifier, wsSession);
     if (staleWsSession != null) {
       try {
         staleWsSession.close();
@@ -98,9 +99,23 @@ public class PeerConnectionHandler {
       RoomExt room = roomOpt.get().getRoom();
       log.info("Peer connected {}({}) from {}", peerId, docId, roomId);
       room.setPeerConnectionState(peerId, true);
+      room.addUpdateHappenedListener(this);
     } else {
       log.warn("Peer connected but no room");
     }
+  }
+
+  /**
+   * Sends "update" to the sockets of the room's other peers.
+   */
+  @Override
+  public void updateHappened(String roomId, int peerId) {
+    String author = computeGlobalPeerUniqueIdentifier(roomId, peerId);
+    mapGlobalPeerToWsSession.forEach((peer, wsSession) -> {
+      if (peer.startsWith(roomId + ".") && !peer.equals(author)) {
+        wsSession.getAsyncRemote().sendText("update");
+      }
+    });
   }
 
   private String computeGlobalPeerUniqueIdentifier(String roomId, int peerId) {
@@ -114,16 +129,17 @@ public class PeerConnectionHandler {
    * @param peerId      Peer ID.
    * @param docId       Document ID.
    * @param closeReason Reason for the disconnection.
+   * @param wsSession   The session that closed.
    */
   public void handlePeerDisconnected(String roomId, int peerId, String docId,
-      String closeReason) {
+      String closeReason, Session wsSession) {
     String peerIdentifier = computeGlobalPeerUniqueIdentifier(roomId, peerId);
     // The entry is removed before the room lookup, so the map is cleaned up even if the room has
-    // already closed.
-    mapGlobalPeerToWsSession.remove(peerIdentifier);
+    // already closed; a session that another one of the peer replaced leaves the new one there.
+    boolean current = mapGlobalPeerToWsSession.remove(peerIdentifier, wsSession);
 
     Optional<RoomBundle> roomOpt = roomsManager.getRoom(roomId);
-    if (roomOpt.isPresent()) {
+    if (current && roomOpt.isPresent()) {
       // the room is still open.
       RoomExt room = roomOpt.get().getRoom();
       log.info("Peer disconnected {}({}) from {}, reason {}", peerId, docId, roomId, closeReason);

@@ -1,6 +1,7 @@
 package ro.dalvetec.servlet.collaboration;
 
 import java.io.IOException;
+import java.util.Optional;
 
 import javax.websocket.CloseReason;
 import javax.websocket.Endpoint;
@@ -37,9 +38,10 @@ public class PeerWebSocketEndpoint extends Endpoint {
     String roomId = session.getPathParameters().get("roomId");
     int peerId = Integer.parseInt(session.getPathParameters().get("peerId"));
     String docId = session.getPathParameters().get("docId");
-    CloseReason refusal = roomsManager.getRoom(roomId)
-        .map(room -> room.getRoom().hasPeer(peerId) ? null : PeerConnectionHandler.WsCloseReason.SERVER_BLOCKS_WS_PEER_NOT_IN_ROOM)
-        .orElse(PeerConnectionHandler.WsCloseReason.SERVER_BLOCKS_WS_NO_ROOM);
+    Optional<RoomBundle> room = roomsManager.getRoom(roomId);
+    CloseReason refusal = !room.isPresent() ? PeerConnectionHandler.WsCloseReason.SERVER_BLOCKS_WS_NO_ROOM
+        : !room.get().getRoom().hasPeer(peerId) ? PeerConnectionHandler.WsCloseReason.SERVER_BLOCKS_WS_PEER_NOT_IN_ROOM
+        : null;
     if (refusal != null) {
       try {
         session.close(refusal);
@@ -56,7 +58,7 @@ public class PeerWebSocketEndpoint extends Endpoint {
     String roomId = session.getPathParameters().get("roomId");
     if (roomsManager.getRoom(roomId).isPresent()) {
       connectionHandler.handlePeerDisconnected(roomId, Integer.parseInt(session.getPathParameters().get("peerId")),
-          session.getPathParameters().get("docId"), closeReason.getReasonPhrase());
+          session.getPathParameters().get("docId"), closeReason.getReasonPhrase(), session);
     }
   }
 }

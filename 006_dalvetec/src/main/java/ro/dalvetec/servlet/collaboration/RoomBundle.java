@@ -14,9 +14,15 @@ public class RoomBundle {
   private final RoomExt room;
   private final Lock lock = new ReentrantLock();
   private final UnsavedSnapshotsQueue unsavedSnapshotsQueue = new UnsavedSnapshotsQueue();
+  private volatile boolean closed;
 
   public RoomBundle(RoomExt room) {
     this.room = room;
+    room.addCloseListener(() -> closed = true);
+  }
+
+  public boolean isClosed() {
+    return closed;
   }
 
   public RoomExt getRoom() {

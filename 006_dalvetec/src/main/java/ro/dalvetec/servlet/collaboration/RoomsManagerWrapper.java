@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The open collaboration rooms, by room id. Kept as a servlet context attribute named after this
- * class.
+ * class. A room that closes is no longer found.
  */
 public class RoomsManagerWrapper {
 
@@ -18,6 +18,7 @@ public class RoomsManagerWrapper {
 
   public void addRoom(String roomId, RoomBundle room) {
     rooms.put(roomId, room);
+    room.getRoom().addCloseListener(() -> rooms.remove(roomId));
   }
 
   public void removeRoom(String roomId) {

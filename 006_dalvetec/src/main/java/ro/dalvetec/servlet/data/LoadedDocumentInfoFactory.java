@@ -50,6 +50,7 @@ public class LoadedDocumentInfoFactory {
         (RoomsManagerWrapper roomsManager) -> loadedDocumentInfo.setPeerSelections(docModel.getPeerSelections(roomsManager)));
 
     loadedDocumentInfo.setRoomId(RoomsManagerUtil.getRoomId(authorDocModel).orElse(null));
+    loadedDocumentInfo.setRoomCreator(RoomExt.isCreator(authorDocModel.getAuthorAccess().getEditorAccess().getEditingContext()));
     loadedDocumentInfo.setId(docId);
     return loadedDocumentInfo;
   }

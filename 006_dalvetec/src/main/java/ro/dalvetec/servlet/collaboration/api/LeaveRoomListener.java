@@ -1,7 +1,9 @@
 package ro.dalvetec.servlet.collaboration.api;
 
 /**
- * Collaboration room type: LeaveRoomListener.
+ * Told when a peer leaves a collaboration room.
  */
 public interface LeaveRoomListener {
+
+  void peerLeft(int peerId);
 }

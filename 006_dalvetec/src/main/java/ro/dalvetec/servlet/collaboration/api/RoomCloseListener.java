@@ -1,7 +1,9 @@
 package ro.dalvetec.servlet.collaboration.api;
 
 /**
- * Collaboration room type: RoomCloseListener.
+ * Told when a collaboration room closes.
  */
 public interface RoomCloseListener {
+
+  void roomClosed();
 }

@@ -1,7 +1,9 @@
 package ro.dalvetec.servlet.collaboration.api;
 
 /**
- * Collaboration room type: SelectionChangedListener.
+ * Told when a peer of a collaboration room moved its selection.
  */
 public interface SelectionChangedListener {
+
+  void selectionChanged(int peerId);
 }

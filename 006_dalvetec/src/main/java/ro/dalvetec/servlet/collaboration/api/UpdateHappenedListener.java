@@ -1,7 +1,9 @@
 package ro.dalvetec.servlet.collaboration.api;
 
 /**
- * Collaboration room type: UpdateHappenedListener.
+ * Told when a peer of a collaboration room changed the document.
  */
 public interface UpdateHappenedListener {
+
+  void updateHappened(String roomId, int peerId);
 }

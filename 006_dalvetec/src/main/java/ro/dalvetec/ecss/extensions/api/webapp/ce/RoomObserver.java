@@ -1,5 +1,6 @@
 package ro.dalvetec.ecss.extensions.api.webapp.ce;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.function.IntConsumer;
 
@@ -17,7 +18,7 @@ public interface RoomObserver {
    */
   void sync(IntConsumer afterPeerChanges);
 
-  InputStream createInputStream();
+  InputStream createInputStream() throws IOException;
 
   UnsavedContentReferenceManager getUnsavedContentReferenceManager();
 }
