@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.swing.text.BadLocationException;
 
@@ -41,6 +42,7 @@ public class AuthorEditorAccessImpl implements AuthorEditorAccess {
   private final Map<String, Object> sessionAttributes = new ConcurrentHashMap<>();
   private final List<ContentInterval> selections = new ArrayList<>();
   private final List<Highlight> highlights = new ArrayList<>();
+  private final AtomicLong highlightIds = new AtomicLong();
   private int caretOffset = 1;
   private boolean modified;
   private UnsavedContentReferenceManager unsavedContentReferenceManager;
@@ -166,7 +168,7 @@ public class AuthorEditorAccessImpl implements AuthorEditorAccess {
           throws BadLocationException {
         javax.swing.text.Position start = controller.createPositionInContent(startOffset);
         javax.swing.text.Position end = controller.createPositionInContent(endOffset);
-        String id = "h" + System.identityHashCode(start);
+        String id = "h" + highlightIds.incrementAndGet();
         Highlight h = new Highlight() {
           @Override
           public int getStartOffset() {

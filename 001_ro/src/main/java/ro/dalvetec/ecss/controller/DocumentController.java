@@ -25,6 +25,8 @@ import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
+import net.sf.saxon.xpath.XPathFactoryImpl;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -372,7 +374,7 @@ public class DocumentController implements InternalAuthorDocumentController {
     return findNodesByXPath(xpath, null, ignoreTexts, ignoreCData, ignoreComments, false, XPathVersion.XPATH_1_0, false);
   }
 
-  /** The nodes the expression selects (the JDK's XPath 1.0 whatever the version asked); text nodes are not model nodes. */
+  /** The nodes the expression selects (XPath 1.0 by the JDK, later versions by Saxon); text nodes are not model nodes. */
   @Override
   public AuthorNode[] findNodesByXPath(String xpath, AuthorNode contextNode, boolean ignoreTexts, boolean ignoreCData,
       boolean ignoreComments, boolean processChangeMarkers, XPathVersion xpathVersion, boolean useCache)
@@ -380,7 +382,7 @@ public class DocumentController implements InternalAuthorDocumentController {
     Map<AuthorNode, Node> toDom = new IdentityHashMap<>();
     Document dom = domView(toDom);
     try {
-      NodeList list = (NodeList) xpath(dom).evaluate(xpath, contextNode == null ? dom : toDom.get(contextNode),
+      NodeList list = (NodeList) xpath(dom, xpathVersion).evaluate(xpath, contextNode == null ? dom : toDom.get(contextNode),
           XPathConstants.NODESET);
       List<AuthorNode> result = new ArrayList<>();
       for (int i = 0; i < list.getLength(); i++) {
@@ -404,17 +406,17 @@ public class DocumentController implements InternalAuthorDocumentController {
       return findNodesByXPath(xpath, ignoreTexts, ignoreCData, ignoreComments);
     } catch (AuthorOperationException e) {
       try {
-        return new Object[] {xpath(domView(new IdentityHashMap<>())).evaluate(xpath, domView(new IdentityHashMap<>()))};
+        return new Object[] {xpath(domView(new IdentityHashMap<>()), XPathVersion.XPATH_1_0).evaluate(xpath, domView(new IdentityHashMap<>()))};
       } catch (XPathExpressionException e2) {
         throw new AuthorOperationException("XPath error: " + e2.getMessage(), e2);
       }
     }
   }
 
-  private XPath xpath(Document dom) {
+  private XPath xpath(Document dom, XPathVersion version) {
     Map<String, String> prefixes = new HashMap<>();
     collectPrefixes(dom.getDocumentElement(), prefixes);
-    XPath xp = XPathFactory.newInstance().newXPath();
+    XPath xp = (version == XPathVersion.XPATH_1_0 ? XPathFactory.newInstance() : new XPathFactoryImpl()).newXPath();
     xp.setNamespaceContext(new NamespaceContext() {
       @Override
       public String getNamespaceURI(String prefix) {

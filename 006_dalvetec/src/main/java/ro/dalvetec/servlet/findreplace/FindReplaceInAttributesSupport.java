@@ -321,10 +321,10 @@ public class FindReplaceInAttributesSupport {
       // offset where the pattern fits, including overlapping ones. For "aa" in "aaa" this yields
       // [0,2] and [1,3], where a plain find loop would yield only [0,2].
       matcher.reset(text);
-      // The region keeps the original text, so the "\b" anchors still see the characters before
-      // the position when checking whole words. lookingAt then anchors the match at the region
-      // start.
+      // Transparent bounds let the "\b" anchors see the characters before the position when
+      // checking whole words. lookingAt then anchors the match at the region start.
       matcher.region(position, text.length());
+      matcher.useTransparentBounds(true);
       
       if (matcher.lookingAt()) {
         int start = position;

@@ -127,7 +127,8 @@ public class TextPage extends PageView {
    */
   public String prettyPrint(Reader content) throws PrettyPrintException {
     try {
-      Transformer t = TransformerFactory.newInstance().newTransformer();
+      // The JDK's own transformer, whichever other is on the class path: it reads indent-amount.
+      Transformer t = TransformerFactory.newDefaultInstance().newTransformer();
       t.setOutputProperty(OutputKeys.INDENT, "yes");
       t.setOutputProperty("{http://xml.apache.org/xslt}indent-amount",
           String.valueOf(OptionsManager.getInstance().getInteger("editor.indent.size.v9.2")));
