@@ -5,10 +5,12 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.locks.Lock;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.ws.rs.DefaultValue;
 import javax.ws.rs.FormParam;
 import javax.ws.rs.POST;
 import javax.ws.rs.Path;
@@ -16,13 +18,24 @@ import javax.ws.rs.Produces;
 import javax.ws.rs.core.Context;
 import javax.ws.rs.core.HttpHeaders;
 import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
+
+import org.jboss.resteasy.annotations.Form;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import ro.dalvetec.ecss.extensions.api.AuthorAccess;
+import ro.dalvetec.ecss.extensions.api.AuthorOperationException;
+import ro.dalvetec.ecss.extensions.api.webapp.AuthorOperationWithResult;
+import ro.dalvetec.ecss.extensions.api.webapp.WebappRestSafe;
 import ro.dalvetec.servlet.collaboration.RoomBundle;
 import ro.dalvetec.servlet.data.LoadedDocumentInfoFactory;
 import ro.dalvetec.servlet.data.ReloadedDocumentInfo;
 import ro.dalvetec.servlet.data.SaveReport;
 import ro.dalvetec.servlet.data.SaveReportWithUpdate;
+import ro.dalvetec.servlet.errors.RestResponseException;
+import ro.dalvetec.servlet.patches.DocumentUpdate;
+import ro.dalvetec.servlet.patches.Selection;
 import ro.dalvetec.servlet.save.DocumentSnapshotSaveResult;
 import ro.dalvetec.servlet.save.EditorSnapshotSaver;
 import ro.dalvetec.servlet.save.concurrent.ConcurrentEditorSnapshotSaverFactory;
@@ -127,6 +140,61 @@ public class RESTDocumentController {
       throw RESTUtil.getResponseForIoException(e);
     } finally {
       editFinished();
+    }
+  }
+
+  /**
+   * Runs an operation on the document at the client's selection. Only the operations marked
+   * {@link WebappRestSafe} run.
+   *
+   * @param className The class of the operation.
+   * @param arguments Its arguments, as a JSON object.
+   * @param selection The client's selection.
+   * @return The result of the operation and the state of the document.
+   */
+  @POST
+  @Path("operation")
+  @Produces(MediaType.APPLICATION_JSON)
+  public OperationResult runOperation(@FormParam("className") String className,
+      @DefaultValue("{}") @FormParam("arguments") String arguments, @Form Selection selection) {
+    try {
+      Class<?> operationClass = Class.forName(className, false, Thread.currentThread().getContextClassLoader());
+      if (!operationClass.isAnnotationPresent(WebappRestSafe.class)
+          || !AuthorOperationWithResult.class.isAssignableFrom(operationClass)) {
+        throw new RestResponseException("Not an operation clients may run: " + className, Response.Status.FORBIDDEN,
+            "error");
+      }
+      Map<?, ?> args = new ObjectMapper().readValue(arguments, Map.class);
+      documentModel.prepareWithoutOffsetCheck(selection);
+      AuthorOperationWithResult operation =
+          (AuthorOperationWithResult) operationClass.getDeclaredConstructor().newInstance();
+      String result = operation.doOperation(documentModel.getAuthorDocumentModel(), args::get);
+      return new OperationResult(result, documentModel.getUpdate());
+    } catch (ReflectiveOperationException | IOException | AuthorOperationException | IllegalArgumentException e) {
+      throw new RestResponseException(e.getMessage(), Response.Status.BAD_REQUEST, "error", e);
+    } finally {
+      editFinished();
+    }
+  }
+
+  /**
+   * What an operation answers: its result and the state of the document after it.
+   */
+  public static class OperationResult {
+    private final String result;
+    private final DocumentUpdate documentUpdate;
+
+    public OperationResult(String result, DocumentUpdate documentUpdate) {
+      this.result = result;
+      this.documentUpdate = documentUpdate;
+    }
+
+    public String getResult() {
+      return result;
+    }
+
+    public DocumentUpdate getDocumentUpdate() {
+      return documentUpdate;
     }
   }
 

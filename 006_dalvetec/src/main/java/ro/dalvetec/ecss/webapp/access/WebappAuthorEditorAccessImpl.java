@@ -6,7 +6,10 @@ import java.util.Set;
 
 import ro.dalvetec.ecss.component.AuthorEditorAccessImpl;
 import ro.dalvetec.ecss.controller.DocumentController;
+import ro.dalvetec.ecss.extensions.api.AuthorTableColumnWidthProvider;
+import ro.dalvetec.ecss.extensions.api.ExtensionsBundle;
 import ro.dalvetec.ecss.extensions.api.webapp.access.IWebappAuthorEditorAccess;
+import ro.dalvetec.ecss.extensions.commons.table.CALSColumnWidthProvider;
 import ro.dalvetec.exml.workspace.api.editor.ReadOnlyReason;
 
 /**
@@ -34,6 +37,29 @@ public class WebappAuthorEditorAccessImpl extends AuthorEditorAccessImpl impleme
   @Override
   public String getCssContent() {
     return "";
+  }
+
+  /**
+   * The extensions of the document: the column widths of its CALS tables.
+   */
+  @Override
+  public ExtensionsBundle getExtensionsBundle() {
+    return new ExtensionsBundle() {
+      @Override
+      public AuthorTableColumnWidthProvider createAuthorTableColumnWidthProvider() {
+        return new CALSColumnWidthProvider();
+      }
+
+      @Override
+      public String getDescription() {
+        return "Extensions of the web application's documents";
+      }
+
+      @Override
+      public String getDocumentTypeID() {
+        return (String) getEditingContext().getAttribute("document-type-id");
+      }
+    };
   }
 
   @Override
