@@ -22,6 +22,7 @@ import org.slf4j.LoggerFactory;
 
 import ro.dalvetec.adminauth.oidc.OidcAuthAdminRealm;
 import ro.dalvetec.adminauth.oidc.OidcAuthService;
+import ro.dalvetec.ecss.extensions.api.webapp.doctype.DocumentTypeInfoRepository;
 import ro.dalvetec.ecss.webapp.dita.DITAMapLoader;
 import ro.dalvetec.ecss.webapp.dita.WebappDITAAccess;
 import ro.dalvetec.exml.workspace.api.PluginWorkspaceProvider;
@@ -34,12 +35,13 @@ import ro.dalvetec.servlet.collaboration.RoomsManagerWrapper;
 import ro.dalvetec.servlet.plugin.AttachBase64URLStreamHandler;
 import ro.dalvetec.servlet.plugin.SecurityAwareFileURLStreamHandler;
 import ro.dalvetec.servlet.util.SecurityUtil;
+import ro.dalvetec.util.editorvars.EditorVariables;
 
 /**
  * Sets the application going: the workspace, the data folder (setting
  * <code>webapp.data.dir</code>, as a system property or context parameter; by default a folder
- * in the system temporary folder), the document cache and, when <code>shiro.ini</code> configures
- * the OpenID Connect realm, the administrators' sign-in servlet at {@value #OIDC_MAPPING}, and the
+ * in the system temporary folder), the document types of the frameworks folder, the document cache
+ * and, when <code>shiro.ini</code> configures the OpenID Connect realm, the administrators' sign-in servlet at {@value #OIDC_MAPPING}, and the
  * collaboration rooms with their WebSocket endpoint (when the container serves WebSockets). Declared
  * after Shiro's listener, whose environment it reads.
  */
@@ -70,6 +72,8 @@ public class WebappStartListener implements ServletContextListener {
     context.setAttribute("OXYGEN_WEBAPP_DATA_DIR", dataDir);
     log.info("Data folder: {}", dataDir.getAbsolutePath());
     ApplicationAuthenticationProviderManager.setDataDir(dataDir);
+    EditorVariables.setDataDir(dataDir);
+    DocumentTypeInfoRepository.getInstance().loadDocumentTypes(EditorVariables.getFrameworksDir());
 
     ServletDocumentModelCache.getInstance().setEditedDocumentTracker(new EditedDocumentTracker());
     registerUrlHandlers(dataDir);
@@ -111,7 +115,8 @@ public class WebappStartListener implements ServletContextListener {
   /**
    * Serves the <code>attach-base64</code> URLs of the AI service's attachments and, when file URLs
    * are enabled, opens them through {@link SecurityAwareFileURLStreamHandler}, which keeps the
-   * requests of the web application out of the data folder (it holds the licence server settings).
+   * requests of the web application out of the data folder (it holds the licence server settings),
+   * apart from the frameworks folder, whose style sheets and assets they read.
    */
   @SuppressWarnings("unchecked")
   private static void registerUrlHandlers(File dataDir) {
@@ -128,8 +133,11 @@ public class WebappStartListener implements ServletContextListener {
         Field handlers = URL.class.getDeclaredField("handlers");
         handlers.setAccessible(true);
         java.nio.file.Path dataPath = dataDir.toPath().toAbsolutePath().normalize();
-        ((Map<String, URLStreamHandler>) handlers.get(null)).put("file", new SecurityAwareFileURLStreamHandler(
-            file -> !file.toPath().toAbsolutePath().normalize().startsWith(dataPath), null));
+        ((Map<String, URLStreamHandler>) handlers.get(null)).put("file", new SecurityAwareFileURLStreamHandler(file -> {
+          java.nio.file.Path path = file.toPath().toAbsolutePath().normalize();
+          return !path.startsWith(dataPath)
+              || path.startsWith(EditorVariables.getFrameworksDir().toPath().toAbsolutePath().normalize());
+        }, null));
       } catch (ro.dalvetec.servlet.AddOpensParameterRequiredException | ReflectiveOperationException e) {
         log.error("File URLs cannot be served", e);
       }

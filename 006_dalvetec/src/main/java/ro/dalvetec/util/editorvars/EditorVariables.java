@@ -17,15 +17,25 @@ public class EditorVariables {
    */
   public static final String ADDITIONAL_FRAMEWORKS_DIRS_SETTING = "webapp.additional.frameworks.dirs";
 
+  private static File dataDir;
+
   private EditorVariables() {
   }
 
   /**
+   * Called by the start with the data folder.
+   */
+  public static void setDataDir(File dir) {
+    dataDir = dir;
+  }
+
+  /**
    * @return The frameworks folder (setting <code>webapp.frameworks.dir</code>, by default
-   * <code>frameworks</code> in the working folder).
+   * <code>frameworks</code> in the data folder).
    */
   public static File getFrameworksDir() {
-    return new File(System.getProperty(FRAMEWORKS_DIR_SETTING, "frameworks"));
+    String dir = System.getProperty(FRAMEWORKS_DIR_SETTING);
+    return dir != null ? new File(dir) : new File(dataDir, "frameworks");
   }
 
   /**

@@ -1,18 +1,25 @@
 package ro.dalvetec.ecss.webapp.access;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 import ro.dalvetec.ecss.component.AuthorEditorAccessImpl;
 import ro.dalvetec.ecss.controller.DocumentController;
 import ro.dalvetec.ecss.extensions.api.webapp.access.IWebappAuthorEditorAccess;
+import ro.dalvetec.ecss.extensions.api.webapp.doctype.DocumentTypeInfo;
+import ro.dalvetec.ecss.extensions.api.webapp.doctype.DocumentTypeInfoRepository;
 import ro.dalvetec.exml.workspace.api.editor.ReadOnlyReason;
+import ro.dalvetec.exml.workspace.api.editor.page.author.css.CSSGroup;
 
 /**
  * The editor of a document opened in the web application: the view-less editor, with why the
  * document cannot be edited and the style groups the user chose (the "css-groups" attribute of the
- * editing session).
+ * editing session) of its document type (the "document-type-id" attribute).
  */
 public class WebappAuthorEditorAccessImpl extends AuthorEditorAccessImpl implements IWebappAuthorEditorAccess {
 
@@ -29,11 +36,27 @@ public class WebappAuthorEditorAccessImpl extends AuthorEditorAccessImpl impleme
   }
 
   /**
-   * No document type gives this editor style sheets, so its CSS is empty.
+   * @return The style sheets of the active groups, in the order the document type lists them; empty
+   * for a document with no type.
    */
   @Override
-  public String getCssContent() {
-    return "";
+  public String getCssContent() throws IOException {
+    String documentTypeId = (String) getEditingContext().getAttribute("document-type-id");
+    List<?> activeGroups = (List<?>) getEditingContext().getAttribute("css-groups");
+    StringBuilder css = new StringBuilder();
+    if (documentTypeId != null) {
+      DocumentTypeInfo documentType = DocumentTypeInfoRepository.getInstance().getDocumentTypeInfo(documentTypeId);
+      for (CSSGroup group : documentType.getAvailableCssGroups()) {
+        if (activeGroups.contains(group.getTitle())) {
+          for (URL cssUrl : group.getCssUrls()) {
+            try (InputStream in = cssUrl.openStream()) {
+              css.append(new String(in.readAllBytes(), StandardCharsets.UTF_8)).append('\n');
+            }
+          }
+        }
+      }
+    }
+    return css.toString();
   }
 
   @Override

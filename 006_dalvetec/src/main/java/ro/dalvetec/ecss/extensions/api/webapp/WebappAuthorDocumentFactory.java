@@ -3,6 +3,7 @@ package ro.dalvetec.ecss.extensions.api.webapp;
 import java.io.IOException;
 import java.io.StringReader;
 import java.net.URL;
+import java.util.stream.Collectors;
 
 import org.xml.sax.SAXException;
 
@@ -11,10 +12,14 @@ import ro.dalvetec.ecss.controller.DocumentController;
 import ro.dalvetec.ecss.dom.ETagData;
 import ro.dalvetec.ecss.dom.ETagDataRecord;
 import ro.dalvetec.ecss.dom.builder.DocumentParser;
+import ro.dalvetec.ecss.extensions.api.node.AuthorElement;
+import ro.dalvetec.ecss.extensions.api.webapp.doctype.DocumentTypeInfo;
+import ro.dalvetec.ecss.extensions.api.webapp.doctype.DocumentTypeInfoRepository;
 import ro.dalvetec.ecss.webapp.access.WebappAuthorEditorAccessImpl;
 import ro.dalvetec.ecss.webapp.findreplace.WebappFindReplaceSupportImpl;
 import ro.dalvetec.exml.workspace.api.PluginWorkspaceProvider;
 import ro.dalvetec.exml.workspace.api.editor.ReadOnlyReason;
+import ro.dalvetec.exml.workspace.api.editor.page.author.css.CSSGroup;
 
 /**
  * Creates the documents of the web application. Its presence on the class path of a thread marks
@@ -26,7 +31,8 @@ public class WebappAuthorDocumentFactory {
   }
 
   /**
-   * Reads an XML document into the document model, with the workspace as the editor's host.
+   * Reads an XML document into the document model, with the workspace as the editor's host, and
+   * gives it the document type that its root element matches.
    *
    * @param url Where the document was read from.
    * @param xml Its text.
@@ -42,6 +48,15 @@ public class WebappAuthorDocumentFactory {
     controller.setReadOnly(readOnlyReason != null);
     controller.getAuthorEtagManager().setEtagDataRecord(url, new ETagDataRecord(etag));
     WebappAuthorEditorAccessImpl editorAccess = new WebappAuthorEditorAccessImpl(controller, url, readOnlyReason);
+    AuthorElement root = controller.getAuthorDocumentNode().getRootElement();
+    DocumentTypeInfo documentType =
+        DocumentTypeInfoRepository.getInstance().findDocumentTypeInfo(root.getLocalName(), root.getNamespace());
+    if (documentType != null) {
+      // The main styles are active until the user chooses others.
+      editorAccess.getEditingContext().setAttribute("document-type-id", documentType.getId());
+      editorAccess.changeActiveCssGroups(documentType.getAvailableCssGroups().stream()
+          .filter(CSSGroup::isMainSource).map(CSSGroup::getTitle).collect(Collectors.toSet()));
+    }
     AuthorAccessImpl authorAccess = new AuthorAccessImpl(controller, editorAccess, null,
         PluginWorkspaceProvider.getPluginWorkspace()::showErrorMessage);
     return new AuthorDocumentModel(authorAccess, new WebappFindReplaceSupportImpl(authorAccess), null);
