@@ -281,9 +281,8 @@ public class AssetUrlResolver {
         log.debug("Checking whether file is inside a framework: {}", canonicalBase.getAbsolutePath());
       }
       File canonicalFrameworksDir = EditorVariables.getFrameworksDir().getCanonicalFile();
-      // This is a plain string prefix test, so "/opt/frameworks2/a" also matches a frameworks dir
-      // of "/opt/frameworks".
-      if (canonicalBase.getAbsolutePath().startsWith(canonicalFrameworksDir.getAbsolutePath())) {
+      // The paths are compared name by name, so "/opt/frameworks2/a" is not inside "/opt/frameworks".
+      if (canonicalBase.toPath().startsWith(canonicalFrameworksDir.toPath())) {
         return true;
       } else {
         if (log.isDebugEnabled()) {
@@ -295,7 +294,7 @@ public class AssetUrlResolver {
           // Iterate them
           for (File additionalDir : additionalFrameworksDirs) {
             File canonicalAdditionalDir = additionalDir.getCanonicalFile();
-            if (canonicalBase.getAbsolutePath().startsWith(canonicalAdditionalDir.getAbsolutePath())) {
+            if (canonicalBase.toPath().startsWith(canonicalAdditionalDir.toPath())) {
               return true;
             } else {
               if (log.isDebugEnabled()) {
