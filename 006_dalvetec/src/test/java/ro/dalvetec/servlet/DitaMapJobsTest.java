@@ -137,4 +137,19 @@ public class DitaMapJobsTest {
   public void missingMapIsServerError() throws Exception {
     assertEquals(500, app.post("/rest/ditamap/presentation/", FORM, "url=" + base + "missing.ditamap").statusCode());
   }
+
+  @Test
+  public void contentTargetsOfATopicForAnOpenDocument() throws Exception {
+    write("refs.dita", "<topic class='- topic/topic ' id='r'><title>Refs</title><body>"
+        + "<section class='- topic/section ' id='s'/><p class='- topic/p '>no id</p></body></topic>");
+    String cookie = WebappServer.sessionCookie(app.get("/test-session/id"));
+    String id = json(app.post("/rest/v28.1.0/doc/open", FORM, "url=" + base + "intro.dita", "Cookie", cookie)).get("id").asText();
+    String targets = "/rest/v28.1.0/dita/contentTargets/" + id + "/";
+    assertEquals("[{\"id\":\"r\",\"elementName\":\"topic\"},{\"id\":\"r/s\",\"elementName\":\"section\"}]",
+        app.post(targets, FORM, "targetUrl=" + base + "refs.dita&baseURL=" + base + "intro.dita", "Cookie", cookie).body());
+    HttpResponse<String> missing = app.post(targets, FORM, "targetUrl=" + base + "none.dita&baseURL=" + base + "intro.dita",
+        "Cookie", cookie);
+    assertEquals(404, missing.statusCode());
+    assertTrue(missing.body(), missing.body().startsWith("Cannot read the reference target:"));
+  }
 }

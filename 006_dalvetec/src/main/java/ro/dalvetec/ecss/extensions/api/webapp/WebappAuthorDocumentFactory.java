@@ -11,8 +11,11 @@ import ro.dalvetec.ecss.controller.DocumentController;
 import ro.dalvetec.ecss.dom.ETagData;
 import ro.dalvetec.ecss.dom.ETagDataRecord;
 import ro.dalvetec.ecss.dom.builder.DocumentParser;
+import ro.dalvetec.ecss.extensions.api.AuthorResourceBundle;
+import ro.dalvetec.ecss.extensions.api.webapp.access.WebappPluginWorkspace;
 import ro.dalvetec.ecss.webapp.access.WebappAuthorEditorAccessImpl;
 import ro.dalvetec.ecss.webapp.findreplace.WebappFindReplaceSupportImpl;
+import ro.dalvetec.exml.workspace.api.PluginResourceBundle;
 import ro.dalvetec.exml.workspace.api.PluginWorkspaceProvider;
 import ro.dalvetec.exml.workspace.api.editor.ReadOnlyReason;
 
@@ -26,7 +29,8 @@ public class WebappAuthorDocumentFactory {
   }
 
   /**
-   * Reads an XML document into the document model, with the workspace as the editor's host.
+   * Reads an XML document into the document model, with the workspace as the editor's host and
+   * the application's messages as the document's.
    *
    * @param url Where the document was read from.
    * @param xml Its text.
@@ -42,7 +46,22 @@ public class WebappAuthorDocumentFactory {
     controller.setReadOnly(readOnlyReason != null);
     controller.getAuthorEtagManager().setEtagDataRecord(url, new ETagDataRecord(etag));
     WebappAuthorEditorAccessImpl editorAccess = new WebappAuthorEditorAccessImpl(controller, url, readOnlyReason);
-    AuthorAccessImpl authorAccess = new AuthorAccessImpl(controller, editorAccess, null,
+    PluginResourceBundle messages = ((WebappPluginWorkspace) PluginWorkspaceProvider.getPluginWorkspace()).getResourceBundle();
+    AuthorResourceBundle documentMessages = new AuthorResourceBundle() {
+      @Override
+      public String getMessage(String key) {
+        return messages.getMessage(key);
+      }
+
+      /**
+       * A text that is not a message key stays as it is.
+       */
+      @Override
+      public String composeMessage(String text) {
+        return messages.getMessage(text);
+      }
+    };
+    AuthorAccessImpl authorAccess = new AuthorAccessImpl(controller, editorAccess, documentMessages,
         PluginWorkspaceProvider.getPluginWorkspace()::showErrorMessage);
     return new AuthorDocumentModel(authorAccess, new WebappFindReplaceSupportImpl(authorAccess), null);
   }
