@@ -12,11 +12,14 @@ import ro.dalvetec.ecss.controller.DocumentController;
 import ro.dalvetec.ecss.dom.ETagData;
 import ro.dalvetec.ecss.dom.ETagDataRecord;
 import ro.dalvetec.ecss.dom.builder.DocumentParser;
+import ro.dalvetec.ecss.extensions.api.AuthorResourceBundle;
 import ro.dalvetec.ecss.extensions.api.node.AuthorElement;
+import ro.dalvetec.ecss.extensions.api.webapp.access.WebappPluginWorkspace;
 import ro.dalvetec.ecss.extensions.api.webapp.doctype.DocumentTypeInfo;
 import ro.dalvetec.ecss.extensions.api.webapp.doctype.DocumentTypeInfoRepository;
 import ro.dalvetec.ecss.webapp.access.WebappAuthorEditorAccessImpl;
 import ro.dalvetec.ecss.webapp.findreplace.WebappFindReplaceSupportImpl;
+import ro.dalvetec.exml.workspace.api.PluginResourceBundle;
 import ro.dalvetec.exml.workspace.api.PluginWorkspaceProvider;
 import ro.dalvetec.exml.workspace.api.editor.ReadOnlyReason;
 import ro.dalvetec.exml.workspace.api.editor.page.author.css.CSSGroup;
@@ -31,8 +34,9 @@ public class WebappAuthorDocumentFactory {
   }
 
   /**
-   * Reads an XML document into the document model, with the workspace as the editor's host, and
-   * gives it the document type that its root element matches.
+   * Reads an XML document into the document model, with the workspace as the editor's host and
+   * the application's messages as the document's, and gives it the document type that its root
+   * element matches.
    *
    * @param url Where the document was read from.
    * @param xml Its text.
@@ -57,7 +61,22 @@ public class WebappAuthorDocumentFactory {
       editorAccess.changeActiveCssGroups(documentType.getAvailableCssGroups().stream()
           .filter(CSSGroup::isMainSource).map(CSSGroup::getTitle).collect(Collectors.toSet()));
     }
-    AuthorAccessImpl authorAccess = new AuthorAccessImpl(controller, editorAccess, null,
+    PluginResourceBundle messages = ((WebappPluginWorkspace) PluginWorkspaceProvider.getPluginWorkspace()).getResourceBundle();
+    AuthorResourceBundle documentMessages = new AuthorResourceBundle() {
+      @Override
+      public String getMessage(String key) {
+        return messages.getMessage(key);
+      }
+
+      /**
+       * A text that is not a message key stays as it is.
+       */
+      @Override
+      public String composeMessage(String text) {
+        return messages.getMessage(text);
+      }
+    };
+    AuthorAccessImpl authorAccess = new AuthorAccessImpl(controller, editorAccess, documentMessages,
         PluginWorkspaceProvider.getPluginWorkspace()::showErrorMessage);
     return new AuthorDocumentModel(authorAccess, new WebappFindReplaceSupportImpl(authorAccess), null);
   }
