@@ -105,8 +105,9 @@ public class EditingOverHttpTest {
     assertTrue(update.get("modified").asBoolean());
     assertEquals("<pets><pet tags=\"puma bobdog\">A Lynx.</pet><pet>A puma.</pet></pets>", saved(id, "pets.xml"));
     // One undo takes the whole replacement back.
-    ServletDocumentModelCache.getInstance().getDocumentModelByIdUnchecked(id).getAuthorDocumentModel()
-        .getAuthorDocumentController().undo();
+    ServletDocumentModelCache cache = ServletDocumentModelCache.getInstance();
+    cache.getDocumentModelByIdUnchecked(id).getAuthorDocumentModel().getAuthorDocumentController().undo();
+    cache.releaseDocument(id);
     assertEquals("<pets><pet tags=\"cat bobdog\">A Lynx.</pet><pet>A cat.</pet></pets>", saved(id, "pets.xml"));
   }
 
