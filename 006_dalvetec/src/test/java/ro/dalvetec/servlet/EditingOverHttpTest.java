@@ -20,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import ro.dalvetec.ecss.dom.DocumentImpl;
 import ro.dalvetec.ecss.extensions.api.ArgumentsMap;
 import ro.dalvetec.ecss.extensions.api.webapp.AuthorDocumentModel;
 import ro.dalvetec.ecss.extensions.api.webapp.AuthorOperationWithResult;
@@ -41,7 +42,11 @@ public class EditingOverHttpTest {
   @BeforeClass
   public static void start() throws Exception {
     docs = folder.newFolder("docs");
-    System.setProperty("webapp.data.dir", folder.newFolder("data").getPath());
+    File diary = folder.newFolder("data", "frameworks", "diary");
+    Files.writeString(new File(diary, "framework.properties").toPath(),
+        "id=diary\nname=Diary\nrootElement=diary\ncss.1.title=Plain\ncss.1.files=diary.css\ncss.1.main=true\n");
+    Files.writeString(new File(diary, "diary.css").toPath(), "entry { display: block }\n");
+    System.setProperty("webapp.data.dir", diary.getParentFile().getParent());
     files = new DocumentFileServer().start(docs, 0);
     app = new WebappServer().start();
     cookie = WebappServer.sessionCookie(app.get("/test-session/id"));
@@ -172,5 +177,37 @@ public class EditingOverHttpTest {
     HttpResponse<String> refused = operation(id, UnmarkedOperation.class.getName(), "{}");
     assertEquals(403, refused.statusCode());
     assertEquals("<safe>text</safe>", saved(id, "safe.xml"));
+  }
+
+  @Test
+  public void spellCheckOfNodeAndDocument() throws Exception {
+    String id = open("diary.xml", "<diary><entry>Buy egss for <b>teh</b> cake.</entry><entry>Recieve it.</entry></diary>");
+    JsonNode all = json(post("spellcheck/check/" + id, ""));
+    assertEquals(3, all.size());
+    assertEquals("eggs", all.get(0).get("suggestions").get(0).asText());
+    assertEquals("[\"receive\",\"relieve\"]", all.get(2).get("suggestions").toString());
+    ServletDocumentModelCache cache = ServletDocumentModelCache.getInstance();
+    DocumentImpl doc = (DocumentImpl) cache.getDocumentModelByIdUnchecked(id).getAuthorDocumentModel()
+        .getAuthorDocumentController().getAuthorDocumentNode();
+    cache.releaseDocument(id);
+    for (JsonNode problem : all) {
+      int start = problem.get("startOffset").asInt();
+      assertEquals(problem.get("word").asText(), doc.getContent().getString(start, problem.get("endOffset").asInt() - start));
+    }
+    // The node of "teh" is inline: its block, the first entry, is checked.
+    String node = json(post("findreplace/find/" + id + "/", "text=teh")).get(0).get("startPosition").get("referenceNodeId")
+        .asText();
+    JsonNode entry = json(post("spellcheck/check/" + id, "nodeId=" + node));
+    assertEquals(all.get(0) + "," + all.get(1), entry.get(0) + "," + entry.get(1));
+    assertEquals(2, entry.size());
+  }
+
+  @Test
+  public void spellCheckOfAnEmptyNode() throws Exception {
+    String id = open("empty.xml", "<diary><entry>Teh end.</entry><entry>x</entry></diary>");
+    JsonNode x = json(post("findreplace/find/" + id + "/", "text=x")).get(0);
+    json(post("findreplace/replace/" + id + "/", selection(x) + "&textToReplace="));
+    assertEquals("[]", json(post("spellcheck/check/" + id, "nodeId=" + x.get("startPosition").get("referenceNodeId")))
+        .toString());
   }
 }

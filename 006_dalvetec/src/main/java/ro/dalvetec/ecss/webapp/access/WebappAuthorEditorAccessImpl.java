@@ -2,6 +2,7 @@ package ro.dalvetec.ecss.webapp.access;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -10,8 +11,12 @@ import java.util.Set;
 
 import ro.dalvetec.ecss.component.AuthorEditorAccessImpl;
 import ro.dalvetec.ecss.controller.DocumentController;
+import ro.dalvetec.ecss.css.Styles;
 import ro.dalvetec.ecss.extensions.api.AuthorTableColumnWidthProvider;
 import ro.dalvetec.ecss.extensions.api.ExtensionsBundle;
+import ro.dalvetec.ecss.extensions.api.node.AuthorElement;
+import ro.dalvetec.ecss.extensions.api.node.AuthorNode;
+import ro.dalvetec.ecss.extensions.api.webapp.AuthorHTMLRenderer;
 import ro.dalvetec.ecss.extensions.api.webapp.access.IWebappAuthorEditorAccess;
 import ro.dalvetec.ecss.extensions.api.webapp.doctype.DocumentTypeInfo;
 import ro.dalvetec.ecss.extensions.api.webapp.doctype.DocumentTypeInfoRepository;
@@ -60,6 +65,21 @@ public class WebappAuthorEditorAccessImpl extends AuthorEditorAccessImpl impleme
       }
     }
     return css.toString();
+  }
+
+  /**
+   * @return The style of the node by the style sheets of the active groups.
+   */
+  @Override
+  public Styles getStyles(AuthorNode node) {
+    if (!(node instanceof AuthorElement)) {
+      return super.getStyles(node);
+    }
+    try {
+      return new Styles(AuthorHTMLRenderer.getDisplay(getCssContent(), (AuthorElement) node));
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
   }
 
   /**

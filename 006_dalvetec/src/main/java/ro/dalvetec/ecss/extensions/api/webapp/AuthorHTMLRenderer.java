@@ -112,6 +112,26 @@ public class AuthorHTMLRenderer {
     return new CssInspectorModel(element.getName(), resolved);
   }
 
+  /**
+   * @param css Style sheets.
+   * @param element The element.
+   * @return The display the rules give the element: that of the last rule that matches it and sets
+   *         one, or "inline" (the initial value).
+   */
+  public static String getDisplay(String css, AuthorElement element) {
+    List<Rule> rules = new ArrayList<>();
+    parse(css, null, rules);
+    String display = "inline";
+    for (Rule rule : rules) {
+      for (String selector : rule.selector.split(",")) {
+        if (matches(selector.trim().split("\\s+"), element)) {
+          display = describe(rule, selector).getProperties().getOrDefault("display", display);
+        }
+      }
+    }
+    return display;
+  }
+
   private static RuleDescriptor describe(Rule rule, String selector) {
     RuleDescriptor descriptor = new RuleDescriptor(selector, new RuleLocatorDescriptor(rule.location, rule.line));
     for (String declaration : rule.body.split(";")) {

@@ -19,6 +19,7 @@ import ro.dalvetec.ecss.extensions.api.webapp.doctype.DocumentTypeInfo;
 import ro.dalvetec.ecss.extensions.api.webapp.doctype.DocumentTypeInfoRepository;
 import ro.dalvetec.ecss.webapp.access.WebappAuthorEditorAccessImpl;
 import ro.dalvetec.ecss.webapp.findreplace.WebappFindReplaceSupportImpl;
+import ro.dalvetec.ecss.webapp.spellcheck.WebappSpellcheckerImpl;
 import ro.dalvetec.exml.workspace.api.PluginResourceBundle;
 import ro.dalvetec.exml.workspace.api.PluginWorkspaceProvider;
 import ro.dalvetec.exml.workspace.api.editor.ReadOnlyReason;
@@ -78,6 +79,7 @@ public class WebappAuthorDocumentFactory {
     };
     AuthorAccessImpl authorAccess = new AuthorAccessImpl(controller, editorAccess, documentMessages,
         PluginWorkspaceProvider.getPluginWorkspace()::showErrorMessage);
-    return new AuthorDocumentModel(authorAccess, new WebappFindReplaceSupportImpl(authorAccess), null);
+    return new AuthorDocumentModel(authorAccess, new WebappFindReplaceSupportImpl(authorAccess),
+        new WebappSpellcheckerImpl(controller));
   }
 }
