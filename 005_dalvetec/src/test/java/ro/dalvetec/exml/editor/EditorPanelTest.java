@@ -85,6 +85,8 @@ public class EditorPanelTest {
     Files.write(file.toPath(), DOC.replace("Caf", "Th").getBytes(StandardCharsets.ISO_8859_1));
     panel.openAndLoad(url, null, false, false);
     assertEquals(DOC.replace("Caf", "Th"), panel.getTextContent());
+    // The name follows the edit state on the event thread.
+    javax.swing.SwingUtilities.invokeAndWait(() -> { });
     assertEquals("notes.xml", panel.getDocumentName());
   }
 
