@@ -85,6 +85,7 @@ public class DocumentController implements InternalAuthorDocumentController, Nat
   private final AuthorEtagManager etagManager = new AuthorEtagManager(true);
   private List<Step> compound;
   private int compoundDepth;
+  private boolean unrecorded;
   private boolean readOnly;
   private ro.dalvetec.ecss.extensions.api.AuthorSchemaManager schemaManager;
   private ro.dalvetec.ecss.highlight.HighlightManager highlightManager;
@@ -529,14 +530,29 @@ public class DocumentController implements InternalAuthorDocumentController, Nat
     } catch (BadLocationException e) {
       throw new IllegalArgumentException(e.getMessage(), e);
     }
-    redoStack.clear();
-    record(step);
+    if (!unrecorded) {
+      redoStack.clear();
+      record(step);
+    }
   }
 
   private void apply(PieceStep step) throws BadLocationException {
     step.toggle();
-    redoStack.clear();
-    record(step);
+    if (unrecorded) {
+      // The pieces of the history move as the change moves the content after it.
+      for (Deque<List<Step>> history : List.of(undoStack, redoStack)) {
+        for (List<Step> steps : history) {
+          for (Step recorded : steps) {
+            if (recorded instanceof PieceStep) {
+              ((PieceStep) recorded).shift(step.offset, step.inDocument ? step.length : -step.length);
+            }
+          }
+        }
+      }
+    } else {
+      redoStack.clear();
+      record(step);
+    }
   }
 
   private void record(Step step) {
@@ -570,14 +586,13 @@ public class DocumentController implements InternalAuthorDocumentController, Nat
    * of another peer of a collaboration room, replayed on this copy of the document.
    */
   public void applyUnrecorded(Runnable changes) {
-    List<Step> outer = compound;
-    compound = new ArrayList<>();
     compoundDepth++;
+    unrecorded = true;
     try {
       changes.run();
     } finally {
+      unrecorded = false;
       compoundDepth--;
-      compound = outer;
     }
   }
 
@@ -684,14 +699,13 @@ public class DocumentController implements InternalAuthorDocumentController, Nat
 
   /**
    * Puts a piece of content into the document or takes it out; toggling again does the opposite with the same nodes.
-   * Highlights wholly inside a piece taken out go out with it and come back with it. Where the piece starts follows
-   * the changes made since that are not in the undo history (another peer's, replayed).
+   * Highlights wholly inside a piece taken out go out with it and come back with it.
    */
   private class PieceStep implements Step {
     private ContentPiece piece;
     private boolean inDocument;
     private int length;
-    private Position start;
+    private int offset;
     private final List<Object[]> highlights = new ArrayList<>();
 
     PieceStep(ContentPiece piece, boolean inDocument) {
@@ -702,12 +716,24 @@ public class DocumentController implements InternalAuthorDocumentController, Nat
       this.piece = piece;
       this.inDocument = inDocument;
       this.length = inDocument ? end - piece.getOffset() + 1 : piece.getContent().getLength();
+      this.offset = piece.getOffset();
+    }
+
+    /**
+     * Follows a change that is not in the history: <code>delta</code> characters inserted at <code>at</code>, or
+     * taken out from there when negative.
+     */
+    void shift(int at, int delta) {
+      if (delta > 0 && offset >= at) {
+        offset += delta;
+      } else if (delta < 0 && offset > at) {
+        offset = Math.max(at, offset + delta);
+      }
     }
 
     @Override
     public void toggle() throws BadLocationException {
       NodeImpl parent = piece.getParent();
-      int offset = start == null ? piece.getOffset() : start.getOffset();
       if (inDocument) {
         AuthorDocumentFragment before = new AuthorDocumentFragment(doc.getContent(), piece.getNodes(), offset, offset + length - 1);
         DocumentContentDeletedEvent e = new DocumentContentDeletedEvent(offset, length,
@@ -722,7 +748,6 @@ public class DocumentController implements InternalAuthorDocumentController, Nat
           }
         }
         piece = ContentPiece.remove(parent, offset, offset + length - 1);
-        start = doc.getContent().createPosition(offset);
         inDocument = false;
         listeners.forEach(l -> l.contentDeleted(e));
       } else {
@@ -734,7 +759,6 @@ public class DocumentController implements InternalAuthorDocumentController, Nat
         listeners.forEach(l -> l.beforeContentInsert(e));
         piece = new ContentPiece(parent, offset, piece.getContent(), piece.getNodes());
         piece.insert();
-        start = doc.getContent().createPosition(offset);
         inDocument = true;
         for (Object[] h : highlights) {
           ChangeHighlight highlight = (ChangeHighlight) h[0];
