@@ -10,9 +10,7 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.net.URI;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Map;
@@ -84,7 +82,7 @@ public class CollaborationRoomsTest {
 
     Peer(String url, String roomParam) throws Exception {
       cookie = WebappServer.sessionCookie(app.get("/test-session/id"));
-      HttpResponse<String> response = post(cookie, "/rest/v28.1.0/doc/open", "url=" + param(url) + "&" + roomParam);
+      HttpResponse<String> response = post(cookie, "/rest/v28.1.0/doc/open", "url=" + WebappServer.param(url) + "&" + roomParam);
       assertEquals(response.body(), 200, response.statusCode());
       info = new ObjectMapper().readTree(response.body());
       id = info.get("id").asText();
@@ -154,10 +152,6 @@ public class CollaborationRoomsTest {
     return app.post(path, "application/x-www-form-urlencoded", form, "Cookie", cookie);
   }
 
-  private static String param(String value) {
-    return URLEncoder.encode(value, StandardCharsets.UTF_8);
-  }
-
   private static Peer create(DocumentFileServer server, String name, String roomType) throws Exception {
     Files.writeString(new File(docs, name).toPath(), XML);
     return new Peer(server.url(name), "roomType=" + roomType);
@@ -181,7 +175,7 @@ public class CollaborationRoomsTest {
     JsonNode selection = b.info.get("peerSelections").get(0);
     assertEquals(1, selection.get("peerId").asInt());
     assertEquals("ham".length(), selection.at("/end/distance").asInt() - selection.at("/start/distance").asInt());
-    assertEquals(400, post(b.cookie, "/rest/v28.1.0/doc/open", "url=" + param(files.url("a.xml")) + "&roomType=duo")
+    assertEquals(400, post(b.cookie, "/rest/v28.1.0/doc/open", "url=" + WebappServer.param(files.url("a.xml")) + "&roomType=duo")
         .statusCode());
   }
 
@@ -233,7 +227,7 @@ public class CollaborationRoomsTest {
     assertEquals(200, a.edit("save").statusCode());
     assertEquals("<notes><note><title>Shopping</title><body>Buy bread and ham.</body></note></notes>", saved("e.xml"));
     a.leave();
-    HttpResponse<String> refused = post(b.cookie, "/rest/v28.1.0/doc/open", "url=" + param(files.url("e.xml")) + "&roomId="
+    HttpResponse<String> refused = post(b.cookie, "/rest/v28.1.0/doc/open", "url=" + WebappServer.param(files.url("e.xml")) + "&roomId="
         + a.room());
     assertEquals(410, refused.statusCode());
   }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
@@ -77,14 +76,9 @@ public class DitaMapJobsTest {
     files.stop(0);
   }
 
-  private static JsonNode json(HttpResponse<String> response) throws Exception {
-    assertEquals(response.body(), 200, response.statusCode());
-    return new ObjectMapper().readTree(response.body());
-  }
-
   @Test
   public void presentationGivesNestedTreeWithMaprefsFlattened() throws Exception {
-    JsonNode root = json(app.post("/rest/ditamap/presentation/", FORM, "url=" + base + "main.ditamap")).get("root");
+    JsonNode root = WebappServer.json(app.post("/rest/ditamap/presentation/", FORM, "url=" + base + "main.ditamap")).get("root");
     assertEquals("Garden", root.get("title").asText());
     JsonNode entries = root.get("children");
     assertEquals("KEYDEF", entries.get(0).get("nodeType").asText());
@@ -98,7 +92,7 @@ public class DitaMapJobsTest {
 
   @Test
   public void projectContextTreeMarksExcludedEntry() throws Exception {
-    JsonNode intro = json(app.post("/rest/ditamap/presentation/byDitaProject/", FORM,
+    JsonNode intro = WebappServer.json(app.post("/rest/ditamap/presentation/byDitaProject/", FORM,
         "ditaProjectUrl=" + base + "garden.xml&ditaProjectContextId=novice")).get("root").get("children").get(1);
     assertFalse(intro.has("isFilteredOut"));
     assertTrue(intro.get("children").get(0).get("isFilteredOut").asBoolean());
@@ -106,13 +100,13 @@ public class DitaMapJobsTest {
 
   @Test
   public void titlesComeFromTopicsAndAreRecomputed() throws Exception {
-    json(app.post("/rest/ditamap/presentation/", FORM, "url=" + base + "main.ditamap&ditaval=" + base + "novice.ditaval"));
+    WebappServer.json(app.post("/rest/ditamap/presentation/", FORM, "url=" + base + "main.ditamap&ditaval=" + base + "novice.ditaval"));
     String titles = "/rest/ditamap/titles/?map=" + base + "main.ditamap&ditaval=" + base + "novice.ditaval";
     String nodes = "[{\"nodeUrl\":\"" + base + "tools.dita\",\"pathInMapHint\":[2]}]";
-    assertEquals("Tools", json(app.post(titles, "application/json", nodes)).get("[2]").asText());
+    assertEquals("Tools", WebappServer.json(app.post(titles, "application/json", nodes)).get("[2]").asText());
     writeTopic("tools", "Garden tools");
     assertEquals("Garden tools",
-        json(app.post(titles + "&recomputeTitles=true", "application/json", nodes)).get("[2]").asText());
+        WebappServer.json(app.post(titles + "&recomputeTitles=true", "application/json", nodes)).get("[2]").asText());
   }
 
   @Test
@@ -143,7 +137,7 @@ public class DitaMapJobsTest {
     write("refs.dita", "<topic class='- topic/topic ' id='r'><title>Refs</title><body>"
         + "<section class='- topic/section ' id='s'/><p class='- topic/p '>no id</p></body></topic>");
     String cookie = WebappServer.sessionCookie(app.get("/test-session/id"));
-    String id = json(app.post("/rest/v28.1.0/doc/open", FORM, "url=" + base + "intro.dita", "Cookie", cookie)).get("id").asText();
+    String id = WebappServer.json(app.post("/rest/v28.1.0/doc/open", FORM, "url=" + base + "intro.dita", "Cookie", cookie)).get("id").asText();
     String targets = "/rest/v28.1.0/dita/contentTargets/" + id + "/";
     assertEquals("[{\"id\":\"r\",\"elementName\":\"topic\"},{\"id\":\"r/s\",\"elementName\":\"section\"}]",
         app.post(targets, FORM, "targetUrl=" + base + "refs.dita&baseURL=" + base + "intro.dita", "Cookie", cookie).body());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.net.InetSocketAddress;
-import java.net.URLEncoder;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
@@ -72,12 +71,8 @@ public class DocumentsOverHttpTest {
     return new ObjectMapper().readTree(response.body());
   }
 
-  private static String param(String value) {
-    return URLEncoder.encode(value, StandardCharsets.UTF_8);
-  }
-
   private static JsonNode open(String cookie, String url) throws Exception {
-    HttpResponse<String> response = post(cookie, "/rest/v28.1.0/doc/open", "url=" + param(url));
+    HttpResponse<String> response = post(cookie, "/rest/v28.1.0/doc/open", "url=" + WebappServer.param(url));
     assertEquals(response.body(), 200, response.statusCode());
     return json(response);
   }
@@ -118,7 +113,7 @@ public class DocumentsOverHttpTest {
     doc("a.xml", "<a>text</a>");
     String cookie = session();
     String id = open(cookie, files.url("a.xml")).get("id").asText();
-    assertEquals(200, post(cookie, "/rest/v28.1.0/edit/" + id + "/saveAs", "url=" + param(files.url("b.xml"))).statusCode());
+    assertEquals(200, post(cookie, "/rest/v28.1.0/edit/" + id + "/saveAs", "url=" + WebappServer.param(files.url("b.xml"))).statusCode());
     assertEquals("<a>text</a>", Files.readString(new File(docs, "b.xml").toPath()));
   }
 
@@ -152,7 +147,7 @@ public class DocumentsOverHttpTest {
   @Test
   public void missingAndUnreadableUrls() throws Exception {
     String cookie = session();
-    HttpResponse<String> missing = post(cookie, "/rest/v28.1.0/doc/open", "url=" + param(files.url("none.xml")));
+    HttpResponse<String> missing = post(cookie, "/rest/v28.1.0/doc/open", "url=" + WebappServer.param(files.url("none.xml")));
     assertEquals(404, missing.statusCode());
     assertEquals("The resource was not found.", json(missing).get("message").asText());
     HttpResponse<String> unreadable = post(cookie, "/rest/v28.1.0/doc/open", "url=nosuch%3A%2F%2Fx");
@@ -164,11 +159,11 @@ public class DocumentsOverHttpTest {
   public void dataFolderIsNotServedAsFileUrl() throws Exception {
     File secret = new File(dataDir, "secret.xml");
     Files.writeString(secret.toPath(), "<secret/>");
-    HttpResponse<String> refused = post(session(), "/rest/v28.1.0/doc/open", "url=" + param(secret.toURI().toString()));
+    HttpResponse<String> refused = post(session(), "/rest/v28.1.0/doc/open", "url=" + WebappServer.param(secret.toURI().toString()));
     assertEquals(400, refused.statusCode());
     assertTrue(refused.body(), refused.body().contains("Permission denied."));
     assertEquals(200, post(session(), "/rest/v28.1.0/doc/open",
-        "url=" + param(doc("open.xml", "<open/>").toURI().toString())).statusCode());
+        "url=" + WebappServer.param(doc("open.xml", "<open/>").toURI().toString())).statusCode());
   }
 
   @Test
@@ -219,7 +214,7 @@ public class DocumentsOverHttpTest {
     });
     tooLarge.start();
     try {
-      String destination = param("http://127.0.0.1:" + tooLarge.getAddress().getPort() + "/up.txt");
+      String destination = WebappServer.param("http://127.0.0.1:" + tooLarge.getAddress().getPort() + "/up.txt");
       assertTrue(upload(destination, "file-upload-input").contains("\"message\":\"The uploaded file is too large.\""));
       assertTrue(upload(destination, "wrong-part").contains("\"message\":\"The request is not valid.\""));
     } finally {

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.URLEncoder;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.Set;
@@ -63,23 +61,14 @@ public class EditingOverHttpTest {
     return app.post("/rest/v28.1.0/" + path, "application/x-www-form-urlencoded", form, "Cookie", cookie);
   }
 
-  private static JsonNode json(HttpResponse<String> response) throws Exception {
-    assertEquals(response.body(), 200, response.statusCode());
-    return new ObjectMapper().readTree(response.body());
-  }
-
-  private static String param(String value) {
-    return URLEncoder.encode(value, StandardCharsets.UTF_8);
-  }
-
   /** @return The id of the document, opened from the file server. */
   private static String open(String name, String xml) throws Exception {
     Files.writeString(new File(docs, name).toPath(), xml);
-    return json(post("doc/open", "url=" + param(files.url(name)))).get("id").asText();
+    return WebappServer.json(post("doc/open", "url=" + WebappServer.param(files.url(name)))).get("id").asText();
   }
 
   private static String saved(String id, String name) throws Exception {
-    json(post("edit/" + id + "/save", ""));
+    WebappServer.json(post("edit/" + id + "/save", ""));
     return Files.readString(new File(docs, name).toPath());
   }
 
@@ -93,7 +82,7 @@ public class EditingOverHttpTest {
   @Test
   public void findAndReplace() throws Exception {
     String id = open("pets.xml", "<pets><pet tags=\"cat bobcat\">A Cat.</pet><pet>A cat.</pet></pets>");
-    JsonNode found = json(post("findreplace/find/" + id + "/", "text=cat"));
+    JsonNode found = WebappServer.json(post("findreplace/find/" + id + "/", "text=cat"));
     // The two matches in the attribute (at the element's start), then the two in the text.
     assertEquals(4, found.size());
     assertEquals(7, found.get(1).get("matchStartOffset").asInt());
@@ -101,12 +90,12 @@ public class EditingOverHttpTest {
     found.forEach(h -> ids.add(h.get("highlightId").asText()));
     assertEquals(4, ids.size());
 
-    json(post("findreplace/replace/" + id + "/", selection(found.get(2)) + "&textToReplace=Lynx"));
-    json(post("findreplace/replaceAttribute/" + id + "/", selection(found.get(1))
+    WebappServer.json(post("findreplace/replace/" + id + "/", selection(found.get(2)) + "&textToReplace=Lynx"));
+    WebappServer.json(post("findreplace/replaceAttribute/" + id + "/", selection(found.get(1))
         + "&textToFind=cat&textToReplace=dog&attributeName=tags&matchStartOffset=7&matchEndOffset=10"));
     assertEquals("<pets><pet tags=\"cat bobdog\">A Lynx.</pet><pet>A cat.</pet></pets>", saved(id, "pets.xml"));
 
-    JsonNode update = json(post("findreplace/replaceAll/" + id + "/", "textToFind=CAT&textToReplace=puma"));
+    JsonNode update = WebappServer.json(post("findreplace/replaceAll/" + id + "/", "textToFind=CAT&textToReplace=puma"));
     assertTrue(update.get("modified").asBoolean());
     assertEquals("<pets><pet tags=\"puma bobdog\">A Lynx.</pet><pet>A puma.</pet></pets>", saved(id, "pets.xml"));
     // One undo takes the whole replacement back.
@@ -119,17 +108,17 @@ public class EditingOverHttpTest {
   @Test
   public void findWholeWordsAndMatchCase() throws Exception {
     String id = open("words.xml", "<pets><pet tags=\"cat bobcat\">A Cat, a bobcat.</pet></pets>");
-    JsonNode whole = json(post("findreplace/find/" + id + "/", "text=cat&wholeWords=true"));
+    JsonNode whole = WebappServer.json(post("findreplace/find/" + id + "/", "text=cat&wholeWords=true"));
     assertEquals(2, whole.size());
     assertEquals(0, whole.get(0).get("matchStartOffset").asInt());
     assertEquals(3, whole.get(1).get("startPosition").get("distance").asInt());
-    JsonNode cased = json(post("findreplace/find/" + id + "/", "text=Cat&matchCase=true"));
+    JsonNode cased = WebappServer.json(post("findreplace/find/" + id + "/", "text=Cat&matchCase=true"));
     assertEquals(1, cased.size());
     assertEquals(3, cased.get(0).get("startPosition").get("distance").asInt());
   }
 
   private static HttpResponse<String> operation(String id, String className, String arguments) throws Exception {
-    return post("edit/" + id + "/operation", "className=" + className + "&arguments=" + param(arguments));
+    return post("edit/" + id + "/operation", "className=" + className + "&arguments=" + WebappServer.param(arguments));
   }
 
   @Test
@@ -137,9 +126,9 @@ public class EditingOverHttpTest {
     String id = open("table.xml", "<doc><table><tgroup cols=\"2\"><colspec colname=\"c1\"/><colspec colname=\"c2\""
         + " colwidth=\"1*\"/><tbody><row><entry>Milk</entry><entry>2 l</entry></row></tbody></tgroup></table></doc>");
     // The table's id: the node a position before its tgroup refers to.
-    String tableId = json(post("findreplace/find/" + id + "/", "text=2&searchInText=false")).get(0)
+    String tableId = WebappServer.json(post("findreplace/find/" + id + "/", "text=2&searchInText=false")).get(0)
         .get("startPosition").get("referenceNodeId").asText();
-    JsonNode answer = json(operation(id, "ro.dalvetec.servlet.operation.table.resize.ResizeColumnOperation",
+    JsonNode answer = WebappServer.json(operation(id, "ro.dalvetec.servlet.operation.table.resize.ResizeColumnOperation",
         "{\"tableId\":\"" + tableId + "\",\"cellTagName\":\"entry\",\"resizedColumnWidths\":[\"100px\",\"300px\"],"
         + "\"tableWidth\":400}"));
     assertEquals("OK", answer.get("result").asText());
@@ -152,8 +141,8 @@ public class EditingOverHttpTest {
   public void cssInspectorOfElementAtCaret() throws Exception {
     Files.writeString(new File(docs, "notes.css").toPath(), "note { display: block }\nnote > title { color: red }\n");
     String id = open("styled.xml", "<?xml-stylesheet href=\"notes.css\"?><notes><note><title>Milk</title></note></notes>");
-    JsonNode caret = json(post("findreplace/find/" + id + "/", "text=Milk")).get(0);
-    JsonNode answer = json(post("edit/" + id + "/operation", "className=com.valtevik.devhelper.GetCssInspectorModelOperation&"
+    JsonNode caret = WebappServer.json(post("findreplace/find/" + id + "/", "text=Milk")).get(0);
+    JsonNode answer = WebappServer.json(post("edit/" + id + "/operation", "className=com.valtevik.devhelper.GetCssInspectorModelOperation&"
         + selection(caret).substring(0, selection(caret).indexOf("&end"))));
     JsonNode model = new ObjectMapper().readTree(answer.get("result").asText());
     assertEquals("title", model.get("elementName").asText());
@@ -182,7 +171,7 @@ public class EditingOverHttpTest {
   @Test
   public void spellCheckOfNodeAndDocument() throws Exception {
     String id = open("diary.xml", "<diary><entry>Buy egss for <b>teh</b> cake.</entry><entry>Recieve it.</entry></diary>");
-    JsonNode all = json(post("spellcheck/check/" + id, ""));
+    JsonNode all = WebappServer.json(post("spellcheck/check/" + id, ""));
     assertEquals(3, all.size());
     assertEquals("eggs", all.get(0).get("suggestions").get(0).asText());
     assertEquals("[\"receive\",\"relieve\"]", all.get(2).get("suggestions").toString());
@@ -195,9 +184,9 @@ public class EditingOverHttpTest {
       assertEquals(problem.get("word").asText(), doc.getContent().getString(start, problem.get("endOffset").asInt() - start));
     }
     // The node of "teh" is inline: its block, the first entry, is checked.
-    String node = json(post("findreplace/find/" + id + "/", "text=teh")).get(0).get("startPosition").get("referenceNodeId")
+    String node = WebappServer.json(post("findreplace/find/" + id + "/", "text=teh")).get(0).get("startPosition").get("referenceNodeId")
         .asText();
-    JsonNode entry = json(post("spellcheck/check/" + id, "nodeId=" + node));
+    JsonNode entry = WebappServer.json(post("spellcheck/check/" + id, "nodeId=" + node));
     assertEquals(all.get(0) + "," + all.get(1), entry.get(0) + "," + entry.get(1));
     assertEquals(2, entry.size());
   }
@@ -205,9 +194,9 @@ public class EditingOverHttpTest {
   @Test
   public void spellCheckOfAnEmptyNode() throws Exception {
     String id = open("empty.xml", "<diary><entry>Teh end.</entry><entry>x</entry></diary>");
-    JsonNode x = json(post("findreplace/find/" + id + "/", "text=x")).get(0);
-    json(post("findreplace/replace/" + id + "/", selection(x) + "&textToReplace="));
-    assertEquals("[]", json(post("spellcheck/check/" + id, "nodeId=" + x.get("startPosition").get("referenceNodeId")))
+    JsonNode x = WebappServer.json(post("findreplace/find/" + id + "/", "text=x")).get(0);
+    WebappServer.json(post("findreplace/replace/" + id + "/", selection(x) + "&textToReplace="));
+    assertEquals("[]", WebappServer.json(post("spellcheck/check/" + id, "nodeId=" + x.get("startPosition").get("referenceNodeId")))
         .toString());
   }
 }

@@ -3,9 +3,7 @@ package ro.dalvetec.servlet;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.net.URLEncoder;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * Document types from the frameworks folder (inside the data folder), their styles, and the assets
@@ -65,30 +62,25 @@ public class StylesAndAssetsTest {
     Files.writeString(file.toPath(), text);
   }
 
-  private static JsonNode json(HttpResponse<String> response) throws Exception {
-    assertEquals(response.body(), 200, response.statusCode());
-    return new ObjectMapper().readTree(response.body());
-  }
-
   /**
    * Loads an asset in a session, as pages do: without one, SessionFilter forbids caching any answer.
    */
   private static HttpResponse<String> load(String url) throws Exception {
-    return app.get("/rest/v28.1.0/load?url=" + URLEncoder.encode(url, StandardCharsets.UTF_8), "Cookie", cookie);
+    return app.get("/rest/v28.1.0/load?url=" + WebappServer.param(url), "Cookie", cookie);
   }
 
   @Test
   public void openedDocumentGetsItsTypeAndSwitchesStyles() throws Exception {
-    JsonNode info = json(app.post("/rest/v28.1.0/doc/open", "application/x-www-form-urlencoded",
-        "url=" + URLEncoder.encode(files.url("memo.xml"), StandardCharsets.UTF_8), "Cookie", cookie));
+    JsonNode info = WebappServer.json(app.post("/rest/v28.1.0/doc/open", "application/x-www-form-urlencoded",
+        "url=" + WebappServer.param(files.url("memo.xml")), "Cookie", cookie));
     assertEquals("memo.v1", info.get("documentTypeId").asText());
     assertEquals("[\"Plain\"]", info.get("activeCssGroups").toString());
 
     assertEquals("[{\"title\":\"Plain\",\"key\":\"Plain\",\"main\":true},{\"title\":\"Large print\",\"key\":\"Large print\","
-        + "\"main\":false}]", json(app.get("/rest/v28.1.0/styles/get/memo..v1")).toString());
-    assertEquals("[]", json(app.get("/rest/v28.1.0/styles/get/nosuch")).toString());
+        + "\"main\":false}]", WebappServer.json(app.get("/rest/v28.1.0/styles/get/memo..v1")).toString());
+    assertEquals("[]", WebappServer.json(app.get("/rest/v28.1.0/styles/get/nosuch")).toString());
 
-    JsonNode update = json(app.post("/rest/v28.1.0/styles/set/" + info.get("id").asText(),
+    JsonNode update = WebappServer.json(app.post("/rest/v28.1.0/styles/set/" + info.get("id").asText(),
         "application/x-www-form-urlencoded", "cssTitles=Large+print&cssTitles=Plain", "Cookie", cookie));
     assertEquals("memo { display: block }\nmemo { font-size: 2em }\n", update.get("cssContent").asText());
     assertEquals(false, update.get("docUpdate").get("modified").asBoolean());

@@ -1,11 +1,15 @@
 package ro.dalvetec.servlet;
 
+import static org.junit.Assert.assertEquals;
+
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,6 +26,9 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.eclipse.jetty.websocket.jsr356.server.deploy.WebSocketServerContainerInitializer;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import ro.dalvetec.servlet.config.SessionInvalidator;
 
@@ -120,6 +127,21 @@ class WebappServer {
         .filter(c -> c.startsWith("JSESSIONID=") && !c.startsWith("JSESSIONID=deleteMe"))
         .map(c -> c.substring(0, c.indexOf(';')))
         .findFirst().orElse(null);
+  }
+
+  /**
+   * @return The JSON of an answer that must be 200 OK.
+   */
+  static JsonNode json(HttpResponse<String> response) throws Exception {
+    assertEquals(response.body(), 200, response.statusCode());
+    return new ObjectMapper().readTree(response.body());
+  }
+
+  /**
+   * @return The value encoded for a query or a form.
+   */
+  static String param(String value) {
+    return URLEncoder.encode(value, StandardCharsets.UTF_8);
   }
 
   void stop() throws Exception {
