@@ -74,28 +74,37 @@ public final class DocumentParser {
       } else if (text.startsWith("<?", p) && text.indexOf("?>", p) > 0) {
         p = text.indexOf("?>", p) + 2;
       } else if (text.startsWith("<!DOCTYPE", p)) {
-        char quote = 0;
-        int depth = 0;
-        for (int i = p; i < text.length(); i++) {
-          char c = text.charAt(i);
-          if (quote != 0) {
-            quote = c == quote ? 0 : quote;
-          } else if (c == '"' || c == '\'') {
-            quote = c;
-          } else if (c == '[') {
-            depth++;
-          } else if (c == ']') {
-            depth--;
-          } else if (c == '>' && depth == 0) {
-            return i + 1;
-          }
-        }
-        return declEnd;
+        int end = markupEnd(text, p);
+        return end > 0 ? end : declEnd;
       } else {
         break;
       }
     }
     return declEnd;
+  }
+
+  /**
+   * @return Where the markup starting at <code>from</code> ends: after its <code>&gt;</code>, quoted
+   * values and an internal subset (<code>[...]</code>) skipped; -1 if it is not closed.
+   */
+  public static int markupEnd(String text, int from) {
+    char quote = 0;
+    int depth = 0;
+    for (int i = from; i < text.length(); i++) {
+      char c = text.charAt(i);
+      if (quote != 0) {
+        quote = c == quote ? 0 : quote;
+      } else if (c == '"' || c == '\'') {
+        quote = c;
+      } else if (c == '[') {
+        depth++;
+      } else if (c == ']') {
+        depth--;
+      } else if (c == '>' && depth == 0) {
+        return i + 1;
+      }
+    }
+    return -1;
   }
 
   /** Builds the nodes as the parser reports them; the current offset is where the next content goes. */

@@ -3,6 +3,7 @@ package ro.dalvetec.exml.editor.xmleditor;
 import javax.swing.text.BadLocationException;
 
 import ro.dalvetec.document.SyntaxDocumentBase;
+import ro.dalvetec.ecss.dom.builder.DocumentParser;
 
 /**
  * Finds an anchor in the XML text of a document: it walks the text to the anchor's element, then through the
@@ -67,23 +68,8 @@ public final class AnchorOffsetResolver {
     } else if (t.startsWith("<?", pos)) {
       return t.indexOf("?>", pos) + 2;
     } else if (t.charAt(pos) == '<') {
-      char quote = 0;
-      int depth = 0;
-      for (int i = pos + 1; i < t.length(); i++) {
-        char c = t.charAt(i);
-        if (quote != 0) {
-          quote = c == quote ? 0 : quote;
-        } else if (c == '"' || c == '\'') {
-          quote = c;
-        } else if (c == '[') {
-          depth++;
-        } else if (c == ']') {
-          depth--;
-        } else if (c == '>' && depth == 0) {
-          return i + 1;
-        }
-      }
-      return t.length();
+      int end = DocumentParser.markupEnd(t, pos + 1);
+      return end > 0 ? end : t.length();
     } else if (t.charAt(pos) == '&' && t.indexOf(';', pos) > 0) {
       return t.indexOf(';', pos) + 1;
     }
