@@ -118,6 +118,17 @@ public class DitaMapJobsTest {
   }
 
   @Test
+  public void ditavalDefaultExcludesValuesNoPropNames() throws Exception {
+    write("tourer.ditaval", "<val><prop action='exclude'/><prop att='audience' val='tourer' action='include'/></val>");
+    write("bikes.ditamap", "<map class='- map/map '><topicref class='- map/topicref ' href='intro.dita' audience='tourer'/>"
+        + "<topicref class='- map/topicref ' href='soil.dita' product='racer'/></map>");
+    JsonNode entries = WebappServer.json(app.post("/rest/ditamap/presentation/", FORM, "url=" + base + "bikes.ditamap&ditaval="
+        + base + "tourer.ditaval")).get("root").get("children");
+    assertFalse(entries.get(0).has("isFilteredOut"));
+    assertTrue(entries.get(1).get("isFilteredOut").asBoolean());
+  }
+
+  @Test
   public void unknownContextIsBadRequest() throws Exception {
     HttpResponse<String> tree = app.post("/rest/ditamap/presentation/byDitaProject/", FORM,
         "ditaProjectUrl=" + base + "garden.xml&ditaProjectContextId=expert");

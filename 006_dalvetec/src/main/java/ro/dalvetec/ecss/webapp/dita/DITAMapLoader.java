@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -94,7 +95,12 @@ public class DITAMapLoader implements WebappDITAAccess.MapLoader {
    * An element is excluded when all the values of one of its filtered attributes are excluded.
    */
   private static boolean isExcluded(AuthorElement element, Map<String, String> actions) {
-    for (String key : actions.keySet()) {
+    List<String> keys = new ArrayList<>(actions.keySet());
+    if (actions.containsKey("=")) {
+      // The default of all holds for the values of each filtering attribute.
+      keys.addAll(List.of("audience=", "platform=", "product=", "otherprops=", "props="));
+    }
+    for (String key : keys) {
       String att = key.substring(0, key.indexOf('='));
       AttrValue value = att.isEmpty() ? null : element.getAttribute(att);
       if (value != null && value.getValue() != null && !value.getValue().isBlank()) {
