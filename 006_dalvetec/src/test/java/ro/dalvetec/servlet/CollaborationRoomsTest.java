@@ -208,6 +208,37 @@ public class CollaborationRoomsTest {
   }
 
   @Test
+  public void undoAfterAnotherPeerReplacedOwnTextKeepsTheTextAround() throws Exception {
+    Peer a = create(files, "h.xml", "multi-user");
+    Peer b = a.join();
+    a.replace("milk", "bread");
+    b.replace("bread", "rye");
+    assertEquals(200, a.edit("undo").statusCode());
+    assertEquals("<notes><note><title>Shopping</title><body>Buy ryemilk and eggs.</body></note></notes>", b.content());
+    assertEquals(b.content(), a.content());
+  }
+
+  @Test
+  public void eachPeerIsToldItsNumber() throws Exception {
+    Peer a = create(files, "i.xml", "multi-user");
+    assertEquals(1, a.info.get("authorNumber").asInt());
+    a.join().leave();
+    assertEquals(3, a.join().info.get("authorNumber").asInt());
+  }
+
+  @Test
+  public void peerSelectionFollowsTheOtherPeersEdits() throws Exception {
+    Peer a = create(files, "j.xml", "multi-user");
+    Peer b = a.join();
+    a.replace("eggs", "ham");
+    b.replace("milk", "cheese");
+    JsonNode selection = a.join().info.get("peerSelections").get(0);
+    // A's "ham", after B's longer word before it; distances count from the start of the body.
+    assertEquals(1 + "Buy cheese and ".length(), selection.at("/start/distance").asInt());
+    assertEquals(1 + "Buy cheese and ham".length(), selection.at("/end/distance").asInt());
+  }
+
+  @Test
   public void saveOfSingleUserRoomHoldsBothPeersEdits() throws Exception {
     Peer a = create(files, "d.xml", "single-user");
     Peer b = a.join();

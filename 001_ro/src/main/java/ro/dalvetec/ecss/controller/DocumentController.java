@@ -721,18 +721,27 @@ public class DocumentController implements InternalAuthorDocumentController, Nat
 
     /**
      * Follows a change that is not in the history: <code>delta</code> characters inserted at <code>at</code>, or
-     * taken out from there when negative.
+     * taken out from there when negative (a piece in the document loses what is taken out of it).
      */
     void shift(int at, int delta) {
       if (delta > 0 && offset >= at) {
         offset += delta;
-      } else if (delta < 0 && offset > at) {
-        offset = Math.max(at, offset + delta);
+      } else if (delta < 0) {
+        if (inDocument) {
+          length -= Math.max(0, Math.min(offset + length, at - delta) - Math.max(offset, at));
+        }
+        if (offset > at) {
+          offset = Math.max(at, offset + delta);
+        }
       }
     }
 
     @Override
     public void toggle() throws BadLocationException {
+      if (length == 0) {
+        // Another peer's change took all of it out: nothing is left to put in or take out.
+        return;
+      }
       NodeImpl parent = piece.getParent();
       if (inDocument) {
         AuthorDocumentFragment before = new AuthorDocumentFragment(doc.getContent(), piece.getNodes(), offset, offset + length - 1);

@@ -14,6 +14,9 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.function.Consumer;
 import java.util.function.IntConsumer;
 
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Position;
+
 import org.xml.sax.SAXException;
 
 import com.valtevik.webapp.ce.edit.DeleteEdit;
@@ -31,6 +34,7 @@ import ro.dalvetec.ecss.extensions.api.AuthorListenerAdapter;
 import ro.dalvetec.ecss.extensions.api.DocumentContentDeletedEvent;
 import ro.dalvetec.ecss.extensions.api.DocumentContentInsertedEvent;
 import ro.dalvetec.ecss.extensions.api.InternalAuthorDocumentController;
+import ro.dalvetec.ecss.extensions.api.access.AuthorEditorAccess;
 import ro.dalvetec.ecss.extensions.api.access.EditingSessionContext;
 import ro.dalvetec.ecss.extensions.api.access.UnsavedContentReferenceManager;
 import ro.dalvetec.ecss.extensions.api.webapp.AuthorDocumentModel;
@@ -333,9 +337,16 @@ public class CollaborationRoom implements RoomExt {
       while (synced < changes.size()) {
         Change change = changes.get(synced++);
         if (change.peerId != self) {
+          AuthorEditorAccess editor = model.getAuthorAccess().getEditorAccess();
           replaying = true;
           try {
+            // The copy's selection stays on its text while the change moves that text.
+            Position start = controller.createPositionInContent(editor.getSelectionStart());
+            Position end = controller.createPositionInContent(editor.getSelectionEnd());
             controller.applyUnrecorded(() -> change.edit.apply(this));
+            editor.select(start.getOffset(), end.getOffset());
+          } catch (BadLocationException e) {
+            throw new IllegalStateException(e);
           } finally {
             replaying = false;
           }

@@ -22,7 +22,7 @@ import ro.dalvetec.exml.workspace.api.editor.ReadOnlyReason;
 
 /**
  * What the client is sent about an open document. The document's editing context gives the
- * settings of the session: "document-type-id", "author-number", "css-groups" (a list of titles),
+ * settings of the session: "document-type-id", "peer-id" (the author number), "css-groups" (a list of titles),
  * "track-changes" and "locking-enabled".
  */
 public class AuthorDocumentModelInfoProvider {
@@ -85,7 +85,7 @@ public class AuthorDocumentModelInfoProvider {
   }
 
   public Integer getAuthorNumber() {
-    return (Integer) context.getAttribute("author-number");
+    return (Integer) context.getAttribute("peer-id");
   }
 
   @SuppressWarnings("unchecked")
