@@ -183,6 +183,7 @@ public class FileSystemUtil {
     if (source == null || !source.isDirectory()) {
       return;
     } else {
+      boolean makeReadOnly = false;
       if (!destination.exists()) {
         if (!destination.mkdirs()) {
           throw new IOException("The destination folder \""
@@ -190,11 +191,9 @@ public class FileSystemUtil {
               + "\" cannot be created.");
         }
         
-        // A newly created destination copies the source's read-only state. An existing destination
-        // must already be writable.
-        if (! source.canWrite()) {
-          destination.setReadOnly();
-        }
+        // A newly created destination copies the source's read-only state, once its content is
+        // copied. An existing destination must already be writable.
+        makeReadOnly = !source.canWrite();
       } else {
         if (!destination.canWrite()) {
           throw new IOException("The destination folder \""
@@ -226,6 +225,9 @@ public class FileSystemUtil {
             copyFile(content[i], new File(destination, content[i].getName()), ignoreReadOnlyFlag);
           }
         }
+      }
+      if (makeReadOnly) {
+        destination.setReadOnly();
       }
     }
   }

@@ -1,5 +1,6 @@
 package ro.dalvetec.io;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
@@ -25,6 +26,29 @@ public class FileSystemUtilTest {
     assertEquals("1 KB", FileSystemUtil.getFileSize(10));
     assertEquals("3 MB", FileSystemUtil.getFileSize(3000000));
     assertEquals("2048 GB", FileSystemUtil.getFileSize(2L << 40));
+  }
+
+  @Test
+  public void copyDirMakesANewDestinationReadOnlyAfterItsContent() throws Exception {
+    File src = tmp.newFolder("src");
+    new File(src, "a.txt").createNewFile();
+    // A read-only source, also for root, who may write anyway.
+    File readOnlySrc = new File(src.getPath()) {
+      @Override
+      public boolean canWrite() {
+        return false;
+      }
+    };
+    String[][] childrenWhenReadOnly = {null};
+    File dest = new File(tmp.getRoot(), "dest") {
+      @Override
+      public boolean setReadOnly() {
+        childrenWhenReadOnly[0] = list();
+        return super.setReadOnly();
+      }
+    };
+    FileSystemUtil.copyDir(readOnlySrc, dest, true, false);
+    assertArrayEquals(new String[] {"a.txt"}, childrenWhenReadOnly[0]);
   }
 
   @Test
