@@ -91,7 +91,9 @@ public class FileSystemUtil {
    *              read / write errors
    */
   public static void copyFile(File srcFile, File dstFile, boolean ignoreReadOnlyFlag) throws IOException {
-    copyInputStreamToOutputStream(new FileInputStream(srcFile), new FileOutputStream(dstFile), true);
+    try (FileInputStream in = new FileInputStream(srcFile)) {
+      copyInputStreamToOutputStream(in, new FileOutputStream(dstFile), true);
+    }
     // The timestamp is set after the stream is closed, so the final write cannot overwrite it.
     dstFile.setLastModified(srcFile.lastModified());
     // Read-only is applied last because the content could not be written after it.
@@ -463,41 +465,43 @@ public class FileSystemUtil {
   public static List<File> unzip(File zippedFile, File destinationDirectory) throws IOException {
     List<File> topLevel = new ArrayList<File>();
     ZipFile zipFile = new ZipFile(zippedFile);
-    
-    
-    Enumeration<? extends ZipEntry> entries = zipFile.entries();
-    // first create directories, since not all zip files contain
-    // directories as first elements
-    while (entries.hasMoreElements()) {
-      ZipEntry entry = entries.nextElement();
+    try {
+      Enumeration<? extends ZipEntry> entries = zipFile.entries();
+      // first create directories, since not all zip files contain
+      // directories as first elements
+      while (entries.hasMoreElements()) {
+        ZipEntry entry = entries.nextElement();
       
-      if (entry.isDirectory()) {
-        File newDir = new File(destinationDirectory, entry.getName());
-        checkInsideDestination(newDir, destinationDirectory);
-        newDir.mkdirs();
-        // The child of the destination that holds the entry is reported as top level, also when
-        // the archive has no entry of its own for it. The check relies on File.equals, which
-        // compares paths without resolving them.
-        addTopLevel(topLevel, newDir, destinationDirectory);
+        if (entry.isDirectory()) {
+          File newDir = new File(destinationDirectory, entry.getName());
+          checkInsideDestination(newDir, destinationDirectory);
+          newDir.mkdirs();
+          // The child of the destination that holds the entry is reported as top level, also when
+          // the archive has no entry of its own for it. The check relies on File.equals, which
+          // compares paths without resolving them.
+          addTopLevel(topLevel, newDir, destinationDirectory);
+        }
       }
-    }
     
-    entries = zipFile.entries();
-    while (entries.hasMoreElements()) {
-      ZipEntry entry = entries.nextElement();
+      entries = zipFile.entries();
+      while (entries.hasMoreElements()) {
+        ZipEntry entry = entries.nextElement();
       
-      if (!entry.isDirectory()) {
-        File destFile = new File(destinationDirectory, entry.getName());
-        checkInsideDestination(destFile, destinationDirectory);
-        // assure that parent of destFile exists (zip archive not containing directories)
-        destFile.getParentFile().mkdirs();
-        // copy content
-        copyInputStreamToOutputStream(zipFile.getInputStream(entry), new BufferedOutputStream(new FileOutputStream(destFile)), true);
-        addTopLevel(topLevel, destFile, destinationDirectory);
+        if (!entry.isDirectory()) {
+          File destFile = new File(destinationDirectory, entry.getName());
+          checkInsideDestination(destFile, destinationDirectory);
+          // assure that parent of destFile exists (zip archive not containing directories)
+          destFile.getParentFile().mkdirs();
+          // copy content
+          copyInputStreamToOutputStream(zipFile.getInputStream(entry), new BufferedOutputStream(new FileOutputStream(destFile)), true);
+          addTopLevel(topLevel, destFile, destinationDirectory);
+        }
       }
+    } finally {
+      // The archive is closed only after both passes have finished reading entries from it, or
+      // when one of them fails.
+      zipFile.close();
     }
-    // The archive is closed only after both passes have finished reading entries from it.
-    zipFile.close();
     
     return topLevel;
   }
@@ -555,13 +559,14 @@ public class FileSystemUtil {
       FileFilter fileFilter,
       boolean recursive,
       boolean useDirNameAsArchiveRoot) throws Exception {
-    ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));
-    long timestamp = addDir(dir2Zip,
-                            out,
-                            fileFilter,
-                            useDirNameAsArchiveRoot ? dir2Zip.getName() : "",
-                            recursive);
-    out.close();
+    long timestamp;
+    try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile))) {
+      timestamp = addDir(dir2Zip,
+                         out,
+                         fileFilter,
+                         useDirNameAsArchiveRoot ? dir2Zip.getName() : "",
+                         recursive);
+    }
     // Set the timestamp of the zip file to the last modified timestamp of the newest
     // file from the zip.
     zipFile.setLastModified(timestamp);
@@ -616,19 +621,19 @@ public class FileSystemUtil {
     File[] files = dir.listFiles(fileFilter);
     for (int i = 0; i < files.length; i++) {
       if (!files[i].isDirectory()) {
-        FileInputStream in = new FileInputStream(files[i].getAbsolutePath());
-        String entryName = files[i].getName();
-        if(prefix.length() > 0){
-          // Entry names always use "/", whatever the local separator, as the zip format requires.
-          entryName = prefix + "/" + entryName;
+        try (FileInputStream in = new FileInputStream(files[i].getAbsolutePath())) {
+          String entryName = files[i].getName();
+          if(prefix.length() > 0){
+            // Entry names always use "/", whatever the local separator, as the zip format requires.
+            entryName = prefix + "/" + entryName;
+          }
+          out.putNextEntry(new ZipEntry(entryName));
+          int len;
+          while ((len = in.read(tmpBuf)) > 0) {
+            out.write(tmpBuf, 0, len);
+          }
+          out.closeEntry();
         }
-        out.putNextEntry(new ZipEntry(entryName));
-        int len;
-        while ((len = in.read(tmpBuf)) > 0) {
-          out.write(tmpBuf, 0, len);
-        }
-        out.closeEntry();
-        in.close();
         // The timestamp of the zip file must be the newest timeframe from all contained files
         timestamp = Math.max(timestamp, files[i].lastModified());
       } else if(recursive){
