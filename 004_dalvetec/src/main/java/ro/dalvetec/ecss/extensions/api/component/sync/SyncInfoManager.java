@@ -47,10 +47,9 @@ public class SyncInfoManager {
 	@SuppressWarnings("unchecked")
 	public List<ExpandedSyncInfo> getSyncInfo() {
 		List<ExpandedSyncInfo> syncList = null;
-		try {
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(infoFile));
+		try (FileInputStream fis = new FileInputStream(infoFile);
+				ObjectInputStream ois = new ObjectInputStream(fis)) {
 			syncList = (List<ExpandedSyncInfo>) ois.readObject();
-			ois.close();		
 		} catch (Exception ex) {
 			if (logger.isDebugEnabled()) {
 				logger.debug(ex, ex);
@@ -68,10 +67,9 @@ public class SyncInfoManager {
 	 * @param resourcesSync The new resources sync info.
 	 */
 	public void updateSyncInfo(List<ExpandedSyncInfo> resourcesSync) {
-		try {
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(infoFile));
+		try (FileOutputStream fos = new FileOutputStream(infoFile);
+				ObjectOutputStream oos = new ObjectOutputStream(fos)) {
 			oos.writeUnshared(resourcesSync);
-			oos.close();
 		} catch (Exception ex) {
 			// Catch any exception and only log it at debug level.
 			if (logger.isDebugEnabled()) {
