@@ -87,6 +87,10 @@ public class ResourcesSynchronizer {
 		boolean lockCreated = false;
 		try {
 			lockCreated = lockFile.createNewFile();
+			if (!lockCreated) {
+				// Another sync created the lock file after the check above.
+				return;
+			}
 			lockFile.deleteOnExit();
 		} catch (IOException e) {
 			logger.warn(e, e);
@@ -267,6 +271,9 @@ public class ResourcesSynchronizer {
 					logger.warn(ex, ex);
 				} finally {
 					urls2Sync[i].disconect();
+					if (zipTmp != null) {
+						zipTmp.delete();
+					}
 				}
 			}
 			
