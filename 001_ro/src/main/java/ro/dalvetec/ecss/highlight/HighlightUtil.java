@@ -505,8 +505,10 @@ public class HighlightUtil {
   public static boolean hasHighlights(IAuthorViewport viewport, PersistentHighlightType highlightType) {
     
     HighlightModel model = viewport.getController().getHighlightManager().getHighlightModel();
+    // Same end-minus-one convention as removeHighlights, so that the highlights found are those it
+    // removes.
     int start = viewport.hasSelection() ? viewport.getSelectionStart() : viewport.getCaretOffset();
-    int end = viewport.hasSelection() ? viewport.getSelectionEnd() : viewport.getCaretOffset();
+    int end = viewport.hasSelection() ? viewport.getSelectionEnd() - 1 : viewport.getCaretOffset();
   
     boolean hasHighlights = false;
 
