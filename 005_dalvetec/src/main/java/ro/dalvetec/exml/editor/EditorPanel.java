@@ -447,13 +447,12 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
     }
 
     public void setEditState(final int __editState) {
-        // Listeners are fired before the model stores the new state, so during the callback
-        // getEditState() still returns the old value.
+        // The model stores the new state before listeners are fired, so during the callback
+        // getEditState() already returns it (the save action and the lock refresh read it).
         if (__editState != getEditState()) {
+            editStateModel.setEditState(__editState);
             editStateModel.fireEditStateChange(__editState);
         }
-
-        editStateModel.setEditState(__editState);
     }
 
     public void showStatus(final String __statusText, final boolean __clear, final int __position) {

@@ -37,6 +37,8 @@ public class EditorPanelTest {
     public void setModeSelected(int page) { }
     public void setSpecialMode(int page) { }
     protected TextPage createDefaultPage() { return new TextPage(this); }
+    /** The user answers yes. */
+    protected boolean confirmRevert() { return true; }
   }
 
   /** A modal dialog would wait for a user: fail instead. */
@@ -88,6 +90,24 @@ public class EditorPanelTest {
     // The name follows the edit state on the event thread.
     javax.swing.SwingUtilities.invokeAndWait(() -> { });
     assertEquals("notes.xml", panel.getDocumentName());
+  }
+
+  @Test
+  public void revertDropsTheEdits() throws Exception {
+    panel.open(url);
+    panel.getDefaultPage().getTextEditor().getDocument().insertString(DOC.indexOf("</notes>"), " au lait", null);
+    panel.revert();
+    assertEquals(DOC, panel.getTextContent());
+    assertFalse(panel.isModified());
+  }
+
+  @Test
+  public void savingDisablesTheSaveAction() throws Exception {
+    panel.open(url);
+    panel.getDefaultPage().getTextEditor().getDocument().insertString(DOC.indexOf("</notes>"), " au lait", null);
+    panel.saveDocument();
+    assertEquals(0, panel.getEditState());
+    assertFalse(panel.saveAction.isEnabled());
   }
 
   @Test
