@@ -867,24 +867,25 @@ public class ExternalValidator {
   }
   
   /**
-   * @return <code>false</code> if a unit of the associated validation scenario
-   * allows automatic validation or if the editor's validator is disabled.
+   * @return <code>true</code> if a unit of the associated validation scenario
+   * allows automatic validation or, with no scenario, if the editor has a validator
+   * that is not disabled.
    */
   public boolean allowsAutomaticValidation() {
-    boolean result = true;
+    boolean result = false;
     ValidationScenario vScenario = findValidationScenario();
     if (vScenario != null) {
       Iterator iter = vScenario.getValidationUnits().iterator();
       while (iter.hasNext()) {
         ValidationUnit unit = (ValidationUnit)iter.next();
         if (unit.allowAutomaticValidation()) {
-          result = false;
+          result = true;
           break;
         }
       }
     } else {
       Validator validator = editor.getValidator();
-      result = validator.isDisabled() ? false : true;
+      result = validator == null || validator.isDisabled() ? false : true;
     }
     return result;
   }

@@ -164,6 +164,24 @@ public class ExternalValidatorTest {
   }
 
   @Test
+  public void automaticValidationIsAllowedByAScenarioUnitOrByTheValidator() throws Exception {
+    Editor noValidator = new Editor() {
+      public Validator getValidator() { return null; }
+    };
+    noValidator.url = editor.url;
+    assertFalse(new ExternalValidator(noValidator, null).allowsAutomaticValidation());
+    ValidationUnit unit = new ValidationUnit(null, new ValidationEngine("JDK", "17"), "17", null,
+        ValidationUnitType.XML, null);
+    ValidationScenarioManager.getInstance().setScenario(editor.url,
+        new ValidationScenario(java.util.Arrays.asList(unit), true));
+    try {
+      assertTrue(new ExternalValidator(editor, null).allowsAutomaticValidation());
+    } finally {
+      ValidationScenarioManager.getInstance().setScenario(editor.url, null);
+    }
+  }
+
+  @Test
   public void scenarioUnitsRunAndAutomaticRunsNeedAUnitThatAllowsThem() throws Exception {
     ValidationUnit unit = new ValidationUnit(null, new ValidationEngine("JDK", "17"), "17", null,
         ValidationUnitType.XML, Boolean.FALSE);
