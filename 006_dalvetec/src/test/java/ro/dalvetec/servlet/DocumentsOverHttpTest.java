@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -164,6 +169,43 @@ public class DocumentsOverHttpTest {
     assertTrue(refused.body(), refused.body().contains("Permission denied."));
     assertEquals(200, post(session(), "/rest/v28.1.0/doc/open",
         "url=" + WebappServer.param(doc("open.xml", "<open/>").toURI().toString())).statusCode());
+  }
+
+  @Test
+  public void dataFolderIsRefusedWhileAnotherThreadChecksAFileUrl() throws Exception {
+    File secret = new File(dataDir, "secret2.xml");
+    Files.writeString(secret.toPath(), "<secret/>");
+    URL other = doc("other.xml", "<other/>").toURI().toURL();
+    CountDownLatch checking = new CountDownLatch(1);
+    CountDownLatch answered = new CountDownLatch(1);
+    Thread opener = new Thread(() -> {
+      try {
+        other.openConnection();
+      } catch (IOException e) {
+        throw new UncheckedIOException(e);
+      }
+    });
+    // The other thread's check waits in its class loader until the request is answered.
+    opener.setContextClassLoader(new ClassLoader(DocumentsOverHttpTest.class.getClassLoader()) {
+      @Override
+      public Class<?> loadClass(String name) throws ClassNotFoundException {
+        checking.countDown();
+        try {
+          answered.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+          Thread.currentThread().interrupt();
+        }
+        return super.loadClass(name);
+      }
+    });
+    opener.start();
+    try {
+      assertTrue(checking.await(10, TimeUnit.SECONDS));
+      assertEquals(400, post(session(), "/rest/v28.1.0/doc/open", "url=" + WebappServer.param(secret.toURI().toString())).statusCode());
+    } finally {
+      answered.countDown();
+      opener.join();
+    }
   }
 
   @Test

@@ -54,9 +54,9 @@ public class SecurityAwareFileURLStreamHandler extends URLStreamHandler {
   private FileFilter filter;
   
   /**
-   * Flag used to avoid recursion.
+   * Flag used to avoid recursion, kept for each thread.
    */
-  private boolean checkingRequestor = false;
+  private final ThreadLocal<Boolean> checkingRequestor = ThreadLocal.withInitial(() -> false);
   
 
   /**
@@ -106,9 +106,10 @@ public class SecurityAwareFileURLStreamHandler extends URLStreamHandler {
   boolean isWebAppRequest() {
     boolean isWebApp = false;
 
-    // A nested call made while the check is running returns false instead of recursing.
-    if (!checkingRequestor) {
-      this.checkingRequestor = true;
+    // A nested call made on the same thread while the check is running returns false instead of
+    // recursing; other threads check for themselves.
+    if (!checkingRequestor.get()) {
+      this.checkingRequestor.set(true);
       try {
         
         ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
@@ -128,7 +129,7 @@ public class SecurityAwareFileURLStreamHandler extends URLStreamHandler {
       } catch(AccessControlException e) {
         // Ignore
       } finally {
-        this.checkingRequestor = false;
+        this.checkingRequestor.set(false);
       }
     }
     return isWebApp;
