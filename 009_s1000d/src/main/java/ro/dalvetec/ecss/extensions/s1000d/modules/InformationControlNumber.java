@@ -7,6 +7,7 @@ import java.util.Optional;
 import java.util.Set;
 
 import ro.dalvetec.basic.util.URLUtil;
+import ro.dalvetec.basic.xml.BasicXmlUtil;
 import ro.dalvetec.ecss.dita.ImageInfo;
 
 /**
@@ -372,10 +373,11 @@ public record InformationControlNumber(InformationControlNumber.ICNType type,
 		}
 
 		titleFragment.append("<title>");
-		// A "title" key mapped to null still yields an empty title element.
+		// A "title" key mapped to null still yields an empty title element. The title is text typed
+		// by the user, so its markup characters are escaped.
 		if (figureTitle != null)
 		{
-			titleFragment.append(figureTitle.trim());
+			titleFragment.append(BasicXmlUtil.escape(figureTitle.trim()));
 		}
 		titleFragment.append("</title>\n");
 		return titleFragment.toString();

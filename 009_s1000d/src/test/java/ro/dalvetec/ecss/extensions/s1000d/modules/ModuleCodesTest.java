@@ -113,6 +113,13 @@ public class ModuleCodesTest {
   }
 
   @Test
+  public void icnFigureTitleIsEscaped() {
+    InformationControlNumber icn = InformationControlNumber.parse("ICN-C0419-S1000D0360-001-01").get();
+    ImageInfo info = new ImageInfo("file:/f.png", null, "Pump & valve <A>", null, null, null, "", null, "", null, "");
+    assertTrue(icn.toFigureFragment(info).contains("<title>Pump &amp; valve &lt;A&gt;</title>"));
+  }
+
+  @Test
   public void icnCageBasedNeedsFourFieldsAndModelBasedNine() {
     InformationControlNumber cage = InformationControlNumber.parse("ICN-C0419-S1000D0360-001-01").get();
     assertEquals(ICNType.CAGE_BASED, cage.type());
