@@ -89,6 +89,10 @@ public class ECInsertImageDialog extends Dialog implements InsertImageDialog {
 
   private Group previewGroup;
   private Label previewImageLabel;
+  /**
+   * The image the preview label shows; disposed when a new preview replaces it, and on OK or
+   * Cancel.
+   */
   private Image image;
   /**
    * Set while the preview label changes, so the resulting group resize does not schedule another
@@ -101,10 +105,11 @@ public class ECInsertImageDialog extends Dialog implements InsertImageDialog {
   private Timer previewDebounceTimer;
 
   /**
-   * Incremented on every preview request; loads started for an older value are ignored.
+   * Incremented on every preview request; loads started for an older value are ignored. Read by
+   * the timer thread, hence volatile, like the worker.
    */
-  private int previewGeneration;
-  private ExecutorService previewWorker;
+  private volatile int previewGeneration;
+  private volatile ExecutorService previewWorker;
 
   private AuthorAccess authorAccess;
 
@@ -310,6 +315,8 @@ public class ECInsertImageDialog extends Dialog implements InsertImageDialog {
         }
       }
     });
+    // However the dialog closes, the pending preview timer and the worker are stopped.
+    previewGroup.addDisposeListener(e -> cancelPreview());
   }
 
   private void wireScaleEnablement() {
@@ -494,36 +501,44 @@ public class ECInsertImageDialog extends Dialog implements InsertImageDialog {
 
   private void loadPreviewAsync(final int generation) {
     final URL[] url = new URL[1];
+    final boolean[] malformed = new boolean[1];
     // Widget access must happen on the SWT UI thread, so the URL is read synchronously there.
     Display.getDefault().syncExec(() -> {
+      // The dialog may have closed since the timer fired; then nothing is read.
+      if (urlProvider.isDisposed()) {
+        return;
+      }
       try {
         url[0] = urlProvider.getSelectedUrl();
       } catch (MalformedURLException ex) {
+        malformed[0] = true;
         if (generation == previewGeneration) {
           showPreviewMessage(authorAccess.getAuthorResourceBundle()
               .getMessage("You_must_specify_a_valid_url"));
         }
       }
     });
-    // A null URL, whether blank or malformed, clears the preview unless a newer request has
-    // already superseded this one.
+    // A blank URL clears the preview, and a malformed one keeps its message, unless a newer
+    // request has already superseded this one.
     if (url[0] == null) {
       Display.getDefault().asyncExec(() -> {
-        if (generation == previewGeneration) {
+        if (generation == previewGeneration && !malformed[0]) {
           resetPreview();
         }
       });
     } else {
       // Only one worker runs at a time; the previous load is interrupted before a new executor
-      // starts.
-      if (previewWorker != null && !previewWorker.isTerminated()) {
-        previewWorker.shutdownNow();
+      // starts. The worker is kept in a local, since a close on the UI thread clears the field.
+      ExecutorService worker = previewWorker;
+      if (worker != null && !worker.isTerminated()) {
+        worker.shutdownNow();
       }
-      previewWorker = Executors.newSingleThreadExecutor();
-      Future<Image> futureImage = previewWorker.submit(new Callable<Image>() {
+      worker = Executors.newSingleThreadExecutor();
+      previewWorker = worker;
+      Future<Image> futureImage = worker.submit(new Callable<Image>() {
         @Override
         public Image call() throws Exception {
-          image = null;
+          Image image = null;
           try (InputStream imageIS = url[0].openStream()) {
             String fileExtension = URLUtil.getExtension(url[0].getPath().toLowerCase());
             if (CGM.equals(fileExtension)) {
@@ -545,14 +560,23 @@ public class ECInsertImageDialog extends Dialog implements InsertImageDialog {
           return image;
         }
       });
-      // A stale generation or a shut-down worker means nobody waits for this result.
-      if (generation != previewGeneration || previewWorker.isShutdown()) {
+      // A stale generation or a shut-down worker means nobody waits for this result; the worker
+      // ends after its load.
+      if (generation != previewGeneration || worker.isShutdown()) {
+        worker.shutdown();
         return;
       }
       try {
         // Blocks the calling timer thread until decoding finishes, not the SWT UI thread.
         final Image img = futureImage.get();
         Display.getDefault().asyncExec(() -> {
+          // A load superseded by a newer request, or ending after the dialog closed, is dropped.
+          if (generation != previewGeneration || previewImageLabel.isDisposed()) {
+            if (img != null) {
+              img.dispose();
+            }
+            return;
+          }
           inhibitResizeEvents = true;
           try {
             if (img == null) {
@@ -568,6 +592,14 @@ public class ECInsertImageDialog extends Dialog implements InsertImageDialog {
               Image scaled = scaleToFit(img, maxW, maxH);
               previewImageLabel.setImage(scaled);
               previewImageLabel.setToolTipText(null);
+              // The replaced preview, and the full-size image of a scaled copy, are released.
+              if (image != null && !image.isDisposed()) {
+                image.dispose();
+              }
+              if (scaled != img) {
+                img.dispose();
+              }
+              image = scaled;
             }
           } finally {
             inhibitResizeEvents = false;
@@ -615,6 +647,9 @@ public class ECInsertImageDialog extends Dialog implements InsertImageDialog {
    */
   private void showPreviewMessage(String message) {
     Display.getDefault().asyncExec(() -> {
+      if (previewImageLabel.isDisposed()) {
+        return;
+      }
       previewImageLabel.setImage(null);
       previewImageLabel.setText(message);
     });
@@ -622,6 +657,9 @@ public class ECInsertImageDialog extends Dialog implements InsertImageDialog {
 
   private void resetPreview() {
     Display.getDefault().asyncExec(() -> {
+      if (previewImageLabel.isDisposed()) {
+        return;
+      }
       previewImageLabel.setImage(null);
       previewImageLabel.setText("");
       previewImageLabel.setToolTipText(null);

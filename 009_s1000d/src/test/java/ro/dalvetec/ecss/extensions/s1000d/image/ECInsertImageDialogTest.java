@@ -2,12 +2,14 @@ package ro.dalvetec.ecss.extensions.s1000d.image;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.GraphicsEnvironment;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
@@ -17,6 +19,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -163,5 +166,57 @@ public class ECInsertImageDialogTest {
     assertNull(dialog.showChooser());
     assertEquals(List.of("The scale must be a whole number from 1 to 10000."), errors);
     assertTrue("the dialog stays open after a bad number", open.get(0));
+  }
+
+  @Test
+  public void aNewPreviewReleasesTheOneItReplaces() throws Exception {
+    String png = DialogFixtures.png(tmp.getRoot()).getPath();
+    String other = DialogFixtures.png(tmp.newFolder()).getPath();
+    List<Image> shown = new ArrayList<>();
+    whenOpen(() -> url.setText(png), () -> {
+      if (preview.getImage() != null && !shown.contains(preview.getImage())) {
+        shown.add(preview.getImage());
+        url.setText(other);
+      }
+      return shown.size() == 2;
+    }, () -> press(cancel));
+    dialog.showChooser();
+    assertTrue("the first preview is released", shown.get(0).isDisposed());
+  }
+
+  @Test
+  public void aMalformedLocationShowsItsMessageInThePreview() throws Exception {
+    List<String> shown = new ArrayList<>();
+    long settled = System.currentTimeMillis() + 1500;
+    whenOpen(() -> url.setText("nosuch:figure.png"), () -> System.currentTimeMillis() > settled, () -> {
+      shown.add(preview.getText());
+      press(cancel);
+    });
+    dialog.showChooser();
+    assertEquals(List.of("You must specify a valid URL. {0}"), shown);
+  }
+
+  @Test
+  public void insertStopsThePendingPreviewAndItsWorker() throws Exception {
+    String png = DialogFixtures.png(tmp.getRoot()).getPath();
+    String other = DialogFixtures.png(tmp.newFolder()).getPath();
+    Set<Thread> before = Thread.getAllStackTraces().keySet();
+    whenOpen(() -> url.setText(png), () -> preview.getImage() != null, () -> {
+      // A new location is typed and Insert pressed within the preview's 250 ms delay.
+      url.setText(other);
+      press(insert);
+    });
+    assertNotNull(dialog.showChooser());
+    for (long end = System.currentTimeMillis() + 600; System.currentTimeMillis() < end;) {
+      if (!display.readAndDispatch()) {
+        Thread.sleep(10);
+      }
+    }
+    for (Thread t : Thread.getAllStackTraces().keySet()) {
+      if (!before.contains(t) && t.getName().startsWith("pool-")) {
+        t.join(2000);
+        assertFalse("preview worker still running: " + t.getName(), t.isAlive());
+      }
+    }
   }
 }
