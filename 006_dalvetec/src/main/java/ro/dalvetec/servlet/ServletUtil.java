@@ -284,7 +284,7 @@ public class ServletUtil {
   }
 
   /**
-   * <p>1.Turn every single dot into %.</p>
+   * <p>1.Turn every single dot, and the last dot of each odd run of dots, into %.</p>
    * <p>2.Turn every double dot into a single dot.</p>
    * 
    * @param str - the string to decode
@@ -293,13 +293,13 @@ public class ServletUtil {
    */
   public static String percentDecodeWithDots(String str) {
     // transform single dot into % 
-    String regex = "(?<![.])\\.(?![.])";
-    // The lookarounds match only a dot that has no dot on either side, so dots that belong to a
-    // pair survive this first pass.
+    String regex = "(?<![.])((?:\\.\\.)*)\\.(?![.])";
+    // The lookarounds match a whole run of dots of odd length: its pairs survive this first pass
+    // and its last dot, a percent sign before the encoded character, becomes one.
     Pattern pattern = Pattern.compile(regex);
     Matcher matcher = pattern.matcher(str);
-    // For example, "a.2Fb..c" becomes "a%2Fb..c" after this pass.
-    str = matcher.replaceAll("%");
+    // For example, "a.2Fb..c" becomes "a%2Fb..c" after this pass, and "a...C3.A9" "a..%C3%A9".
+    str = matcher.replaceAll("$1%");
     
     // Decode double dot into a single dot.
     regex = "([\\.][\\.])";
@@ -346,8 +346,7 @@ public class ServletUtil {
    * @return the decoded string
    */
   public static String dotDecodeURIComponent(String str) {
-    // This is the inverse of dotEncodeURIComponent. An odd run of three or more dots is not
-    // reversible, because the lookarounds leave it as dots.
+    // This is the inverse of dotEncodeURIComponent.
     return decodeURIComponent(percentDecodeWithDots(str));
   }
   

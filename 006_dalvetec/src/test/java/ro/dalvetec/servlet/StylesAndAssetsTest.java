@@ -38,6 +38,8 @@ public class StylesAndAssetsTest {
     write(new File(dataDir, "frameworks/memo/memo.css"), "memo { display: block }");
     write(new File(dataDir, "frameworks/memo/large.css"), "memo { font-size: 2em }");
     write(new File(dataDir, "frameworks/memo/logo.png"), "PNG");
+    write(new File(dataDir, "frameworks/note/framework.properties"), "id=note.\\u00e9\nname=Note\nrootElement=note\n"
+        + "css.1.title=Plain\ncss.1.files=note.css\ncss.1.main=true\n");
     write(new File(dataDir, "frameworks2/sibling.css"), "sibling");
     write(new File(dataDir, "secret.txt"), "secret");
     write(new File(docs, "memo.xml"), "<memo xmlns=\"urn:memo\">Call Ana</memo>");
@@ -84,6 +86,13 @@ public class StylesAndAssetsTest {
         "application/x-www-form-urlencoded", "cssTitles=Large+print&cssTitles=Plain", "Cookie", cookie));
     assertEquals("memo { display: block }\nmemo { font-size: 2em }\n", update.get("cssContent").asText());
     assertEquals(false, update.get("docUpdate").get("modified").asBoolean());
+  }
+
+  @Test
+  public void stylesOfTypeWhoseIdHasADotBeforeAnEncodedLetter() throws Exception {
+    // "note.\u00e9" dot-encoded, as the client sends it.
+    assertEquals("[{\"title\":\"Plain\",\"key\":\"Plain\",\"main\":true}]",
+        WebappServer.json(app.get("/rest/v28.1.0/styles/get/note...C3.A9")).toString());
   }
 
   @Test
