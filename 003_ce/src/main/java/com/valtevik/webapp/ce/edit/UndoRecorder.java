@@ -50,10 +50,11 @@ public class UndoRecorder extends AuthorListenerAdapter implements UndoableEditL
   
   /**
    * Limited by the native manager's current limit so no more undos are run than it can still
-   * perform.
+   * perform; a negative limit means no limit.
    */
   private int getUndoableCount() {
-    return Math.min(authorAccess.getUndoLimit(), undoStack.size());
+    int undoLimit = authorAccess.getUndoLimit();
+    return undoLimit < 0 ? undoStack.size() : Math.min(undoLimit, undoStack.size());
   }
   
   public void recordEdit(Edit edit) {
@@ -160,7 +161,11 @@ public class UndoRecorder extends AuthorListenerAdapter implements UndoableEditL
   public void undoableEditHappened(UndoableEditEvent e) {
     logger.debug("On undoableEditHappened {}", e);
     // Each native undoable edit closes the current compound edit and pushes it onto the undo
-    // stack.
+    // stack; one for which nothing was recorded pushes a NoopEdit, so that each native undo has
+    // its recorded edit.
+    if (this.compoundBuilder.isEmpty()) {
+      this.compoundBuilder.add(new NoopEdit(builderCapacity));
+    }
     commitCompoundBuilder();
   } 
   

@@ -129,4 +129,22 @@ public class EditsTest {
     ModelSnapshot snapshot = recorder.createModelSnapshot();
     assertEquals(1, snapshot.getEdits().size());
   }
+
+  /** A native edit with nothing recorded (an attribute set) is undone alone; a snapshot takes back every recorded edit. */
+  @Test
+  public void undoRecorderKeepsStepWithNativeHistory() throws Exception {
+    open("<r><p>ab</p></r>");
+    UndoRecorder recorder = new UndoRecorder(ctrl, edit -> { }, 4);
+    ctrl.addAuthorListener(recorder);
+    ctrl.setAttribute("id", new AttrValue("p1"), (AuthorElement) ctrl.getNodeAtOffset(2));
+    recorder.undo();
+    ctrl.beginCompoundEdit();
+    InsertTextEdit edit = new InsertTextEdit(1, 4, "x", null);
+    recorder.recordEdit(edit);
+    edit.apply(context);
+    ctrl.endCompoundEdit();
+    assertEquals("<r><p>axb</p></r>", DocumentSerializer.serialize(doc, null, false));
+    assertEquals(1, recorder.createModelSnapshot().getEdits().size());
+    assertEquals("<r><p>ab</p></r>", DocumentSerializer.serialize(doc, null, false));
+  }
 }
