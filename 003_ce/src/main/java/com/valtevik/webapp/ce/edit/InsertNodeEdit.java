@@ -184,7 +184,7 @@ public class InsertNodeEdit extends PositionedEdit {
     // Pseudo classes are set only for content references; error nodes are inserted as they are.
     if (inserted && "#reference".equals(nodeName)) {
       try {
-        // Mended: read at offset + 1, as insertNode does; the offset itself is in the parent, which got the pseudo classes.
+        // Read at offset + 1, as insertNode does; offset itself still resolves to the parent.
         AuthorNode referenceNode2 = controller.getNodeAtOffset(offset + 1);
         if (referenceNode2 instanceof AuthorElement) {
           controller.setPseudoClass("-oxy-has-valid-referenced-content", (AuthorElement) referenceNode2);
