@@ -117,6 +117,14 @@ public class EditingOverHttpTest {
     assertEquals(3, cased.get(0).get("startPosition").get("distance").asInt());
   }
 
+  @Test
+  public void findAndReplaceInAttributeIgnoresCaseOfNonAsciiLetters() throws Exception {
+    String id = open("oil.xml", "<oils><oil kind=\"\u00d6l\">\u00f6l</oil></oils>");
+    assertEquals(2, WebappServer.json(post("findreplace/find/" + id + "/", "text=" + WebappServer.param("\u00f6l"))).size());
+    post("findreplace/replaceAll/" + id + "/", "textToFind=" + WebappServer.param("\u00f6l") + "&textToReplace=wax");
+    assertEquals("<oils><oil kind=\"wax\">wax</oil></oils>", saved(id, "oil.xml"));
+  }
+
   private static HttpResponse<String> operation(String id, String className, String arguments) throws Exception {
     return post("edit/" + id + "/operation", "className=" + className + "&arguments=" + WebappServer.param(arguments));
   }

@@ -390,7 +390,7 @@ public class FindReplaceInAttributesSupport {
       // once per value processed.
       attrMatches = Pattern.compile(pattern).matcher(attrValue);
     } else {
-      attrMatches = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE).matcher(attrValue);
+      attrMatches = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(attrValue);
     }
     return attrMatches;
   }
