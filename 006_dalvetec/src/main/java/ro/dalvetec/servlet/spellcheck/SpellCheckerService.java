@@ -189,12 +189,10 @@ public class SpellCheckerService {
         .getAuthorDocumentNode();
     AuthorIdIndex<AuthorNode> nodeIndexer = docModel.getNodeIndexer();
     Long documentNodeId = nodeIndexer.getIdIfExists(documentNode);
-    if (documentNode == null) {
+    if (documentNodeId == null) {
       throw new IllegalStateException(
           "Document node not rendered when running spell checker: " + nodeIndexer.toString());
     }
-    // A node the index does not know gives a null Long, which String.valueOf renders as the text
-    // "null".
     return String.valueOf(documentNodeId);
   }
 }
