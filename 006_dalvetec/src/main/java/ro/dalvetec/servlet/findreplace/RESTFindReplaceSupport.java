@@ -6,6 +6,7 @@ import java.util.Comparator;
 import java.util.Optional;
 
 import javax.swing.text.BadLocationException;
+import javax.ws.rs.BadRequestException;
 import javax.ws.rs.DefaultValue;
 import javax.ws.rs.FormParam;
 import javax.ws.rs.POST;
@@ -245,6 +246,7 @@ public class RESTFindReplaceSupport {
       if (log.isErrorEnabled()) {
         log.error("Error replacing the attribute value", e);
       }
+      throw new BadRequestException(e.getMessage(), e);
     } finally {
       ServletDocumentModelCache.getInstance().releaseDocument(docId);
     }
