@@ -426,15 +426,12 @@ public class ServletDocumentModelCache {
       parentIdToChildrenIdMap.put(parentDocumentId, editingSessionId);
     }
     
-    // Initialize data store for the new document.
-    documentDatastore.init(editingSessionId, documentInfo);
-    
     // Initialize editor save lock.
     editorSaveLocksMap.put(editingSessionId, new ReentrantLock());
     
     try {
-      // Registered last; if it fails, the steps above are undone in removeDocumentFromCache and
-      // the exception is thrown again.
+      // Registered before the document enters the data store; if it fails, the steps above are
+      // undone in removeDocumentFromCache and the exception is thrown again.
       disposeIdsManager.register(disposeId, editingSessionId, parentDocumentId);
     } catch (DisposeIdRegisterException e) {
       // Rollback.
@@ -445,6 +442,9 @@ public class ServletDocumentModelCache {
       // Propagate the exception.
       throw e;
     }
+    
+    // Initialize data store for the new document.
+    documentDatastore.init(editingSessionId, documentInfo);
   }
   
   /**
