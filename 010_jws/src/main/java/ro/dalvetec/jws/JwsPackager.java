@@ -6,11 +6,12 @@ import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.Writer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -78,7 +79,12 @@ public class JwsPackager implements JWSConstants {
    */
   public static void main(String[] args) throws Exception {
     Properties props = new Properties();
-    props.load(new FileInputStream(args[0]));
+    InputStream configStream = new FileInputStream(args[0]);
+    try {
+      props.load(configStream);
+    } finally {
+      configStream.close();
+    }
 
     // The path is made canonical so that getName returns a real directory name even for paths like
     // ".".
@@ -191,7 +197,8 @@ public class JwsPackager implements JWSConstants {
         }
       }
 
-      FileWriter deployWriter = new FileWriter(new File(destDir, "deploy.xml"));
+      // Written in UTF-8, the encoding the serializer declares in the XML header.
+      Writer deployWriter = new OutputStreamWriter(new FileOutputStream(new File(destDir, "deploy.xml")), "UTF-8");
       ToXMLStream xmlStream = new ToXMLStream();
       xmlStream.setEncoding("UTF-8");
       xmlStream.setIndent(true);
