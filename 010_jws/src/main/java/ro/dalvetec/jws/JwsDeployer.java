@@ -78,7 +78,7 @@ public class JwsDeployer implements JWSConstants {
       // leaves the default icon.
       InputStream iconStream = classLoader.getResourceAsStream("etc/" + System.getProperty(JWS_DEPLOYER_IMAGE));
       if (iconStream != null) {
-    	try {
+    	try (iconStream) {
 			specificImage = new ImageIcon(readImageStream(iconStream)).getImage();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -156,9 +156,8 @@ public class JwsDeployer implements JWSConstants {
             }
 
             public void refreshing() {
-              // Runs on a fresh thread, not the event thread, and the count is updated without
-              // waiting for it.
-              new Thread(
+              // Runs on the event thread, like the other callbacks, so the count is updated there.
+              invokeAndWait(
                 new Runnable() {
                   public void run() {
                     ipf[0].setVisible(true);
@@ -166,7 +165,7 @@ public class JwsDeployer implements JWSConstants {
                     ipf[0].worked(++count[0]);
                   }
                 }
-              ).start();
+              );
             }
 
             public void finished() {
@@ -242,7 +241,7 @@ public class JwsDeployer implements JWSConstants {
       String libDir = System.getProperty(CLASS_PATH_DIR);
       cmdLine.add("-cp");
       StringBuilder sb = new StringBuilder();
-      // listFiles returns null if the folder is missing, and the loop below then throws.
+      // listFiles returns null if the folder is missing, which is reported below.
       File libDirectory = new File(installDirectory, libDir).getAbsoluteFile();
       File[] libs = libDirectory.listFiles(new FileFilter() {
         public boolean accept(File file) {
@@ -256,6 +255,9 @@ public class JwsDeployer implements JWSConstants {
           return accept;
         }
       });
+      if (libs == null) {
+        throw new Exception("Could not find the library folder " + libDirectory);
+      }
 
       for (File file : libs) {
         // Entries are written as folder name plus file name, relative to the install directory,
