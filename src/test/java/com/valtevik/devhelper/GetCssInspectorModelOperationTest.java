@@ -51,7 +51,7 @@ public class GetCssInspectorModelOperationTest {
     server.addConnector(connector);
     WebAppContext context = new WebAppContext();
     context.setContextPath("/");
-    context.setWar(new File("006_dalvetec/src/main/webapp").getAbsolutePath());
+    context.setWar(new File("src/main/webapp").getAbsolutePath());
     context.setParentLoaderPriority(true);
     server.setHandler(context);
     server.start();

@@ -74,7 +74,7 @@ class WebappServer {
     server.addConnector(connector);
     WebAppContext context = new WebAppContext();
     context.setContextPath("/");
-    context.setWar(new File("006_dalvetec/src/main/webapp").getAbsolutePath());
+    context.setWar(new File("src/main/webapp").getAbsolutePath());
     context.setParentLoaderPriority(true);
     if (shiroIni != null) {
       context.setInitParameter("shiroConfigLocations", shiroIni.toURI().toString());

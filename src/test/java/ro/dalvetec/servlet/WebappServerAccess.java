@@ -29,7 +29,7 @@ public class WebappServerAccess {
     try (ServerSocket socket = new ServerSocket(0)) {
       port = socket.getLocalPort();
     }
-    String ini = new String(Files.readAllBytes(new File("006_dalvetec/src/main/webapp/WEB-INF/shiro.ini").toPath()))
+    String ini = new String(Files.readAllBytes(new File("src/main/webapp/WEB-INF/shiro.ini").toPath()))
         .replaceAll("(?m)^#(oidc|authc|securityManager\\.realms|/admin)", "$1")
         .replace("https://login.example", providerUrl)
         .replace("http://localhost:8080", "http://127.0.0.1:" + port);
