@@ -93,12 +93,10 @@ public class OidcAuthService extends HttpServlet{
    */
   public OidcAuthService(OidcApi oidcApi, String oidcServiceEndpoint) {
     this.oidcApi = oidcApi;
-    JDKHttpClient jdkHttpClient = new JDKHttpClient();
-    
     this.oAuthService = new ServiceBuilder(oidcApi.getClientId())
         .apiSecret(oidcApi.getClientSecret())
         .callback(oidcServiceEndpoint + CALLBACK_PATH)
-        .httpClient(jdkHttpClient)
+        .httpClient(new JDKHttpClient())
         .build(oidcApi);
   }
 
@@ -277,19 +275,16 @@ public class OidcAuthService extends HttpServlet{
   
   private OAuth2AccessToken retrieveAccessToken(final String code) throws Exception {
     // Outbound calls to the provider run inside Sandbox.runInSafeConnectContext.
-    OAuth2AccessToken accessToken = (OAuth2AccessToken) Sandbox.runInSafeConnectContext(new PrivilegedExceptionAction<OAuth2AccessToken>() {
+    return Sandbox.runInSafeConnectContext(new PrivilegedExceptionAction<OAuth2AccessToken>() {
       @Override
       public OAuth2AccessToken run() throws Exception {
         return oAuthService.getAccessToken(code);
       }
     }); 
-    
-    return accessToken;
   }
 
-  @SuppressWarnings("unchecked")
   private Map<String, String> retrieveUserInfo(final OAuth2AccessToken accessToken) throws Exception {
-    Map<String, String> userInfoResponse = (Map<String, String>) Sandbox.runInSafeConnectContext(new PrivilegedExceptionAction<Map<String, String>>() {
+    return Sandbox.runInSafeConnectContext(new PrivilegedExceptionAction<Map<String, String>>() {
       @Override
       public Map<String, String> run() throws Exception {
         // A fresh client per call, closed by try-with-resources; interrupted or failed executions
@@ -312,8 +307,6 @@ public class OidcAuthService extends HttpServlet{
         }
       }
     }); 
-    
-    return userInfoResponse;
   }
   
   private OidcToken buildShiroOidcToken(OAuth2AccessToken accessToken, 
@@ -340,8 +333,7 @@ public class OidcAuthService extends HttpServlet{
       name = email;
     }
     OidcPrincipal oidcPrincipal = new OidcPrincipal(userId, email, name);
-    OidcToken oidcToken = new OidcToken(oidcPrincipal, accessToken.getAccessToken(), null);
-    return oidcToken;
+    return new OidcToken(oidcPrincipal, accessToken.getAccessToken(), null);
   }
 
 }
