@@ -33,9 +33,8 @@ public class OidcAuthAdminRealm extends AuthorizingRealm {
   public boolean supports(AuthenticationToken token) {
     boolean supports = false;
     if (token != null) {
-      Class<? extends AuthenticationToken> clazz = token.getClass();
       // Exact class match, so subclasses of OidcToken are not supported by this realm.
-      supports = clazz.equals(OidcToken.class);
+      supports = token.getClass().equals(OidcToken.class);
     }
     return supports;
   }
