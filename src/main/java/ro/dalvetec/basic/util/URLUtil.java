@@ -21,8 +21,7 @@ import java.util.regex.Pattern;
 import ro.dalvetec.net.protocol.http.HttpExceptionWithDetails;
 
 /**
- * URL helpers. One class for the callers that import it as {@code ro.dalvetec.basic.util.URLUtil}
- * and those that import it as {@code ro.dalvetec.util.URLUtil}.
+ * URL helpers.
  */
 public class URLUtil {
 
