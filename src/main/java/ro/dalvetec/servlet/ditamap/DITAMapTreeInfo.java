@@ -90,13 +90,12 @@ class DITAMapTreeInfo {
     List<AuthorElement> toReturn = new ArrayList<>(contentNodes.size());
     for (int i = 0; i < contentNodes.size(); i++) {
       AuthorNode current = contentNodes.get(i);
-      // Type 0 is an element, type 7 is a reference node.
-      if (current.getType() == 0) {
+      if (current.getType() == AuthorNode.NODE_TYPE_ELEMENT) {
         AuthorElement el = (AuthorElement) current;
         if (shouldAppearInTree(el)) {
           toReturn.add(el);
         }
-      } else if (current.getType() == 7) {
+      } else if (current.getType() == AuthorNode.NODE_TYPE_REFERENCE) {
         List<AuthorElement> children = getChildren((AuthorReferenceNode) current);
         if (children.size() == 1 && isMapref(node)) {
           children = getChildren(children.get(0));
@@ -255,9 +254,8 @@ class DITAMapTreeInfo {
     if (!isFilteredOut) {
       profilingStyles = mapModel.getProfilingStylesForNode(treeModelNode);
     }
-    SimpleDITAMapNode node = new SimpleDITAMapNode(
+    return new SimpleDITAMapNode(
         titleInfo.getTitle(), nodeType, absoluteHrefWithKeyScopeStack, titleInfo.isFinal(),
         isFilteredOut, profilingStyles);
-    return node;
   }
 }
