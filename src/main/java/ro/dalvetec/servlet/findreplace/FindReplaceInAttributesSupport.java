@@ -222,8 +222,7 @@ public class FindReplaceInAttributesSupport {
         // default value are skipped, so a replace never turns a default into an explicit value.
         if (attribute.isSpecified()) {
           String attrValue = attribute.getRawValue();
-          boolean attrMatches = checkIfAttributeMatchesSearch(attrValue);
-          if (attrMatches) {
+          if (checkIfAttributeMatchesSearch(attrValue)) {
             matches.add(new FindReplaceInAttributesSupport.AttributeMatch(matchingElement, attributeName, attrValue));
           }
         }
@@ -327,9 +326,7 @@ public class FindReplaceInAttributesSupport {
       matcher.useTransparentBounds(true);
       
       if (matcher.lookingAt()) {
-        int start = position;
-        int end = matcher.end();
-        matches.add(new int[]{start, end});
+        matches.add(new int[]{position, matcher.end()});
         // The position always advances by one, matched or not, so the loop ends after
         // text.length() steps. An empty text gives no matches.
         position = position + 1;
@@ -384,15 +381,15 @@ public class FindReplaceInAttributesSupport {
    */
   private Matcher getAttributeMatcher(String attrValue) {
     String pattern = getPatternToSearchFor();
-    Matcher attrMatches;
+    Matcher attrMatcher;
     if (this.matchCase) {
       // The pattern is compiled again on every call. That means once per attribute checked and
       // once per value processed.
-      attrMatches = Pattern.compile(pattern).matcher(attrValue);
+      attrMatcher = Pattern.compile(pattern).matcher(attrValue);
     } else {
-      attrMatches = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(attrValue);
+      attrMatcher = Pattern.compile(pattern, Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(attrValue);
     }
-    return attrMatches;
+    return attrMatcher;
   }
 
   /**

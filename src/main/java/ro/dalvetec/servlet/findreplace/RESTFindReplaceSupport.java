@@ -123,7 +123,7 @@ public class RESTFindReplaceSupport {
     ServletDocumentModel documentModel = ServletDocumentModelCache.getInstance().getDocumentModelById(docId);
     ArrayList<FindReplaceHighlight> findReplaceHighlights = new ArrayList<>();
     try {
-      documentModel.prepare((CaretPosition) null);
+      documentModel.prepare(null);
       AuthorDocumentModel authorDocModel = documentModel.getAuthorDocumentModel();
 
       FindReplaceInAttributesSupport findInElemAndAttrs = new FindReplaceInAttributesSupport(
@@ -140,13 +140,13 @@ public class RESTFindReplaceSupport {
         findInElemAndAttrs.processFindInAttributes(highlightsProvider);
       }
       
-      Highlight[] offsets = highlightsProvider.getHighlights();
+      Highlight[] highlights = highlightsProvider.getHighlights();
 
       // Sorting by start offset puts results in document order. Arrays.sort is stable, so several
       // attribute highlights at one element keep their insertion order.
-      sortHighlightsByPosition(offsets);
+      sortHighlightsByPosition(highlights);
 
-      for (Highlight item : offsets) {
+      for (Highlight item : highlights) {
         Optional<CaretPosition> startPosition = CaretPosition.createCaretPosition(
           item.getStartOffset(),
           authorDocModel.getAuthorAccess(),
@@ -188,9 +188,9 @@ public class RESTFindReplaceSupport {
     return findReplaceHighlights;
   }
 
-  private void sortHighlightsByPosition(Highlight[] offsets) {
+  private void sortHighlightsByPosition(Highlight[] highlights) {
     // Sort them.
-    Arrays.sort(offsets, Comparator.comparingInt(Highlight::getStartOffset));
+    Arrays.sort(highlights, Comparator.comparingInt(Highlight::getStartOffset));
   }
 
   /**
