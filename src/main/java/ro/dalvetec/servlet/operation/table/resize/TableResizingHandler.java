@@ -43,7 +43,7 @@ public class TableResizingHandler {
       int tableWidth) throws AuthorOperationException{
     
     // Any node can come back from the indexer. Only an AuthorElement leads to a width provider.
-    AuthorNode tableNode = (AuthorNode)  this.documentModel.getNodeIndexer().getObjectById(tableId);
+    AuthorNode tableNode = this.documentModel.getNodeIndexer().getObjectById(tableId);
     
     AuthorTableColumnWidthProviderBase tableColumnWidthProvider = getAuthorTableColumnWidthProvider(tableNode);
       
@@ -210,7 +210,7 @@ public class TableResizingHandler {
       if (authorExtensionsBundle != null) {
         // The provider must be initialised with the table element before any width query or
         // commit.
-        tableColumnWidthProvider = (AuthorTableColumnWidthProviderBase) (Object) authorExtensionsBundle.createAuthorTableColumnWidthProvider();
+        tableColumnWidthProvider = (AuthorTableColumnWidthProviderBase) authorExtensionsBundle.createAuthorTableColumnWidthProvider();
 
         AuthorElement tableElement = (AuthorElement) tableNode;
         tableColumnWidthProvider.init(tableElement);
