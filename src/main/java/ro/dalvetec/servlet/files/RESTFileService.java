@@ -5,6 +5,7 @@ import com.google.common.collect.ImmutableMap;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -91,7 +92,7 @@ public class RESTFileService {
 
     } catch (HttpExceptionWithDetails detailedException) {
       success = false;
-      if (detailedException.getReasonCode() == 413) {
+      if (detailedException.getReasonCode() == HttpURLConnection.HTTP_ENTITY_TOO_LARGE) {
         responseMessage = rb.getMessage("Uploaded_File_Too_Large");
       } else {
         log.error("Error saving file: " + URLUtil.clearUserInfo(destinationURL), detailedException);
@@ -108,7 +109,7 @@ public class RESTFileService {
     }
 
     String uploadedFileName = URLUtil.decodeURIComponent(URLUtil.extractFileName(destinationURL));
-    return Response.status(200)
+    return Response.status(HttpURLConnection.HTTP_OK)
         .entity("{\"success\":" + success + ",\"message\":\"" + escapeJsonString(responseMessage)
             + "\",\"fileName\":\"" + escapeJsonString(uploadedFileName)
             + "\"}").build();
@@ -205,7 +206,6 @@ public class RESTFileService {
       throw new UploadException("Bad_request");
     }
 
-    InputPart inputPart = inputParts.get(0);
-    return inputPart;
+    return inputParts.get(0);
   }
 }
