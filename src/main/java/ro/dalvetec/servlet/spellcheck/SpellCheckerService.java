@@ -7,7 +7,6 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import ro.dalvetec.ecss.css.Styles;
 import ro.dalvetec.ecss.extensions.api.AuthorDocumentController;
 import ro.dalvetec.ecss.extensions.api.SpellCheckingProblemInfo;
 import ro.dalvetec.ecss.extensions.api.node.AuthorDocument;
@@ -61,8 +60,7 @@ public class SpellCheckerService {
     // paragraph's text.
     relativeNode = findNearestBlockLevelAncestor(relativeNode);
     // The block found above is what goes to the offset-based lookup, not the node the id named.
-    List<TextChunkDescriptor> descriptors = getTextDescriptorsForNode(relativeNode, docModel);
-    return descriptors;
+    return getTextDescriptorsForNode(relativeNode, docModel);
   }
 
   /**
@@ -73,14 +71,13 @@ public class SpellCheckerService {
    * @return The nearest block level ancestor.
    */
   private AuthorParentNode findNearestBlockLevelAncestor(AuthorParentNode relativeNode) {
-    Styles styles;
     // The loop stops at the root even if the root is inline, so it always ends and never steps to
     // a null parent. Styles are queried only while a parent exists.
     while (relativeNode.getParent() != null
-        && (styles = docModel
+        && docModel
             .getAuthorAccess()
             .getEditorAccess()
-            .getStyles(relativeNode))
+            .getStyles(relativeNode)
             .isInline()) {
       // While the node is inline we search for its parent.
       relativeNode = (AuthorParentNode)relativeNode.getParent();
