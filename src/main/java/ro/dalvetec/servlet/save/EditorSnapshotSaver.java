@@ -103,8 +103,8 @@ public abstract class EditorSnapshotSaver {
     // Both streams close before the ETag is read, so the response headers are only inspected once
     // the whole body has been sent.
     try (InputStream inputStream = snapshot.getInputStream();
-         OutputStream ouputStream = URLUtil.openOutputStream(connection)) {
-      IOUtils.copy(inputStream, ouputStream);
+         OutputStream outputStream = URLUtil.openOutputStream(connection)) {
+      IOUtils.copy(inputStream, outputStream);
     }
     
     // The ETag is built from the same connection after the write, so it reflects the server's

@@ -128,9 +128,8 @@ class MultiUserSnapshotSaver extends ConcurrentEditorSnapshotSaver {
     // recreate the unsaved snapshots considering the current committer
     for (DocumentSnapshot unsavedSnapshot : unsavedSnapshots) {
       if (unsavedSnapshot instanceof MultiUserSnapshot) {
-        MultiUserSnapshot fixedUnsaveSnapshot = new MultiUserSnapshot(
-            (MultiUserSnapshot)unsavedSnapshot, committerPeerContext);
-        toReturn.add(fixedUnsaveSnapshot);
+        toReturn.add(new MultiUserSnapshot(
+            (MultiUserSnapshot)unsavedSnapshot, committerPeerContext));
       } else {
         toReturn.add(unsavedSnapshot);
       }
