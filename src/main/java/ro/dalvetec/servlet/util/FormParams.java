@@ -313,7 +313,7 @@ public class FormParams {
   /**
    * Confirm file overwriting
    */
-  public static final String CONFIRM_FILE_OVERWIRTE = "confirmOverwrite";
+  public static final String CONFIRM_FILE_OVERWRITE = "confirmOverwrite";
   
   /**
    * Selected intervals the edited node covers
