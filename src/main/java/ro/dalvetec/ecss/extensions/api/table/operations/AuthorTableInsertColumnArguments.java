@@ -3,7 +3,7 @@ package ro.dalvetec.ecss.extensions.api.table.operations;
 import ro.dalvetec.ecss.extensions.api.AuthorAccess;
 import ro.dalvetec.ecss.extensions.api.node.AuthorElement;
 
-/** Arguments of a column insertion: the table, the column index and the fragment of the new cells. */
+/** Arguments of a column insertion: the author access, the table and the column index. */
 public class AuthorTableInsertColumnArguments {
   private final AuthorAccess authorAccess;
   private final AuthorElement tableElement;
