@@ -113,7 +113,7 @@ public class SAInsertImageDialog extends OKCancelDialog implements InsertImageDi
 				authorAccess.getAuthorResourceBundle().getMessage("Image_files"),
 				null,
 				true,
-				"s1000d.insert.graphic.url",
+				PERSISTENCE_KEY,
 				LocalFileBrowseType.OPEN_FILE);
 
 		addTooltipForSizeComoboxes();
@@ -145,7 +145,7 @@ public class SAInsertImageDialog extends OKCancelDialog implements InsertImageDi
 	private void configureUnitComboBox(JComboBox<String> combo) {
 		// Every unit combo starts on points; showChooser selects the same item again on each
 		// reuse.
-		Object value = "[pt]";
+		Object value = ElementSizeInfo.DEFAULT_SIZE_UNIT;
 		combo.setSelectedItem(value);
 		combo.setToolTipText(ElementSizeInfo.UNITS_DESCRIPTION.get(value));
 		// The wrapper adds a per-item tooltip in the drop-down list, while the item listener below
@@ -154,10 +154,9 @@ public class SAInsertImageDialog extends OKCancelDialog implements InsertImageDi
 
 			public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 				JLabel label = (JLabel) super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
-				Object rendererValue = null;
-				rendererValue = ElementSizeInfo.UNITS_DESCRIPTION.get(value);
-				if (rendererValue != null) {
-					label.setToolTipText((String) rendererValue);
+				String unitDescription = ElementSizeInfo.UNITS_DESCRIPTION.get(value);
+				if (unitDescription != null) {
+					label.setToolTipText(unitDescription);
 				}
 				return label;
 			}
@@ -328,8 +327,8 @@ public class SAInsertImageDialog extends OKCancelDialog implements InsertImageDi
 		figureTitleField.setText("");
 		widthValueField.setText("");
 		heightValueField.setText("");
-		widthUnitCombo.setSelectedItem("[pt]");
-		heightUnitCombo.setSelectedItem("[pt]");
+		widthUnitCombo.setSelectedItem(ElementSizeInfo.DEFAULT_SIZE_UNIT);
+		heightUnitCombo.setSelectedItem(ElementSizeInfo.DEFAULT_SIZE_UNIT);
 		reproductionScaleField.setText("");
 		urlProvider.setUrlText("");
 		getOkButton().setEnabled(false);
@@ -339,7 +338,7 @@ public class SAInsertImageDialog extends OKCancelDialog implements InsertImageDi
 		// The dialog is modal, so this blocks until doOK or doCancel closes it.
 		setVisible(true);
 		// After dialog is closed, return the image info (or null).
-		return getResult() == 1 ? dialogResult : null;
+		return getResult() == RESULT_OK ? dialogResult : null;
 	}
 
 	/**
@@ -521,7 +520,7 @@ public class SAInsertImageDialog extends OKCancelDialog implements InsertImageDi
 		final String fileExtension = URLUtil.getExtension(url.getPath().toLowerCase());
 		// Only CGM goes through a workspace image handler; every other extension falls back to
 		// ImageIO, which returns null for formats it has no reader for, such as SVG or EPS.
-		final ImageHandler imageHandler = "cgm".equals(fileExtension) ? workspace.getImageUtilities().getImageHandlerFor(fileExtension) : null;
+		final ImageHandler imageHandler = CGM.equals(fileExtension) ? workspace.getImageUtilities().getImageHandlerFor(fileExtension) : null;
 		
 		previewWorker = new SwingWorker<Image, Void>() {
 			@Override
