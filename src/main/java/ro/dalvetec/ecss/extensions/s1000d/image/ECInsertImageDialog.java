@@ -424,23 +424,23 @@ public class ECInsertImageDialog extends Dialog implements InsertImageDialog {
       urlValid = false;
     }
 
-    String wn = InsertImageDialog.emptyToNull(widthValueField.getText());
-    if (wn != null && !DECIMAL_NUMBER.matcher(wn).matches()) {
+    String widthNumber = InsertImageDialog.emptyToNull(widthValueField.getText());
+    if (widthNumber != null && !DECIMAL_NUMBER.matcher(widthNumber).matches()) {
       errorMessage = authorAccess.getAuthorResourceBundle()
           .getMessage("Width_only_numbers_error_message");
       urlValid = false;
     }
 
-    String hn = InsertImageDialog.emptyToNull(heightValueField.getText());
-    if (hn != null && !DECIMAL_NUMBER.matcher(hn).matches()) {
+    String heightNumber = InsertImageDialog.emptyToNull(heightValueField.getText());
+    if (heightNumber != null && !DECIMAL_NUMBER.matcher(heightNumber).matches()) {
       errorMessage = authorAccess.getAuthorResourceBundle()
           .getMessage("Height_only_numbers_error_message");
       urlValid = false;
     }
 
-    String sc = InsertImageDialog.emptyToNull(reproductionScaleField.getText());
-    if (sc != null) {
-      if (!REPRODUCTION_SCALE.matcher(sc).matches()) {
+    String scaleText = InsertImageDialog.emptyToNull(reproductionScaleField.getText());
+    if (scaleText != null) {
+      if (!REPRODUCTION_SCALE.matcher(scaleText).matches()) {
         errorMessage = authorAccess.getAuthorResourceBundle()
             .getMessage("scale_positive_integer_error_message");
         urlValid = false;
@@ -448,9 +448,9 @@ public class ECInsertImageDialog extends Dialog implements InsertImageDialog {
       // Runs even if the pattern check failed. Example: "0" matches the digit pattern but fails
       // the 1..10000 range check.
       try {
-        int v = NumberParserUtil.parseInt(sc);
-        if (v < 1 || v > 10000) {
-          throw new ro.dalvetec.basic.util.NumberFormatException(sc);
+        int parsedScale = NumberParserUtil.parseInt(scaleText);
+        if (parsedScale < 1 || parsedScale > 10000) {
+          throw new ro.dalvetec.basic.util.NumberFormatException(scaleText);
         }
       } catch (ro.dalvetec.basic.util.NumberFormatException e) {
         errorMessage = authorAccess.getAuthorResourceBundle()
@@ -538,7 +538,7 @@ public class ECInsertImageDialog extends Dialog implements InsertImageDialog {
       Future<Image> futureImage = worker.submit(new Callable<Image>() {
         @Override
         public Image call() throws Exception {
-          Image image = null;
+          Image loadedImage = null;
           try (InputStream imageIS = url[0].openStream()) {
             String fileExtension = URLUtil.getExtension(url[0].getPath().toLowerCase());
             if (CGM.equals(fileExtension)) {
@@ -550,14 +550,14 @@ public class ECInsertImageDialog extends Dialog implements InsertImageDialog {
                     new ImageRenderingContext(null));
                 ImageData imgData = SWTImageUtil.convertToSWT(awtImage, true);
                 if (imgData != null) {
-                  image = new Image(Display.getDefault(), imgData);
+                  loadedImage = new Image(Display.getDefault(), imgData);
                 }
               }
             } else {
-              image = new Image(Display.getDefault(), imageIS);
+              loadedImage = new Image(Display.getDefault(), imageIS);
             }
           }
-          return image;
+          return loadedImage;
         }
       });
       // A stale generation or a shut-down worker means nobody waits for this result; the worker
@@ -623,18 +623,18 @@ public class ECInsertImageDialog extends Dialog implements InsertImageDialog {
       return null;
     }
     Image result = src;
-    int w = src.getBounds().width;
-    int h = src.getBounds().height;
-    if (w > 0 && h > 0) {
-      double scale = Math.min((double) maxW / w, (double) maxH / h);
+    int srcWidth = src.getBounds().width;
+    int srcHeight = src.getBounds().height;
+    if (srcWidth > 0 && srcHeight > 0) {
+      double scale = Math.min((double) maxW / srcWidth, (double) maxH / srcHeight);
       if (scale < 1.0) {
-        int nw = Math.max(1, (int) Math.round(w * scale));
-        int nh = Math.max(1, (int) Math.round(h * scale));
-        Image scaled = new Image(src.getDevice(), nw, nh);
+        int newWidth = Math.max(1, (int) Math.round(srcWidth * scale));
+        int newHeight = Math.max(1, (int) Math.round(srcHeight * scale));
+        Image scaled = new Image(src.getDevice(), newWidth, newHeight);
         GC gc = new GC(scaled);
         gc.setAntialias(SWT.ON);
         gc.setInterpolation(SWT.HIGH);
-        gc.drawImage(src, 0, 0, w, h, 0, 0, nw, nh);
+        gc.drawImage(src, 0, 0, srcWidth, srcHeight, 0, 0, newWidth, newHeight);
         gc.dispose();
         result = scaled;
       }
