@@ -226,7 +226,7 @@ public class S1000dInsertListOperation extends InsertListOperation {
                 authorNode.getStartOffset() + 1,
                 7,
                 false);
-            Integer offset = (Integer) result.getResult("result.id.handle.insert.fragment.offset");
+            Integer offset = (Integer) result.getResult(SchemaAwareHandlerResult.RESULT_ID_HANDLE_INSERT_FRAGMENT_OFFSET);
             if (offset != null) {
               // The selection starts one past the reported offset and spans the selected
               // fragment's length. Positions are kept only when the handler reports an offset.
@@ -250,7 +250,7 @@ public class S1000dInsertListOperation extends InsertListOperation {
                   definitionNode.getStartOffset() + 1,
                   7,
                   false);
-              Integer offset = (Integer) result.getResult("result.id.handle.insert.fragment.offset");
+              Integer offset = (Integer) result.getResult(SchemaAwareHandlerResult.RESULT_ID_HANDLE_INSERT_FRAGMENT_OFFSET);
               if (offset != null) {
                 startPos.add(authorAccess.getDocumentController().createPositionInContent(offset + 1));
                 endPos.add(authorAccess.getDocumentController().createPositionInContent(offset + 1 + selectedFragment.getLength()));
@@ -387,7 +387,7 @@ public class S1000dInsertListOperation extends InsertListOperation {
           throws AuthorOperationException, BadLocationException {
         AuthorDocumentFragment fragment = null;
         OffsetInformation info = controller.getContentInformationAtOffset(start);
-        if (info.getPositionType() == 1
+        if (info.getPositionType() == OffsetInformation.ON_START_MARKER
             || start == info.getNodeForOffset().getStartOffset() + 1) {
           AuthorNode node = info.getNodeForMarkerOffset();
           if (node == null) {
@@ -442,31 +442,31 @@ public class S1000dInsertListOperation extends InsertListOperation {
    * encloses it. For a block node at 10..20 with selection 12..30, the bounds shrink to 11..19, so
    * the fragment is 12..19.
    */
-  private static String computeFragment(AuthorNode node, boolean isBlock, int startSelection, int endSelection, AuthorDocumentController ac) throws BadLocationException, AuthorOperationException {
+  private static String computeFragment(AuthorNode node, boolean isBlock, int startSelection, int endSelection, AuthorDocumentController controller) throws BadLocationException, AuthorOperationException {
     String frag = null;
-    int so = node.getStartOffset();
-    int eo = node.getEndOffset();
-    if ((so >= startSelection && so <= endSelection)
-        || (eo >= startSelection && eo <= endSelection)) {
+    int startOffset = node.getStartOffset();
+    int endOffset = node.getEndOffset();
+    if ((startOffset >= startSelection && startOffset <= endSelection)
+        || (endOffset >= startSelection && endOffset <= endSelection)) {
       AuthorDocumentFragment docFrag = null;
       // An empty node (start marker right before end marker) gives an empty text fragment, checked
       // before block trimming so the bounds never cross.
-      if (so + 1 == eo) {
-        docFrag = ac.createNewDocumentTextFragment("");
+      if (startOffset + 1 == endOffset) {
+        docFrag = controller.createNewDocumentTextFragment("");
       } else {
         if (isBlock) {
-          so++;
-          eo--;
+          startOffset++;
+          endOffset--;
         }
-        int fragSO = (so >= startSelection && so <= endSelection) ? so : startSelection;
-        int fragEO = (eo >= startSelection && eo <= endSelection) ? eo : endSelection;
-        if (fragSO != 0 && fragEO != 0) {
-          docFrag = ac.createDocumentFragment(fragSO, fragEO);
+        int fragmentStart = (startOffset >= startSelection && startOffset <= endSelection) ? startOffset : startSelection;
+        int fragmentEnd = (endOffset >= startSelection && endOffset <= endSelection) ? endOffset : endSelection;
+        if (fragmentStart != 0 && fragmentEnd != 0) {
+          docFrag = controller.createDocumentFragment(fragmentStart, fragmentEnd);
         }
       }
 
       if (docFrag != null) {
-        frag = ac.serializeFragmentToXML(docFrag);
+        frag = controller.serializeFragmentToXML(docFrag);
       }
     }
     return frag;
