@@ -163,19 +163,19 @@ public record DataModuleCode(String modelIdentCode,
   /**
    * Splits a string into two parts at the specified position.
    *
-   * @param dmc   The string to be split.
-   * @param split The position at which to split the string.
+   * @param field    The string to be split.
+   * @param position The position at which to split the string.
    * @return A Pair object containing the two parts of the split string. If the string length is less than or equal to
    *         the split position, the entire string is returned in the left part of the Pair and an empty string is set as
    *         the right part
    */
-  private static Pair split(String dmc, int split) {
+  private static Pair split(String field, int position) {
     // A string no longer than the split position goes entirely into the left part, so a short
     // field never throws.
-    if (dmc.length() <= split) {
-      return new Pair(dmc, "");
+    if (field.length() <= position) {
+      return new Pair(field, "");
     } else {
-      return new Pair(dmc.substring(0, split), dmc.substring(split));
+      return new Pair(field.substring(0, position), field.substring(position));
     }
   }
   

@@ -9,6 +9,7 @@ import java.util.Set;
 import ro.dalvetec.basic.util.URLUtil;
 import ro.dalvetec.basic.xml.BasicXmlUtil;
 import ro.dalvetec.ecss.dita.ImageInfo;
+import ro.dalvetec.ecss.extensions.s1000d.image.ElementSizeInfo;
 
 /**
  * Information Object Control Number (ICN).
@@ -317,14 +318,14 @@ public record InformationControlNumber(InformationControlNumber.ICNType type,
     // A null dialog result produces no size attributes rather than failing.
     if (dialogResult != null) {
       Map<String, String> properties = dialogResult.getProperties();
-      if (properties.containsKey("width")) {
+      if (properties.containsKey(ElementSizeInfo.WIDTH)) {
         // Square brackets are stripped from width and height, for example "[100mm]" becomes
         // "100mm"; scale is written as given.
-        String widthValue = properties.get("width").replaceAll("[\\[\\]]", ""); // Remove square brackets
+        String widthValue = properties.get(ElementSizeInfo.WIDTH).replaceAll("[\\[\\]]", ""); // Remove square brackets
         sizeAttributes.append(" reproductionWidth=\"").append(widthValue).append("\""); 
       }
-      if (properties.containsKey("height")) {
-        String heightValue = properties.get("height").replaceAll("[\\[\\]]", ""); // Remove square brackets
+      if (properties.containsKey(ElementSizeInfo.HEIGHT)) {
+        String heightValue = properties.get(ElementSizeInfo.HEIGHT).replaceAll("[\\[\\]]", ""); // Remove square brackets
         sizeAttributes.append(" reproductionHeight=\"").append(heightValue).append("\""); 
       }
       if (properties.containsKey("scale")) {

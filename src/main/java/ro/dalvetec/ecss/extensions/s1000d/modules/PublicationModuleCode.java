@@ -81,17 +81,17 @@ public record PublicationModuleCode(String modelIdentCode,
       String[] parts = code.split("_");
       if (parts.length >= 3) {
         String[] pm = parts[0].split("-");
-        String[] lang2 = parts[2].split("-");
-        String[] issue2 = parts[1].split("-");
+        String[] lang = parts[2].split("-");
+        String[] issue = parts[1].split("-");
         // The module code must have exactly four hyphen-separated fields; issue and language need
         // at least two each, so malformed input gives an empty result instead of an exception.
         if (pm.length == 4
-            && issue2.length >= 2
-            && lang2.length >= 2) {
-          String language = lang2[0].toLowerCase(Locale.ROOT);
-          String country = lang2[1].toUpperCase(Locale.ROOT);
+            && issue.length >= 2
+            && lang.length >= 2) {
+          String language = lang[0].toLowerCase(Locale.ROOT);
+          String country = lang[1].toUpperCase(Locale.ROOT);
           result = Optional.of(new PublicationModuleCode(pm[0], pm[1], pm[2], pm[3],
-                issue2[0], issue2[1],
+                issue[0], issue[1],
                 language, country));
         }
       }
