@@ -3,7 +3,7 @@ package ro.dalvetec.servlet;
 import javax.ws.rs.Path;
 
 /**
- * REST resource registered by the application; its endpoints are added with the job that needs them.
+ * REST resource registered by the application under its path; it declares no endpoints.
  */
 @Path("/rest/v28.1.0/load-dev")
 public class RESTAssetLoaderDev {

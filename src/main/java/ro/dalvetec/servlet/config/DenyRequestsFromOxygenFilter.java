@@ -5,8 +5,7 @@ import javax.ws.rs.container.ContainerRequestFilter;
 import javax.ws.rs.ext.Provider;
 
 /**
- * Request filter registered with the REST application. No request in this build is refused by it:
- * the client edition it is named after does not exist here.
+ * Request filter registered with the REST application; it refuses no request.
  */
 @Provider
 public class DenyRequestsFromOxygenFilter implements ContainerRequestFilter {
