@@ -23,9 +23,9 @@ public class RESTDocumentControllers {
   public RESTDocumentController documentController(@PathParam("id") final String id) {
     ServletDocumentModelCache cache = ServletDocumentModelCache.getInstance();
     // The document acquired here stays held for the life of the controller.
-    ServletDocumentModel documentInfo = cache.getDocumentModelById(id);
+    ServletDocumentModel documentModel = cache.getDocumentModelById(id);
     
-    return new RESTDocumentController(documentInfo) {
+    return new RESTDocumentController(documentModel) {
       @Override
       protected void editFinished() {
         ServletDocumentModelCache cache = ServletDocumentModelCache.getInstance();

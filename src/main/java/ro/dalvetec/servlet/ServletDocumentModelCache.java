@@ -391,19 +391,19 @@ public class ServletDocumentModelCache {
    * 
    * NOTE: To be used by <b>UNIT</b>-testing.
    * 
-   * @param documentInfo  Document info.
+   * @param docModel      Document model.
    * @return              The new editing session id.
    * @throws DisposeIdRegisterException 
    */
   @VisibleForTesting
-  public String addDocumentModel(ServletDocumentModel documentInfo) throws DisposeIdRegisterException {
+  public String addDocumentModel(ServletDocumentModel docModel) throws DisposeIdRegisterException {
     // Sets the session thread-local as a side effect, so later lookups on this thread pass the
     // session check.
     String id = allocateId();
-    String sessionId = documentInfo.getSessionId();
-    SessionFilter.SESSION_ID_THREAD_LOCAL.set(documentInfo::getSessionId);
+    String sessionId = docModel.getSessionId();
+    SessionFilter.SESSION_ID_THREAD_LOCAL.set(docModel::getSessionId);
     // The dispose token is derived from the ID here, e.g. "dispose" followed by "doc123.456".
-    addDocumentModel(sessionId, id, "dispose" + id, documentInfo);
+    addDocumentModel(sessionId, id, "dispose" + id, docModel);
     return id;
   }
   
@@ -413,15 +413,15 @@ public class ServletDocumentModelCache {
    * @param httpSessionId     The http session id.
    * @param editingSessionId  The editing session id.
    * @param disposeId         The token for client side disposal of the document.
-   * @param documentInfo      Document info.
+   * @param docModel          Document model.
    * @throws DisposeIdRegisterException 
    */
-  public void addDocumentModel(String httpSessionId, String editingSessionId, String disposeId, ServletDocumentModel documentInfo) throws DisposeIdRegisterException {
+  public void addDocumentModel(String httpSessionId, String editingSessionId, String disposeId, ServletDocumentModel docModel) throws DisposeIdRegisterException {
     // Keep a link between the HTTP session ID and the document ID.
     docsPerSession.put(httpSessionId, editingSessionId);
     
     // If exists, keep the document parent and children relationship.
-    String parentDocumentId = documentInfo.getParentDocumentId();
+    String parentDocumentId = docModel.getParentDocumentId();
     if (parentDocumentId != null) {
       parentIdToChildrenIdMap.put(parentDocumentId, editingSessionId);
     }
@@ -435,16 +435,16 @@ public class ServletDocumentModelCache {
       disposeIdsManager.register(disposeId, editingSessionId, parentDocumentId);
     } catch (DisposeIdRegisterException e) {
       // Rollback.
-      disposeDocumentFromRoom(documentInfo);
+      disposeDocumentFromRoom(docModel);
       
-      removeDocumentFromCache(documentInfo, editingSessionId);
+      removeDocumentFromCache(docModel, editingSessionId);
       
       // Propagate the exception.
       throw e;
     }
     
     // Initialize data store for the new document.
-    documentDatastore.init(editingSessionId, documentInfo);
+    documentDatastore.init(editingSessionId, docModel);
   }
   
   /**
