@@ -107,23 +107,23 @@ public abstract class RoomExtDecorator implements RoomExt {
   }
 
   @Override
-  public boolean canRedo(AuthorDocumentModel authorAccess) {
-    return room.canRedo(authorAccess);
+  public boolean canRedo(AuthorDocumentModel model) {
+    return room.canRedo(model);
   }
 
   @Override
-  public boolean canUndo(AuthorDocumentModel authorAccess) {
-    return room.canUndo(authorAccess);
+  public boolean canUndo(AuthorDocumentModel model) {
+    return room.canUndo(model);
   }
 
   @Override
-  public void redo(AuthorDocumentModel authorAccess) {
-    room.redo(authorAccess);
+  public void redo(AuthorDocumentModel model) {
+    room.redo(model);
   }
 
   @Override
-  public void undo(AuthorDocumentModel authorAccess) {
-    room.undo(authorAccess);
+  public void undo(AuthorDocumentModel model) {
+    room.undo(model);
   }
 
   @Override
