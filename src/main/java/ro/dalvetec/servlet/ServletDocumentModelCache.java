@@ -583,7 +583,7 @@ public class ServletDocumentModelCache {
    * 
    * @param disposeId The disposeId.
    * 
-   * @return The room address if the disposeId was valid. <code>null</code> otherwise.
+   * @return The document id if the disposeId was valid. <code>null</code> otherwise.
    */
   public String markAsDisposed(String disposeId) {
     return disposeIdsManager.markAsDisposed(disposeId);
