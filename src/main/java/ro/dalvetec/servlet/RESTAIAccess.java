@@ -123,8 +123,7 @@ public class RESTAIAccess {
       // Attachment references in the prompt are rewritten before the template is expanded, so the
       // AI access sees inline base64 content.
       String userPrompt = rewritePromptFileAttachments(params.userPrompt, params.attachedFilesMap);
-      String expandFileTemplate = aiAccess.expandFileTemplate(params.getTemplateDescription(), params.getTemplateContent(), userPrompt, positronParams);
-      return expandFileTemplate;
+      return aiAccess.expandFileTemplate(params.getTemplateDescription(), params.getTemplateContent(), userPrompt, positronParams);
     } catch (IOException e) {
       // I/O failures are mapped by the shared REST helper rather than reported as a generic server
       // error.

@@ -255,8 +255,7 @@ public class RESTDitamapSupport {
     ServletUtil.setUserContext(request, headers, ditaProjectUrl);
     DitaProjectMapper mapper = DitaProjectMapper.createXmlDitaProjectMapper();
     try {
-      DitaProject ditaProject = mapper.read(ditaProjectUrl);
-      return ditaProject;
+      return mapper.read(ditaProjectUrl);
     } catch (IOException e) {
       // A project that cannot be read is reported to the client as BAD_REQUEST.
       throw new javax.ws.rs.BadRequestException("Cannot read DITA Project resource.");
@@ -344,13 +343,12 @@ public class RESTDitamapSupport {
         nodesPathHint.add(node.getPathInMapHint());
       }
       
-      Map<List<Integer>, String> urlToTitleMap = getDitamapNodesTitles(mapUrlWithContext, 
+      return getDitamapNodesTitles(mapUrlWithContext, 
           ditavalUrlWithContext, 
           hideFilteredContent, 
           nodesHref, 
           nodesPathHint,
           recomputeTitles);
-      return urlToTitleMap;
     } catch (ExecutionException e) {
       throw new InternalServerErrorException(e.getCause());
     }

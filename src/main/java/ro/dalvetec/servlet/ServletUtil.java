@@ -279,8 +279,7 @@ public class ServletUtil {
     File webappDataDir = (File) context.getAttribute("OXYGEN_WEBAPP_DATA_DIR");
     // The layout is <data dir>/uploads/<session id>; the directory is only computed here and is
     // not created.
-    File uploadDir = new File(new File(webappDataDir, "uploads"), sessionId);
-    return uploadDir;
+    return new File(new File(webappDataDir, "uploads"), sessionId);
   }
 
   /**
@@ -375,7 +374,6 @@ public class ServletUtil {
   public static String getRequestPath(HttpServletRequest httpRequest) {
     String path = httpRequest.getPathInfo();
     // Concat servlet path and path info.
-    String requestPath = httpRequest.getServletPath() + (path == null ? "" : path );
-    return requestPath;
+    return httpRequest.getServletPath() + (path == null ? "" : path );
   }
 }

@@ -161,7 +161,7 @@ class ApplicationAuthenticationOptionRenderer {
     // Options are sorted by display name with a locale-aware collator, so accents and case order
     // the list the way the user expects.
     Collections.sort(options, (option1, option2) ->
-        collator.compare(((Option)option1).name, ((Option)option2).name));
+        collator.compare(option1.name, option2.name));
 
     for (Option option : options) {
       renderOption(option);

@@ -62,8 +62,7 @@ public class FileInfoFactory {
           ReadOnlyReason reason = getReadOnlyReasonForNonXmlFile(readOnlyOptions, connection).orElse(null);
           // Check for Etag
           String etag = connection.getHeaderField("ETag");
-          FileInfoWithContent fic = new FileInfoWithContent(documentContent, contentType, reason, authenticatedUserName, etag);
-          return fic;
+          return new FileInfoWithContent(documentContent, contentType, reason, authenticatedUserName, etag);
         }
       } catch (IOException e) {
         // A read failure returns plain FileInfo without content instead of throwing.
