@@ -34,7 +34,7 @@ public class CustomJacksonProvider implements ContextResolver<ObjectMapper> {
     objectMapper.getFactory().setStreamReadConstraints(
         StreamReadConstraints.builder()
             .maxStringLength(Integer.MAX_VALUE)
-            .maxNestingDepth(1000)
+            .maxNestingDepth(StreamReadConstraints.DEFAULT_MAX_DEPTH)
             .build());
   }
 

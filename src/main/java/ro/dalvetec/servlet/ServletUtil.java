@@ -58,7 +58,7 @@ public class ServletUtil {
   /**
    * Maximal cache age in seconds. 
    */
-  public static final int MAX_CACHE_AGE = 100_000_0 * 10;
+  public static final int MAX_CACHE_AGE = 10_000_000;
   
   /**
    * Returns a {@link CacheControl} object that indicates to not cache content
@@ -100,7 +100,7 @@ public class ServletUtil {
       return noCache();
     }
 
-    // The max-age is MAX_CACHE_AGE, that is 1,000,000 * 10 = 10,000,000 seconds, roughly 115 days.
+    // The max-age is MAX_CACHE_AGE, that is 10,000,000 seconds, roughly 115 days.
     return cacheForever();
   }
 
@@ -144,7 +144,7 @@ public class ServletUtil {
    * @param location the redirect location
    */
   public static void redirectTo(HttpServletResponse response, String location) {
-    response.setStatus(302);
+    response.setStatus(javax.servlet.http.HttpServletResponse.SC_FOUND);
     response.setHeader("Location", location);
   }
 
@@ -155,7 +155,7 @@ public class ServletUtil {
    * @param location the redirect location
    */
   public static void redirectTo(javax.servlet.http.HttpServletResponse response, String location) {
-    response.setStatus(302);
+    response.setStatus(javax.servlet.http.HttpServletResponse.SC_FOUND);
     response.setHeader("Location", location);
   }
   
