@@ -295,11 +295,11 @@ public class ApplicationAuthenticationFilter implements Filter {
     return false;
   }
 
-  private String resolveRelativePath(HttpServletRequest request, String callbackPath) throws URISyntaxException {
+  private String resolveRelativePath(HttpServletRequest request, String relativePath) throws URISyntaxException {
     // Relative icon and callback paths resolve against the authenticate page, so "cb" under
     // context "/ctx" becomes "/ctx/app/cb".
     URI authHtmlUri = new URI(request.getContextPath() + "/app/authenticate.html");
-    return authHtmlUri.resolve(callbackPath).toString();
+    return authHtmlUri.resolve(relativePath).toString();
   }
 
   /**
