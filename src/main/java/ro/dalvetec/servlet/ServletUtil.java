@@ -58,7 +58,7 @@ public class ServletUtil {
   /**
    * Maximal cache age in seconds. 
    */
-  public static final int MAX_CACHE_AGE = 100_000_0 * 10;
+  public static final int MAX_CACHE_AGE = 10_000_000;
   
   /**
    * Returns a {@link CacheControl} object that indicates to not cache content
@@ -100,7 +100,7 @@ public class ServletUtil {
       return noCache();
     }
 
-    // The max-age is MAX_CACHE_AGE, that is 1,000,000 * 10 = 10,000,000 seconds, roughly 115 days.
+    // The max-age is MAX_CACHE_AGE, that is 10,000,000 seconds, roughly 115 days.
     return cacheForever();
   }
 
@@ -144,7 +144,7 @@ public class ServletUtil {
    * @param location the redirect location
    */
   public static void redirectTo(HttpServletResponse response, String location) {
-    response.setStatus(302);
+    response.setStatus(javax.servlet.http.HttpServletResponse.SC_FOUND);
     response.setHeader("Location", location);
   }
 
@@ -155,7 +155,7 @@ public class ServletUtil {
    * @param location the redirect location
    */
   public static void redirectTo(javax.servlet.http.HttpServletResponse response, String location) {
-    response.setStatus(302);
+    response.setStatus(javax.servlet.http.HttpServletResponse.SC_FOUND);
     response.setHeader("Location", location);
   }
   
@@ -279,8 +279,7 @@ public class ServletUtil {
     File webappDataDir = (File) context.getAttribute("OXYGEN_WEBAPP_DATA_DIR");
     // The layout is <data dir>/uploads/<session id>; the directory is only computed here and is
     // not created.
-    File uploadDir = new File(new File(webappDataDir, "uploads"), sessionId);
-    return uploadDir;
+    return new File(new File(webappDataDir, "uploads"), sessionId);
   }
 
   /**
@@ -375,7 +374,6 @@ public class ServletUtil {
   public static String getRequestPath(HttpServletRequest httpRequest) {
     String path = httpRequest.getPathInfo();
     // Concat servlet path and path info.
-    String requestPath = httpRequest.getServletPath() + (path == null ? "" : path );
-    return requestPath;
+    return httpRequest.getServletPath() + (path == null ? "" : path );
   }
 }
