@@ -28,7 +28,6 @@ import ro.dalvetec.ecss.extensions.api.access.AuthorEditorAccess;
 import ro.dalvetec.ecss.extensions.api.node.AuthorNode;
 import ro.dalvetec.ecss.extensions.api.node.AuthorParentNode;
 import ro.dalvetec.ecss.extensions.api.webapp.AuthorDocumentModel;
-import ro.dalvetec.ecss.extensions.api.webapp.AuthorHTMLRenderer;
 import ro.dalvetec.ecss.extensions.api.webapp.AuthorOperationWithResult;
 import ro.dalvetec.ecss.extensions.api.webapp.WebappRestSafe;
 
@@ -76,8 +75,8 @@ public class GetCssInspectorModelOperation extends AuthorOperationWithResult {
     AuthorParentNode elementAtCaret = getElementAtCaret(model);
 
     // Retrieve css inspector model
-    CssInspectorModel models = 
-        ((AuthorHTMLRenderer)model.createRenderer(new StringWriter()))
+    CssInspectorModel cssModel = 
+        model.createRenderer(new StringWriter())
             .getResolvedStylesDescriptor(elementAtCaret);
     
     
@@ -87,21 +86,21 @@ public class GetCssInspectorModelOperation extends AuthorOperationWithResult {
     
     // Scrub paths 
     if (!isTestServerAddon) {
-      hideAbsolutePaths(models);
+      hideAbsolutePaths(cssModel);
     }
     
-    return models;
+    return cssModel;
   }
 
   /**
    * Remove absolute locations from the css inspector model.
    * 
-   * @param models Css inspector model data.
+   * @param cssModel Css inspector model data.
    */
-  private void hideAbsolutePaths(CssInspectorModel models) {
+  private void hideAbsolutePaths(CssInspectorModel cssModel) {
     
     // Process authored styles: element, pseudo etc
-    CssInspectorResolvedModel resolvedModel = models.getResolvedModel();
+    CssInspectorResolvedModel resolvedModel = cssModel.getResolvedModel();
     
     // element
     List<ElementStylesDescriptor> elementStyles = resolvedModel.getElementStyles();
