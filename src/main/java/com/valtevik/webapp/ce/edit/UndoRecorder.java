@@ -3,7 +3,6 @@ package com.valtevik.webapp.ce.edit;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.function.Consumer;
-import java.util.function.Supplier;
 
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.event.UndoableEditListener;
@@ -27,7 +26,7 @@ public class UndoRecorder extends AuthorListenerAdapter implements UndoableEditL
    */
   private static final Logger logger = LoggerFactory.getLogger(UndoRecorder.class);
   
-  private NativeUndoManager authorAccess;
+  private NativeUndoManager undoManager;
   private boolean recording = true;
   private Deque<Edit> undoStack = new ArrayDeque<>();
   private Deque<Edit> redoStack = new ArrayDeque<>();
@@ -37,15 +36,15 @@ public class UndoRecorder extends AuthorListenerAdapter implements UndoableEditL
   private Consumer<Edit> changeListener;
   private int builderCapacity;
 
-  public UndoRecorder(NativeUndoManager authorAccess, Consumer<Edit> editListener, int builderCapacity) {
-    this.authorAccess = authorAccess;
+  public UndoRecorder(NativeUndoManager undoManager, Consumer<Edit> editListener, int builderCapacity) {
+    this.undoManager = undoManager;
     this.changeListener = editListener;
     this.builderCapacity = builderCapacity;
     this.currentBuilder = new EditBuilder(builderCapacity);
     this.compoundBuilder = new EditBuilder(builderCapacity);
     // The undo limit is read once here; a negative value means the history is unbounded.
-    this.maxHistory = authorAccess.getUndoLimit();
-    this.authorAccess.addListener(this);
+    this.maxHistory = undoManager.getUndoLimit();
+    this.undoManager.addListener(this);
   }
   
   /**
@@ -53,7 +52,7 @@ public class UndoRecorder extends AuthorListenerAdapter implements UndoableEditL
    * perform; a negative limit means no limit.
    */
   private int getUndoableCount() {
-    int undoLimit = authorAccess.getUndoLimit();
+    int undoLimit = undoManager.getUndoLimit();
     return undoLimit < 0 ? undoStack.size() : Math.min(undoLimit, undoStack.size());
   }
   
@@ -123,7 +122,7 @@ public class UndoRecorder extends AuthorListenerAdapter implements UndoableEditL
       logger.debug("On undo()");
       recording = false;
       traceState("before undo");
-      authorAccess.undo();
+      undoManager.undo();
       Edit undoneEdit = undoStack.removeLast(); 
       redoStack.add(undoneEdit);
       traceState("after undo");
@@ -140,7 +139,7 @@ public class UndoRecorder extends AuthorListenerAdapter implements UndoableEditL
     if (canRedo()) {
       recording = false;
       traceState("Before redo");
-      authorAccess.redo();
+      undoManager.redo();
       Edit redoneEdit = redoStack.removeLast();
       undoStack.add(redoneEdit);
       traceState("After redo");
@@ -150,11 +149,11 @@ public class UndoRecorder extends AuthorListenerAdapter implements UndoableEditL
   }
   
   public boolean canUndo() {
-    return authorAccess.canUndo();
+    return undoManager.canUndo();
   }
   
   public boolean canRedo() {
-    return authorAccess.canRedo();
+    return undoManager.canRedo();
   }
   
   @Override
