@@ -38,13 +38,13 @@ public class LogicalDeleteEdit extends CompositeEdit implements Mergeable, Neigh
   public boolean isNeighbourOf(Edit edit) {
     boolean neighbour = false;
     if (edit instanceof LogicalDeleteEdit) {
-      LogicalDeleteEdit ra2 = (LogicalDeleteEdit) edit;
+      LogicalDeleteEdit other = (LogicalDeleteEdit) edit;
       // Only empty-range deletions can be neighbours, when their offsets are equal or one apart,
       // as in repeated backspace or delete.
-      if (isEmptyRange() && ra2.isEmptyRange()) {
-        neighbour = ra2.getOffset() == this.getOffset() + 1
-            || ra2.getOffset() == this.getOffset()
-            || ra2.getOffset() == this.getOffset() - 1;
+      if (isEmptyRange() && other.isEmptyRange()) {
+        neighbour = other.getOffset() == this.getOffset() + 1
+            || other.getOffset() == this.getOffset()
+            || other.getOffset() == this.getOffset() - 1;
       }
     }
     return neighbour;
