@@ -185,10 +185,10 @@ public class InsertNodeEdit extends PositionedEdit {
     if (inserted && "#reference".equals(nodeName)) {
       try {
         // Read at offset + 1, as insertNode does; offset itself still resolves to the parent.
-        AuthorNode referenceNode2 = controller.getNodeAtOffset(offset + 1);
-        if (referenceNode2 instanceof AuthorElement) {
-          controller.setPseudoClass("-oxy-has-valid-referenced-content", (AuthorElement) referenceNode2);
-          controller.removePseudoClass("-oxy-lazy-expand-ref", (AuthorElement) referenceNode2);
+        AuthorNode insertedNode = controller.getNodeAtOffset(offset + 1);
+        if (insertedNode instanceof AuthorElement) {
+          controller.setPseudoClass("-oxy-has-valid-referenced-content", (AuthorElement) insertedNode);
+          controller.removePseudoClass("-oxy-lazy-expand-ref", (AuthorElement) insertedNode);
         }
       } catch (BadLocationException ex) {
         logger.error("Cannot set -oxy-has-valid-referenced-content pseudoclass!", ex);
@@ -205,16 +205,16 @@ public class InsertNodeEdit extends PositionedEdit {
    * Marks the inserted element as referenced content when the node at the insertion offset is a reference.
    * 
    * @param controller The CE controller.
-   * @param author the inserted node.
+   * @param element the inserted node.
    */
   private void markReferencedContent(final InternalAuthorDocumentController controller,
-      AuthorElement author) {
+      AuthorElement element) {
     try {
       AuthorNode nodeAtOffset = controller.getNodeAtOffset(offset);
       // The inserted element counts as referenced content when its parent, the node at offset, is
       // a "#reference" node.
       if (nodeAtOffset != null && "#reference".equals(nodeAtOffset.getName())) {
-        controller.setPseudoClass("-oxy-referenced-content", author);
+        controller.setPseudoClass("-oxy-referenced-content", element);
       }
     } catch (BadLocationException ex) {
       logger.error("Cannot set -oxy-referenced-content pseudoclass!", ex);
