@@ -6,7 +6,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-import java.util.function.Supplier;
 
 import lombok.SneakyThrows;
 
@@ -72,19 +71,19 @@ public class CemValue implements Serializable {
       this.setInitial(value, peerId, timestamp);
     } else {
       log.trace("Set value: {}, peerId: {}, timestamp: {} for {}", value, peerId, timestamp, this.hashCode());
-      Assignment newAssigment = Assignment.create(value, peerId, timestamp, true);
+      Assignment newAssignment = Assignment.create(value, peerId, timestamp, true);
       // History is created lazily and seeded with the initial assignment so it holds every
       // assignment in order.
       if (history == null) {
         history = new ArrayList<>(2);
         history.add(initial);
       }
-      this.history.add(newAssigment);
+      this.history.add(newAssignment);
       int i = this.history.size() - 1;
       
       // Sort the history
       while (i > 0) {
-        if (this.history.get(i - 1).isNewerThan(newAssigment)) {
+        if (this.history.get(i - 1).isNewerThan(newAssignment)) {
           // Move down
           this.history.set(i, this.history.get(i - 1));
           i--;
@@ -92,7 +91,7 @@ public class CemValue implements Serializable {
           break;
         }
       }
-      this.history.set(i, newAssigment);
+      this.history.set(i, newAssignment);
     }
     
   }
@@ -188,9 +187,8 @@ public class CemValue implements Serializable {
         log.trace("No visible entries, returning null current value for {}", this.hashCode());
         result = null;
       } else {
-        final int visibleIndex = i;
         log.trace("Current value {} found at index {} for {}", 
-            this.history.get(visibleIndex).getValue(), visibleIndex, this.hashCode());
+            this.history.get(i).getValue(), i, this.hashCode());
         result = this.history.get(i).getValue();
       }
     }
