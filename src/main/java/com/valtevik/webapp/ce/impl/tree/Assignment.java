@@ -46,9 +46,9 @@ public abstract class Assignment implements Serializable, HasPeerId {
   
   /**
    * Set the assignment to (in)visible
-   * @param b the new visibility.
+   * @param visible the new visibility.
    */
-  public abstract void setVisible(boolean b);
+  public abstract void setVisible(boolean visible);
 
   /**
    * @return true if the assignment is shown.
