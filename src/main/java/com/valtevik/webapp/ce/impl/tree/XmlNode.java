@@ -12,6 +12,8 @@ import java.util.Set;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import ro.dalvetec.ecss.extensions.api.node.AuthorNode;
+
 /**
  * This class is the representation of a Node of the XML tree.
  */
@@ -135,17 +137,17 @@ public class XmlNode implements Serializable{
     StringBuilder xml = new StringBuilder();
     // Node types are matched by number: comment and processing-instruction nodes are written
     // empty, CDATA wraps the name value, and elements are written with attributes but no children.
-    if(this.getNodeType() == 3) {
+    if(this.getNodeType() == AuthorNode.NODE_TYPE_COMMENT) {
       xml.append("<!--").append("-->");
-    } else if (this.getNodeType() == 5) {
+    } else if (this.getNodeType() == AuthorNode.NODE_TYPE_PI) {
       xml.append("<?").append("?>");
-    } else if (this.getNodeType() == 4) {
+    } else if (this.getNodeType() == AuthorNode.NODE_TYPE_CDATA) {
       xml.append("<![CDATA[").append(this.name.getValue()).append("]]>");
-    } else if (this.getNodeType() == 0) {
+    } else if (this.getNodeType() == AuthorNode.NODE_TYPE_ELEMENT) {
       xml.append('<').append((String) name.getValue());
       this.attributes.appendXml(xml);
       xml.append("></").append((String) name.getValue()).append(">");
-    } else if (this.getNodeType() == 7) {
+    } else if (this.getNodeType() == AuthorNode.NODE_TYPE_REFERENCE) {
       String entityName = (String) this.name.getValue();
       // The "#reference" and "#error" entity names produce no output.
       if (!"#reference".equals(entityName) && (!"#error".equals(entityName))) {
@@ -162,7 +164,7 @@ public class XmlNode implements Serializable{
   
   @Override
   public String toString() {
-    return "<" + (String)name.getValue() + this.attributes.toString() + ">";
+    return "<" + name.getValue() + this.attributes.toString() + ">";
   }
   
   @Override
