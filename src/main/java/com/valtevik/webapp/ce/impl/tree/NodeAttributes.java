@@ -45,7 +45,7 @@ public class NodeAttributes implements Serializable {
   }
 
   /** Withdraws the value the peer gave the attribute at the timestamp (an undone setting). */
-  public void setNamedValue(String name, int peerId, int timestamp) throws CollaborationException {
+  public void hideNamedValue(String name, int peerId, int timestamp) throws CollaborationException {
     value(name).hide(peerId, timestamp);
   }
 

@@ -122,8 +122,8 @@ public class XmlNode implements Serializable{
     return this.attributes.get(name);
   }
 
-  void setNamedValue(String localName, int peerId, int timestamp) throws CollaborationException {
-    this.attributes.setNamedValue(localName, peerId, timestamp); 
+  void hideNamedValue(String localName, int peerId, int timestamp) throws CollaborationException {
+    this.attributes.hideNamedValue(localName, peerId, timestamp); 
   }
 
   void showNamedValue(String localName, int peerId, int timestamp) throws CollaborationException {

@@ -36,7 +36,7 @@ public class SharedModelTest {
     XmlNode node = new XmlNode("p", 0, 1, 1);
     node.setAttribute("id", new AttributeValue("x&y"), 1, 2);
     node.setAttribute("class", new AttributeValue("c"), 1, 3);
-    node.setNamedValue("class", 1, 3);
+    node.hideNamedValue("class", 1, 3);
     assertEquals("<p id=\"x&amp;y\"></p>", node.toXml());
     node.showNamedValue("class", 1, 3);
     assertEquals("c", node.getAttribute("class").getValue());
