@@ -64,7 +64,7 @@ class CharChunkItemNode extends MultiItemNode {
 
   /** Takes the following character node in: the chunk and it become one chunk, put in their place. */
   @Override
-  public ItemNode split() {
+  public ItemNode mergeWithNext() {
     ItemNode j = getNext();
     if (j == null || !j.isCharacter()) {
       return null;

@@ -74,7 +74,7 @@ class CharItemNode extends BaseSingleItemNode {
    * Merges this char with the next node j into one chunk that replaces both in the list.
    */
   @Override
-  public ItemNode split() {
+  public ItemNode mergeWithNext() {
     // a-b-c-d-...
     //  \---/
     //   i j

@@ -48,5 +48,5 @@ public interface ItemNode extends Serializable {
   ItemNode cloneInPlace();
 
   /** Joins the node with the following character node into one chunk node, put in their place; null when it cannot. */
-  ItemNode split();
+  ItemNode mergeWithNext();
 }

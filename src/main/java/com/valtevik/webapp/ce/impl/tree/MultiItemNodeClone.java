@@ -49,7 +49,7 @@ class MultiItemNodeClone extends MultiItemNode {
   }
 
   @Override
-  public ItemNode split() {
+  public ItemNode mergeWithNext() {
     return null;
   }
 }

@@ -61,7 +61,7 @@ class ObjectItemNode extends BaseSingleItemNode {
   }
   
   @Override
-  public ItemNode split() {
+  public ItemNode mergeWithNext() {
     // Object nodes cannot merge with a neighbour, so there is no chunk to return.
     return null;
   }

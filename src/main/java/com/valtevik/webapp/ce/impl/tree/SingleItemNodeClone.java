@@ -27,7 +27,7 @@ class SingleItemNodeClone extends SingleItemNode {
   }
 
   @Override
-  public ItemNode split() {
+  public ItemNode mergeWithNext() {
     return null;
   }
 }

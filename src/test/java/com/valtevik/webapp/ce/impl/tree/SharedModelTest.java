@@ -53,7 +53,7 @@ public class SharedModelTest {
     head.setNext(a);
     a.setNext(b);
     b.setNext(tail);
-    ItemNode chunk = a.split();
+    ItemNode chunk = a.mergeWithNext();
     assertEquals("ab", chunk.getValue());
     assertEquals(2, chunk.getSize());
     assertTrue(chunk.contains(2));
