@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
-import java.util.function.Supplier;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -28,7 +27,7 @@ public class EditorVariableExpander {
    */
   public static final String ANY_VARIABLE_NAME = "";
   
-  private final Map<String, EditorVariableResolver> expanders = new HashMap<>();
+  private final Map<String, EditorVariableResolver> resolvers = new HashMap<>();
   private final List<ErrorListener> errorListeners = new ArrayList<>();
   
   public void addErrorListener(ErrorListener errorListener) {
@@ -44,7 +43,7 @@ public class EditorVariableExpander {
    * sets the fallback for all names without their own resolver.
    */
   public void register(final String editorVariableName, EditorVariableResolver resolver) {
-    this.expanders.put(editorVariableName, resolver);
+    this.resolvers.put(editorVariableName, resolver);
   }
   
   protected String expand(List<LexicalItem> lexicalItems) throws ParseException, OperationCancelledException {
@@ -105,16 +104,15 @@ public class EditorVariableExpander {
     LOGGER.debug("Expanded params {}", edVar.getParams());
     
     String expanded = null;
-    EditorVariableResolver resolver = getExpander(edVar.getName());
+    EditorVariableResolver resolver = getResolver(edVar.getName());
     LOGGER.debug("{}, resolver: {}", edVar.getName(), resolver);
     if (resolver == null) {
-      // No expander found, just serialize back
+      // No resolver found, just serialize back
       expanded = EditorVariableUtil.serialize(edVar);
     } else {
       expanded = resolver.resolve(edVar);
-      String expandedTemp = expanded;
       if (LOGGER.isDebugEnabled()) {
-        LOGGER.debug("Expanded {}", URLUtil.filterPasswords(String.valueOf(expandedTemp)));
+        LOGGER.debug("Expanded {}", URLUtil.filterPasswords(String.valueOf(expanded)));
       }
       // A resolver returning null counts as unresolved, and the variable is serialized back with
       // its already expanded parameters.
@@ -139,10 +137,10 @@ public class EditorVariableExpander {
    * An exact name match wins over the resolver registered under ANY_VARIABLE_NAME. With neither
    * registered this returns null and callers serialize the variable unchanged.
    */
-  private EditorVariableResolver getExpander(String varName) {
-    EditorVariableResolver editorVariableResolver = expanders.get(varName);
+  private EditorVariableResolver getResolver(String varName) {
+    EditorVariableResolver editorVariableResolver = resolvers.get(varName);
     if (editorVariableResolver == null) {
-      editorVariableResolver = expanders.get(ANY_VARIABLE_NAME);
+      editorVariableResolver = resolvers.get(ANY_VARIABLE_NAME);
     }
     return editorVariableResolver;
   }
@@ -234,13 +232,13 @@ public class EditorVariableExpander {
     askEdVar = new AskEditorVariable(message, inputType, valueEnumeration, defaultValue, answerId);
     
     String expanded = null;
-    EditorVariableResolver expander = getExpander(askEdVar.getName());
-    if (expander == null) {
+    EditorVariableResolver resolver = getResolver(askEdVar.getName());
+    if (resolver == null) {
       expanded = EditorVariableUtil.serialize(askEdVar);
     } else {
       // Unlike plain variables, an ask result is always reparsed and expanded, even without "${",
       // so nested variables in the answer resolve.
-      expanded = expander.resolve(askEdVar);
+      expanded = resolver.resolve(askEdVar);
       
       if (expanded != null) {
         // The returned expanded value may contain editor variables.
