@@ -123,21 +123,21 @@ public class InsertTextEdit extends PositionedEdit implements Mergeable, Neighbo
   public boolean mergeWith(Edit edit) {
     boolean merged = false;
     if (edit instanceof InsertTextEdit) {
-      final InsertTextEdit to = (InsertTextEdit) edit;
+      final InsertTextEdit other = (InsertTextEdit) edit;
       
       // Appends when the other edit starts just past this text: "ab" at 5 then "c" at 7 gives
       // "abc" at 5. Track change and author must match.
-      if (offset + text.length() == to.offset
-          && Objects.equals(trackChange, to.trackChange)
-          && Objects.equals(author, to.author)
+      if (offset + text.length() == other.offset
+          && Objects.equals(trackChange, other.trackChange)
+          && Objects.equals(author, other.author)
           ) {
         merged = true;
-        text += to.getText();
-      } else if (offset == to.offset
-          && Objects.equals(trackChange, to.trackChange)
-          && Objects.equals(author, to.author)) {
+        text += other.getText();
+      } else if (offset == other.offset
+          && Objects.equals(trackChange, other.trackChange)
+          && Objects.equals(author, other.author)) {
         merged = true;
-        text = to.text + text; 
+        text = other.text + text; 
       }
     }
     return merged;
