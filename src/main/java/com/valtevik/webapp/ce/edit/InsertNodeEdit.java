@@ -97,19 +97,15 @@ public class InsertNodeEdit extends PositionedEdit {
    * computed from offset and offset + 1 around the inserted node.
    */
   private void updateTrackChanges(InternalAuthorDocumentController controller, ReviewController reviewController) {
-    boolean singleTrackChange = false;
-    
     // When both ends share author and type, one change is applied over the whole node instead of
     // two separate marks at each edge.
     if (startTrackChange != null && endTrackChange !=null 
         && Objects.equals(startTrackChange.getAuthor(), endTrackChange.getAuthor())
         && Objects.equals(startTrackChange.getType(), endTrackChange.getType())) {
-      singleTrackChange = true;
-      
       logger.debug("Update node track change to {}", startTrackChange);
       EditUtils.applyTrackChange(offset, offset + 1, startTrackChange, reviewController, controller, true, true);
       
-    } else if (!singleTrackChange)  {
+    } else {
       if (startTrackChange != null) {
         logger.debug("Update node start track change to {}", startTrackChange);
         // The start change is a zero-length range at the node start; the last two flags differ
