@@ -36,7 +36,7 @@ public class SharedModelTest {
     XmlNode node = new XmlNode("p", 0, 1, 1);
     node.setAttribute("id", new AttributeValue("x&y"), 1, 2);
     node.setAttribute("class", new AttributeValue("c"), 1, 3);
-    node.setNamedValue("class", 1, 3);
+    node.hideNamedValue("class", 1, 3);
     assertEquals("<p id=\"x&amp;y\"></p>", node.toXml());
     node.showNamedValue("class", 1, 3);
     assertEquals("c", node.getAttribute("class").getValue());
@@ -53,7 +53,7 @@ public class SharedModelTest {
     head.setNext(a);
     a.setNext(b);
     b.setNext(tail);
-    ItemNode chunk = a.split();
+    ItemNode chunk = a.mergeWithNext();
     assertEquals("ab", chunk.getValue());
     assertEquals(2, chunk.getSize());
     assertTrue(chunk.contains(2));
