@@ -61,7 +61,7 @@ public class EmbeddedTextEditor implements InPlaceEditor, CompletionListener {
   /**
    * Logger for logging.
    */
-  private static Logger LOGGER2 = LoggerFactory.getLogger(EmbeddedTextEditor.class.getName());
+  private static Logger LOGGER = LoggerFactory.getLogger(EmbeddedTextEditor.class.getName());
 
   /**
    * Listeners interested in editing events.
@@ -71,7 +71,7 @@ public class EmbeddedTextEditor implements InPlaceEditor, CompletionListener {
   /**
    * The model of the edited value.
    */
-  private ValueModel schema;
+  private ValueModel valueModel;
 
   /**
    * A flag which indicates whether the editor is suspended.
@@ -144,7 +144,7 @@ public class EmbeddedTextEditor implements InPlaceEditor, CompletionListener {
         new ValueCompletionProcessor(new ValueModelProvider() {
           @Override
           public ValueModel getValueModel() {
-            return schema;
+            return valueModel;
           }
         }),
         this);
@@ -167,9 +167,9 @@ public class EmbeddedTextEditor implements InPlaceEditor, CompletionListener {
         if (event.keyCode == ' ' && event.stateMask == SWT.CTRL) {
           // The model is dereferenced here before the null check below, so a null model fails at
           // this line.
-          Collection namespaces = schema.getNamespaces();
+          Collection namespaces = valueModel.getNamespaces();
           // Show the proposals if completion is available or there are namespaces.
-          if ((schema != null && ValueCompletionProcessor.isCompletionAvailable(schema))
+          if ((valueModel != null && ValueCompletionProcessor.isCompletionAvailable(valueModel))
               || (namespaces != null && !namespaces.isEmpty())) {
             editor.doOperation(ISourceViewer.CONTENTASSIST_PROPOSALS);
           }
@@ -247,14 +247,14 @@ public class EmbeddedTextEditor implements InPlaceEditor, CompletionListener {
       public void focusGained(final FocusEvent e) {
         // The caret is placed at the end with a negative length, so all text is selected from the
         // end back to the start; for 5 characters this gives offset 5 and length -5.
-        final int col = editor.getDocument().getLength();
-        Collection namespaces = schema.getNamespaces();
-        if (col >= 0) {
+        final int length = editor.getDocument().getLength();
+        Collection namespaces = valueModel.getNamespaces();
+        if (length >= 0) {
           // An empty document gives offset 0 and length 0, leaving just a caret.
-          editor.setSelectedRange(col, -col);
+          editor.setSelectedRange(length, -length);
 
-          // If schema is not null and it has namespaces.
-          if (schema != null && namespaces != null && !namespaces.isEmpty()) {
+          // If the value model is not null and it has namespaces.
+          if (valueModel != null && namespaces != null && !namespaces.isEmpty()) {
             // Perform a content assist.
             editor.doOperation(ISourceViewer.CONTENTASSIST_PROPOSALS);
           }
@@ -277,9 +277,9 @@ public class EmbeddedTextEditor implements InPlaceEditor, CompletionListener {
       public void onDocumentChanged(final DocumentEvent event) {
         StyledText textComponent = editor.getTextWidget();
         // Add validation.
-        if (schema != null) {
+        if (valueModel != null) {
           // Validation uses trimmed text, so surrounding whitespace never turns the text red.
-          boolean valid = schema.isValid(textComponent.getText().trim());
+          boolean valid = valueModel.isValid(textComponent.getText().trim());
           if (valid) {
             // Make sure it's of the normal default color.
             textComponent.setForeground(defaultForeground);
@@ -357,11 +357,11 @@ public class EmbeddedTextEditor implements InPlaceEditor, CompletionListener {
   }
 
   @Override
-  public Object showEditor(ValueModel schema, boolean refreshOnFocus, boolean selected,
+  public Object showEditor(ValueModel valueModel, boolean refreshOnFocus, boolean selected,
       boolean hasFocus) {
     // Each call builds a new viewer; the previous one must already have been dismissed, since its
     // reference is overwritten.
-    this.schema = schema;
+    this.valueModel = valueModel;
     this.refreshOnFocus = refreshOnFocus;
     // Create a new editor.
     createEditor();
@@ -408,14 +408,14 @@ public class EmbeddedTextEditor implements InPlaceEditor, CompletionListener {
     textWidget.setForeground(color);
 
     ValueItem value = null;
-    if (schema.hasCurrentValue()) {
-      value = schema.getCurrentValue();
+    if (valueModel.hasCurrentValue()) {
+      value = valueModel.getCurrentValue();
     } else {
-      value = schema.getDefaultValue();
+      value = valueModel.getDefaultValue();
     }
     currentText = "";
     if (value != null) {
-      currentText = schema.toText(value, false);
+      currentText = valueModel.toText(value, false);
     }
 
     ro.dalvetec.exml.view.graphics.Color appearance = DiagramColors.getEditorBackground(false);
@@ -482,7 +482,7 @@ public class EmbeddedTextEditor implements InPlaceEditor, CompletionListener {
 
     // A value converted by the model takes precedence; when the conversion returns null, the raw
     // text is returned.
-    final Object customValue = schema.convertValue(currentText);
+    final Object customValue = valueModel.convertValue(currentText);
     if (customValue != null) {
       value = customValue;
     }
@@ -495,7 +495,7 @@ public class EmbeddedTextEditor implements InPlaceEditor, CompletionListener {
    * 
    * @param font The font.
    */
-  public void setFont2(Font font) {
+  public void setFont(Font font) {
     this.applyFont(font.getFontData()[0]);
   }
 
@@ -511,9 +511,9 @@ public class EmbeddedTextEditor implements InPlaceEditor, CompletionListener {
     // The old font is disposed before its replacement is created, so only one derived font is held
     // at a time.
     this.font = new Font(Display.getDefault(), fd);
-    if (LOGGER2.isDebugEnabled()) {
-      LOGGER2.debug("Set font " + fd.getName());
-      LOGGER2.debug("Derive Font " + this.font);
+    if (LOGGER.isDebugEnabled()) {
+      LOGGER.debug("Set font " + fd.getName());
+      LOGGER.debug("Derive Font " + this.font);
     }
     if (this.editor != null) {
       this.editor.getTextWidget().setFont(this.font);
@@ -534,8 +534,8 @@ public class EmbeddedTextEditor implements InPlaceEditor, CompletionListener {
   public void onEditRequested(CompletionProposal request) {
     // For a single value without further completion, choosing a proposal ends editing with the
     // proposal text; otherwise the document text is kept and the editor stays open.
-    boolean doRecalculate = schema.allowsMultipleValues()
-        || ValueCompletionProcessor.isCompletionAvailable(schema);
+    boolean doRecalculate = valueModel.allowsMultipleValues()
+        || ValueCompletionProcessor.isCompletionAvailable(valueModel);
     if (!doRecalculate) {
       currentText = request.getInsertText();
       // Close the editor on the UI thread.
