@@ -84,11 +84,11 @@ public class DiagramImageExporter extends DiagramImageGenerator {
   }
 
   @Override
-  protected Graphics createGraphics(Object image, DiagramNode dimension) {
+  protected Graphics createGraphics(Object image, DiagramNode node) {
     Graphics g = null;
     // Create an image graphics context.
-    final int W = dimension.getDimension(0) + 2;
-    final int H = dimension.getDimension(1) + 2;
+    final int W = node.getDimension(0) + 2;
+    final int H = node.getDimension(1) + 2;
     if ("svg".equals(format)) {
       // Separate code path for SVG
       Document svgDOM = null;
@@ -108,7 +108,7 @@ public class DiagramImageExporter extends DiagramImageGenerator {
         // background.
         draw.fillRect(0, 0, W, H);
 
-        draw.setFont(((FontWrapper) dimension.getContext().getFont()).getHostFont());
+        draw.setFont(((FontWrapper) node.getContext().getFont()).getHostFont());
 
         g = draw;
       } catch (ParserConfigurationException e) {
@@ -126,7 +126,7 @@ public class DiagramImageExporter extends DiagramImageGenerator {
       gc.fillRectangle(0, 0, W, H);
 
       SwtGraphics rg = new SwtGraphics(gc);
-      rg.setFont(((FontWrapper) dimension.getContext().getFont()).getHostFont());
+      rg.setFont(((FontWrapper) node.getContext().getFont()).getHostFont());
       rg.setClipBounds(bounds);
       // Add the formed image to the holder.
       graphicsContexts.put((Image) image, gc);
@@ -140,7 +140,7 @@ public class DiagramImageExporter extends DiagramImageGenerator {
   protected void disposeImage(Object image) {
     if (image instanceof Image) {
       // The GC is removed and disposed before the image it draws on.
-      GC gc = graphicsContexts.remove((Image) image);
+      GC gc = graphicsContexts.remove(image);
       if (gc != null) {
         if (!gc.isDisposed()) {
           gc.dispose();
@@ -214,7 +214,7 @@ public class DiagramImageExporter extends DiagramImageGenerator {
   }
 
   @Override
-  protected Object createImage(DiagramFigure dim) {
+  protected Object createImage(DiagramFigure figure) {
     Object image = null;
     if ("svg".equals(format)) {
       // No raster image for SVG.
@@ -222,7 +222,7 @@ public class DiagramImageExporter extends DiagramImageGenerator {
     } else {
       // SVG uses no raster image, so null is returned and createGraphics builds the SVG canvas
       // itself.
-      image = new Image(Display.getDefault(), dim.getDimension(0) + 2, dim.getDimension(1) + 2);
+      image = new Image(Display.getDefault(), figure.getDimension(0) + 2, figure.getDimension(1) + 2);
     }
 
     return image;
