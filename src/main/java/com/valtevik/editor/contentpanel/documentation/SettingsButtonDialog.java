@@ -48,7 +48,7 @@ public abstract class SettingsButtonDialog extends BaseDialog {
     gd.grabExcessHorizontalSpace = true;
 
     // Add left side buttons.
-    Composite leftSide = new Composite(parent, 0);
+    Composite leftSide = new Composite(parent, SWT.NONE);
     GridLayout grid = new GridLayout();
     grid.marginHeight = 0;
     grid.marginWidth = 0;
