@@ -341,9 +341,9 @@ public class ResultHighlightManager extends ro.dalvetec.exml.editor.results.Abst
     List<ro.dalvetec.ui.results.RangeResult> r = new ArrayList<ro.dalvetec.ui.results.RangeResult>();
     for (int i = 0; i < docInfos.size(); i++) {
       // Compute the range of each info.
-      DocumentPositionedInfo element = docInfos.get(i);
+      DocumentPositionedInfo docInfo = docInfos.get(i);
       int[] range = PositionedInfoRanges.computeRange(
-          element, indentOptions, root, -1);
+          docInfo, indentOptions, root, -1);
       // Any range that is not exactly two entries long is skipped without a result.
       if (range != null && range.length == 2) {
         // The Find All range is used as returned, with no +1 on the end. computeRange therefore
@@ -352,11 +352,11 @@ public class ResultHighlightManager extends ro.dalvetec.exml.editor.results.Abst
         Position end = root.getContent().createPosition(range[1]); 
         // Positions created on the content follow later edits. They are stored on the info under
         // the "Author" key so that saveResultOffsets and clearResultsOfType can find them.
-        element.setTemporaryPositions(start, end, "Author");
+        docInfo.setTemporaryPositions(start, end, "Author");
         r.add(
             new FindAllResult(
-                element,
-                new PositionedInfoMessage(element, element.getMessageProvider()), start,
+                docInfo,
+                new PositionedInfoMessage(docInfo, docInfo.getMessageProvider()), start,
                 end, resultType));
       }
     }
@@ -410,10 +410,10 @@ public class ResultHighlightManager extends ro.dalvetec.exml.editor.results.Abst
     if (!otherInfo.isEmpty()) {
       // Create offsets for the other info.
       // Only the other infos are resolved here; the author infos were added above from their nodes.
-      try (PositionedInfoResolver position_resolver = new PositionedInfoResolver(root, otherInfo, indentOptions);) {
+      try (PositionedInfoResolver positionResolver = new PositionedInfoResolver(root, otherInfo, indentOptions);) {
         for (DocumentPositionedInfo info : otherInfo) {
           // Translate offsets
-          int[] result = position_resolver.getInterval(info);
+          int[] result = positionResolver.getInterval(info);
           if (result != null && result.length == 2) {
             addResult(root, resultType, r, info, result);
           }
@@ -773,7 +773,7 @@ public class ResultHighlightManager extends ro.dalvetec.exml.editor.results.Abst
   /** {@inheritDoc}  */
   @Override
   public List<ro.dalvetec.ui.results.RangeResult> getResultsAt(int caretOffset, ResultType resultType) {
-    List<ro.dalvetec.ui.results.RangeResult> infos = new ArrayList<ro.dalvetec.ui.results.RangeResult>();
+    List<ro.dalvetec.ui.results.RangeResult> resultsAt = new ArrayList<ro.dalvetec.ui.results.RangeResult>();
     // With no results of this type in the model, there is none at the offset.
     List<ro.dalvetec.ui.results.RangeResult> typeResults = resultModel.getResults(resultType);
     for (ro.dalvetec.ui.results.RangeResult result : typeResults != null ? typeResults
@@ -791,19 +791,17 @@ public class ResultHighlightManager extends ro.dalvetec.exml.editor.results.Abst
         }
         if (result.getType() == resultType 
             && result.getStartOffset() <= caretOffset && caretOffset < endOffset) {
-          infos.add(result);
+          resultsAt.add(result);
         }
       }
     }
-    return infos;
+    return resultsAt;
   }
 
   /** {@inheritDoc}  */
   @Override
   public List<? extends ro.dalvetec.ui.results.RangeResult> getResults(ResultType resultType) {
-    List<ro.dalvetec.ui.results.RangeResult> results = null;
-    results = resultModel.getResults(resultType);
-    return results;
+    return resultModel.getResults(resultType);
   }
 
   public void setRulerVisible(boolean visible) {
