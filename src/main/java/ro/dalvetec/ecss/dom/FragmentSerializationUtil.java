@@ -51,7 +51,7 @@ public final class FragmentSerializationUtil {
         doc.getDocumentSupport().getSerializationOptions().setActive(false);
         String xmlEncoding = serContext.getEncoding();
         doc.setEncoding(xmlEncoding);
-        ElementImpl marker = new ElementImpl("OXYGEN_SERIALIZATION_MARKER", "OXYGEN_SERIALIZATION_MARKER");
+        ElementImpl marker = new ElementImpl(SERIALIZATION_MARKER, SERIALIZATION_MARKER);
         doc.setRootElement(marker);
         // The root needs two placeholder characters for its start and end; the fragment goes
         // between them, at start offset plus one.
@@ -65,10 +65,9 @@ public final class FragmentSerializationUtil {
             insertSchemaModel(doc, model);
         }
         // When forContent is true no serialization info is passed to the reader.
-        SerializationReader dbBuilder = new SerializationReader(doc, forContent ? null : doc.getDocumentSupport().getSerializationInfo(doc));
+        SerializationReader reader = new SerializationReader(doc, forContent ? null : doc.getDocumentSupport().getSerializationInfo(doc));
         try {
-            StringBuilder sb = IOUtil.read(dbBuilder);
-            return sb.toString();
+            return IOUtil.read(reader).toString();
         } catch (IOException e) {
             logger.error(e.getMessage(), e);
             // On a read failure the error is logged and an empty string is returned instead of an
@@ -104,14 +103,11 @@ public final class FragmentSerializationUtil {
         String content = serializeWithContext(fragment, serContext, forContentFrag);
         // The start index skips the marker name and one more character, the '>' that closes the
         // marker start tag, so the slice begins at the first character of the fragment markup.
-        // Mended: the check is made on the found index (adding the name length first made it unable to
-        // fail), and the slice ends at the last close tag, as a comment in the fragment may hold that text.
         int start = content.indexOf(SERIALIZATION_MARKER);
         // The close tag of the marker root ends the slice; text after it is dropped.
         int end = content.lastIndexOf("</" + SERIALIZATION_MARKER);
         if (start != -1 && end != -1) {
-            String result = content.substring(start + SERIALIZATION_MARKER.length() + 1, end);
-            return result;
+            return content.substring(start + SERIALIZATION_MARKER.length() + 1, end);
         }
         return "";
     }
@@ -136,17 +132,17 @@ public final class FragmentSerializationUtil {
 
     /**
      * Parses the content in the context of the given node and returns it as a fragment. Null or
-     * empty content returns null. For node types other than 2 and 0, the content is taken as plain
+     * empty content returns null. For node types other than document and element, the content is taken as plain
      * text without parsing.
      */
     public static AuthorDocumentFragment createFragmentInContext(String content, NodeImpl contextNode, ParserSettings parserSettings, BuildListener buildListener, boolean forContent) throws IOException, SAXException, BadLocationException {
         AuthorDocumentFragment frag = null;
         DocumentImpl ownerDoc = (DocumentImpl) contextNode.getOwnerDocument();
         if (content != null && content.length() != 0) {
-            if (contextNode.getType() == 2) {
+            if (contextNode.getType() == AuthorNode.NODE_TYPE_DOCUMENT) {
                 // Serialized context followed by a marker comment, the content and a marker element
-                StringBuilder builder = IOUtil.read(DocumentSerializer.createReader((DocumentImpl) ((DocumentImpl) NodeCopier.copyNode(contextNode,
-                        new ContentImpl(), false)).getOwnerDocument(), true));
+                StringBuilder builder = IOUtil.read(DocumentSerializer.createReader((DocumentImpl) NodeCopier.copyNode(contextNode,
+                        new ContentImpl(), false).getOwnerDocument(), true));
                 // The comment marks where the content starts and the marker element marks where it
                 // ends. Both are found after parsing so the fragment is cut exactly between them.
                 builder.append("<!--OXYGEN_SERIALIZATION_MARKER-->");
@@ -167,14 +163,14 @@ public final class FragmentSerializationUtil {
                     frag = FragmentExtractor.createFragment(doc, markerComment.getEndOffset() + 1, markerElement.getStartOffset() - 1, true, forContent,
                             false);
                 }
-            } else if (contextNode.getType() == 0) {
+            } else if (contextNode.getType() == AuthorNode.NODE_TYPE_ELEMENT) {
                 ElementImpl contextCopy = (ElementImpl) NodeCopier.copyNode(contextNode, new ContentImpl(), true);
                 // The marker attribute lets the copied element be found again in the serialized
                 // text and after parsing.
                 contextCopy.setAttributeInternal(MARKER_ATTR_NAME, new AttrValue("true"));
                 String serialized = IOUtil.read(DocumentSerializer.createReader((DocumentImpl) contextCopy.getOwnerDocument(), true)).toString();
-                // Position right after the start tag of the marked element (62 is '>')
-                int insertPos = serialized.indexOf(62, serialized.indexOf(MARKER_ATTR_NAME)) + 1;
+                // Position right after the start tag of the marked element
+                int insertPos = serialized.indexOf('>', serialized.indexOf(MARKER_ATTR_NAME)) + 1;
                 StringBuilder builder = new StringBuilder();
                 // The content goes right after the start tag of the marked element, so it becomes
                 // that element's first child content.
@@ -206,7 +202,7 @@ public final class FragmentSerializationUtil {
      */
     private static ElementImpl findMarkerElement(NodeImpl node) {
         ElementImpl markerEl = null;
-        if (node.getType() == 0) {
+        if (node.getType() == AuthorNode.NODE_TYPE_ELEMENT) {
             ElementImpl origEl = (ElementImpl) node;
             if (origEl.getAttribute(MARKER_ATTR_NAME) != null) {
                 markerEl = origEl;
@@ -233,12 +229,12 @@ public final class FragmentSerializationUtil {
         List nodes = node.getContentNodes();
         for (int i = 0; i < nodes.size(); i++) {
             NodeImpl n = (NodeImpl) nodes.get(i);
-            if (n.getType() != 3) {
+            if (n.getType() != AuthorNode.NODE_TYPE_COMMENT) {
                 continue;
             } else {
-                CommentImpl auhorText = (CommentImpl) n;
+                CommentImpl comment = (CommentImpl) n;
                 try {
-                    String ct = auhorText.getCommentText();
+                    String ct = comment.getCommentText();
                     if (!SERIALIZATION_MARKER.equals(ct)) {
                         continue;
                     } else {
