@@ -59,82 +59,82 @@ public class TextPositionMapper {
      */
     private void registerListeners(AuthorEditorModel authorAccess) {
         authorAccess.addAuthorListener(new AuthorListener() {
-            @Override // ro.dalvetec.ecss.extensions.api.AuthorListener
+            @Override
             public void documentChanged(AuthorDocument oldDocument, AuthorDocument newDocument) {
                 TextPositionMapper.this.dirty = true;
             }
 
-            @Override // ro.dalvetec.ecss.extensions.api.AuthorListener
+            @Override
             public void doctypeChanged() {
                 TextPositionMapper.this.dirty = true;
             }
 
-            @Override // ro.dalvetec.ecss.extensions.api.AuthorListener
+            @Override
             public void beforeDoctypeChange() {
             }
 
-            @Override // ro.dalvetec.ecss.extensions.api.AuthorListener
+            @Override
             public void contentInserted(DocumentContentInsertedEvent event) {
                 TextPositionMapper.this.dirty = true;
             }
 
-            @Override // ro.dalvetec.ecss.extensions.api.AuthorListener
+            @Override
             public void beforeContentInsert(DocumentContentInsertedEvent event) {
             }
 
-            @Override // ro.dalvetec.ecss.extensions.api.AuthorListener
+            @Override
             public void contentDeleted(DocumentContentDeletedEvent event) {
                 TextPositionMapper.this.dirty = true;
             }
 
-            @Override // ro.dalvetec.ecss.extensions.api.AuthorListener
+            @Override
             public void beforeContentDelete(DocumentContentDeletedEvent event) {
             }
 
-            @Override // ro.dalvetec.ecss.extensions.api.AuthorListener
+            @Override
             public void authorNodeStructureChanged(AuthorNode authorNode) {
                 TextPositionMapper.this.dirty = true;
             }
 
-            @Override // ro.dalvetec.ecss.extensions.api.AuthorListener
+            @Override
             public void beforeAuthorNodeStructureChange(AuthorNode authorNode) {
             }
 
-            @Override // ro.dalvetec.ecss.extensions.api.AuthorListener
+            @Override
             public void authorNodeNameChanged(AuthorNode authorNode) {
                 TextPositionMapper.this.dirty = true;
             }
 
-            @Override // ro.dalvetec.ecss.extensions.api.AuthorListener
+            @Override
             public void beforeAuthorNodeNameChange(AuthorNode authorNode) {
             }
 
-            @Override // ro.dalvetec.ecss.extensions.api.AuthorListener
+            @Override
             public void attributeChanged(AttributeChangedEvent event) {
                 TextPositionMapper.this.dirty = true;
             }
 
-            @Override // ro.dalvetec.ecss.extensions.api.AuthorListener
+            @Override
             public void beforeAttributeChange(AttributeChangedEvent event) {
             }
         });
         authorAccess.addAuthorPersistentHighlightListener(new AuthorPersistentHighlightsListener() {
-            @Override // ro.dalvetec.ecss.extensions.api.highlights.AuthorPersistentHighlightsListener
+            @Override
             public void highlightsChanged() {
                 TextPositionMapper.this.dirty = true;
             }
 
-            @Override // ro.dalvetec.ecss.extensions.api.highlights.AuthorPersistentHighlightsListener
+            @Override
             public void highlightUpdated(AuthorPersistentHighlight changedHighlight) {
                 TextPositionMapper.this.dirty = true;
             }
 
-            @Override // ro.dalvetec.ecss.extensions.api.highlights.AuthorPersistentHighlightsListener
+            @Override
             public void highlightRemoved(AuthorPersistentHighlight removedHighlight) {
                 TextPositionMapper.this.dirty = true;
             }
 
-            @Override // ro.dalvetec.ecss.extensions.api.highlights.AuthorPersistentHighlightsListener
+            @Override
             public void highlightAdded(AuthorPersistentHighlight addedHighlight) {
                 TextPositionMapper.this.dirty = true;
             }
