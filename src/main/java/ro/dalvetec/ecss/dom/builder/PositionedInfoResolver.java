@@ -87,10 +87,10 @@ public class PositionedInfoResolver extends PositionedInfoMapper{
     // nodes, for example nodes [5,9] and [3,7] give [3,9].
     int firstStart = -1;
     int lastEnd = -1;
-    List<?> conditionContent = infoNodes.get(dpi);
-    if (conditionContent != null) {
-      for (int i = 0; i < conditionContent.size(); i++) {
-        DocumentNode referredNode = (DocumentNode) conditionContent.get(i);
+    List<?> nodes = infoNodes.get(dpi);
+    if (nodes != null) {
+      for (int i = 0; i < nodes.size(); i++) {
+        DocumentNode referredNode = (DocumentNode) nodes.get(i);
         if (firstStart == -1) {
           firstStart = referredNode.getStartOffset();
         } else {
@@ -127,13 +127,13 @@ public class PositionedInfoResolver extends PositionedInfoMapper{
   public int getFirstOffset(DocumentPositionedInfo dpi) {
     int result = -1;
     
-    List<?> conditionContent = infoNodes.get(dpi);
+    List<?> nodes = infoNodes.get(dpi);
     
-    if (conditionContent != null && !conditionContent.isEmpty()) {
-      DocumentNode referredNode = (DocumentNode) conditionContent.get(0);
+    if (nodes != null && !nodes.isEmpty()) {
+      DocumentNode referredNode = (DocumentNode) nodes.get(0);
 
       // Type 1 marks an element node
-      if (referredNode.getType() == 1) {
+      if (referredNode.getType() == DocumentNode.ELEMENT) {
         result = referredNode.getStartOffset();
       } else {
         result = referredNode.getStartOffset() + 1;
