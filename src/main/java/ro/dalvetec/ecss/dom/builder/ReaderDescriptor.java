@@ -11,19 +11,19 @@ import ro.dalvetec.document.Descriptor;
 public class ReaderDescriptor implements Descriptor{
   
   private final NonCloseableReader reader;
-  private final URL _url;
+  private final URL url;
 
   /**
    * The same reader instance is returned by every createReader call.
    */
   public ReaderDescriptor(NonCloseableReader reader, URL url) {
     this.reader = reader;
-    this._url = url;
+    this.url = url;
   }
   
   @Override
   public URL getEditorLocation() {
-    return _url;
+    return url;
   }
 
   @Override
