@@ -414,8 +414,7 @@ public class ProcessingInstructionHandler  {
     attributes.remove("content");
     attributes.remove("start");
     attributes.remove("end");
-    LinkedHashMap<String, String> clonedProperties = attributes;
-    return clonedProperties;
+    return attributes;
   }
 
   /**
@@ -491,7 +490,7 @@ public class ProcessingInstructionHandler  {
     // The info covers one character at the given offset; if positions cannot be created it is only
     // logged.
     DocumentPositionedInfo dpi = new AuthorDocumentPositionedInfo(
-            1,
+            DocumentPositionedInfo.SEVERITY_WARN,
             "", documentProvider.getSystemID(),
             offset, 1);
 
@@ -668,10 +667,10 @@ public class ProcessingInstructionHandler  {
             if (tempHighlight.getType() == PersistentHighlightType.CHANGE_ATTRIBUTE_INSERTED ||
                 tempHighlight.getType() == PersistentHighlightType.CHANGE_ATTRIBUTE_MODIFIED) {
               // The attribute is new or changed, make sure it is set.
-              Object attr = ae.getAttribute(name);
+              AttrValue attr = ae.getAttribute(name);
               // An insert or modify record is applied only if the attribute is explicitly
               // specified on the element; for a delete record the attribute must be absent.
-              if (attr == null || !((AttrValue) attr).isSpecified()) {
+              if (attr == null || !attr.isSpecified()) {
                 // The attribute no longer exists on the element.
                 changeAllowed = false;
                 if (problemReporter != null) {
@@ -685,8 +684,8 @@ public class ProcessingInstructionHandler  {
               }
             } else if (tempHighlight.getType() == PersistentHighlightType.CHANGE_ATTRIBUTE_DELETED) {
               // The attribute is deleted, make sure it is no set.
-              Object attr = ae.getAttribute(name);
-              if (attr != null && ((AttrValue) attr).isSpecified()) {
+              AttrValue attr = ae.getAttribute(name);
+              if (attr != null && attr.isSpecified()) {
                 // The attribute still exists on the element.
                 changeAllowed = false;
                 if (problemReporter != null) {
