@@ -58,7 +58,7 @@ public class HighlightUtil {
    *          The viewport to determine the selection from.
    * @return <code>true</code> if the selection is okay.
    */
-  public static boolean isMixedSelection(IAuthorViewport viewport) {
+  public static boolean isValidSelection(IAuthorViewport viewport) {
     ContentInterval selection = viewport.getAPISelectionModel().getSelectionInterval();
     int start = selection.getStartOffset();
     int end = selection.getEndOffset();
@@ -115,7 +115,7 @@ public class HighlightUtil {
     if (node != null) {
       // A node of type 7 is returned as the reference node, and the node itself counts. Otherwise
       // the search walks the parents and yields null when none matches.
-      if (node.getType() == 7) {
+      if (node.getType() == AuthorNode.NODE_TYPE_REFERENCE) {
         return (AuthorReferenceNode) node;
       } else {
         return findReferenceAncestor(node.getParent());
@@ -427,9 +427,9 @@ public class HighlightUtil {
         // Nodes of types 4, 3 and 5 at the offset never accept highlights, whatever their
         // editability.
         switch (node.getType()) {
-          case 4:
-          case 3:
-          case 5:
+          case AuthorNode.NODE_TYPE_CDATA:
+          case AuthorNode.NODE_TYPE_COMMENT:
+          case AuthorNode.NODE_TYPE_PI:
             valid = false;
             break;
         }
@@ -636,11 +636,11 @@ public class HighlightUtil {
         // The element one offset past the highlight start is examined. When it begins exactly at
         // the highlight start its name is shown in angle brackets, otherwise "<...>". A bad offset
         // yields an empty string.
-        AuthorElement content = viewport.getController().getElementAt(
+        AuthorElement element = viewport.getController().getElementAt(
             highlightEntry.getStartOffset() + 1);
-        if (content.getStartOffset() == highlightEntry.getStartOffset()) {
+        if (element.getStartOffset() == highlightEntry.getStartOffset()) {
           // Surround range
-          result = "<"+ content.getDisplayName() +">";
+          result = "<"+ element.getDisplayName() +">";
         } else {
           result = "<...>";
         }
@@ -724,21 +724,21 @@ public class HighlightUtil {
   public static Color getHighlightColor(IAuthorViewport viewport, PersistentHighlightEntry entry) {
     
     HighlightPainter painter = viewport.getAuthorHighlightsProvider().getHighlightFor(entry).getPainter();
-    Color foreground = null;
+    Color color = null;
     // Colors are tried in order: the background of a color painter, then the text foreground, then
     // the change-tracking paint color. The result is null when the painter provides none.
     if (painter instanceof ColorHighlightPainter) {
       // Background highlight
-      foreground = ((ColorHighlightPainter)painter).getBgColor();
+      color = ((ColorHighlightPainter)painter).getBgColor();
     } 
-    if (foreground == null && painter instanceof TextForegroundHighlighterPainter) {
-      foreground = ((TextForegroundHighlighterPainter)painter).getTextForegroundColor();
+    if (color == null && painter instanceof TextForegroundHighlighterPainter) {
+      color = ((TextForegroundHighlighterPainter)painter).getTextForegroundColor();
     }
-    if (foreground == null && painter instanceof ChangeTrackingPainter) {
-      foreground = ((ChangeTrackingPainter)painter).getPaintColor(true);
+    if (color == null && painter instanceof ChangeTrackingPainter) {
+      color = ((ChangeTrackingPainter)painter).getPaintColor(true);
     }
     
-    return foreground;
+    return color;
   
   }
 
@@ -756,7 +756,7 @@ public class HighlightUtil {
     boolean filteredOut = true;
     HighlightManager hm = viewport.getController().getHighlightManager();
     if (hm != null) {
-      if (hm.getHighlightFilters().getFilterMode() == 3) {
+      if (hm.getHighlightFilters().getFilterMode() == HighlightFilters.MODE_BY_AUTHOR) {
         // In this filter mode the filter checker decides.
         if (!hm.getFilterChecker().isFiltered(highlight)) {
           filteredOut = false;
@@ -786,7 +786,7 @@ public class HighlightUtil {
     boolean isOnEmptyElement = false;
     AuthorNode node = AuthorNodeUtil.getNodeAt(documentReference, offset);
     // Returns false without a schema manager or for nodes not of type 0.
-    if (asm != null && node.getType() == 0) {
+    if (asm != null && node.getType() == AuthorNode.NODE_TYPE_ELEMENT) {
       try {
         // A start and end one offset apart means the node holds no content. Only then is the
         // schema asked whether the element at that position is declared empty.
