@@ -3,7 +3,7 @@ package ro.dalvetec.servlet.validation;
 import javax.ws.rs.Path;
 
 /**
- * REST resource registered by the application; it has no endpoints.
+ * REST resource registered by the application under its path; it declares no endpoints.
  */
 @Path("/rest/v28.1.0/validation")
 public class RESTDocumentValidator {
