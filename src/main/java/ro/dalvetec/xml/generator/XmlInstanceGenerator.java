@@ -140,7 +140,7 @@ public class XmlInstanceGenerator {
 
 		// The root stack limit comes from the settings looked up for a null namespace and a null
 		// name. These resolve through the "<NO_NAMESPACE>" and "<ANY>" keys.
-		RecursionStack stack = new RecursionStack(getSettings((String)null, null).getRecurseLevel());
+		RecursionStack stack = new RecursionStack(getSettings(null, null).getRecurseLevel());
 		
 		docWriter.write(declaration);
 		List<String> nsToIgnore = new ArrayList<String>();
@@ -432,7 +432,7 @@ public class XmlInstanceGenerator {
   				//pick one element from the substitution elements
   				int startEncoding = RandomPicker.pick(0, substitutionElements.size() - 1, -1);
   				for (int i = 0; i < substitutionElements.size(); i++) {
-  					XSElementDeclaration currentElement = (XSElementDeclaration) substitutionElements.get(i);
+  					XSElementDeclaration currentElement = substitutionElements.get(i);
   					//only the members, not the head, expand their own substitution groups
   					boolean forceGenerateOptFields = currentElement != element;
   					if (i == startEncoding) {
@@ -463,7 +463,7 @@ public class XmlInstanceGenerator {
   				int elementsToWrite = 0;
   				if (element.getAbstract()) {
   					//write the first element from the substitution group (abstract elements can not have instances)
-  					XSElementDeclaration firstElement = (XSElementDeclaration) substitutions.get(0);
+  					XSElementDeclaration firstElement = substitutions.get(0);
   					writeElement(firstElement, proxyNamespace, namespaceAttributesList, 
 	              recurseStack, indentLevel, true, commentMode, docWriter, false);
   					// Start the commented loop after the member written above, so that member does
@@ -472,7 +472,7 @@ public class XmlInstanceGenerator {
   				}
   				//comment all the substitution elements
   				for (int i = elementsToWrite; i < substitutions.size(); i++) {
-  					XSElementDeclaration firstElement = (XSElementDeclaration) substitutions
+  					XSElementDeclaration firstElement = substitutions
   							.get(i);
   					if (commentSubstitutionElements && !inComment) {
   						writeElement(firstElement, proxyNamespace, namespaceAttributesList, 
@@ -677,7 +677,7 @@ public class XmlInstanceGenerator {
 
 		if(attCollection != null && attCollection.size() > 0){
 			for(int i = 0; i < attCollection.size(); i++){
-				XmlAttribute attribute = (XmlAttribute) attCollection.get(i);
+				XmlAttribute attribute = attCollection.get(i);
 				boolean generate = attribute.isRequired() ||
 						settings.generateOptAttributes();
 				if(generate){
@@ -737,7 +737,7 @@ public class XmlInstanceGenerator {
 			
 			for(int i = 0; i < attCollection.size(); i ++){
 					
-				XmlAttribute att = (XmlAttribute) attCollection.get(i);
+				XmlAttribute att = attCollection.get(i);
 				// If the attribute is required then always generate, otherwise
 				// generate only if option enabled in settings.
 				boolean generate = att.isRequired() || settings.generateOptAttributes();
@@ -926,7 +926,7 @@ public class XmlInstanceGenerator {
 								elems.size() - 1,
 								-1);
 					}
-        	writeElement((XSElementDeclaration) elems.get(genIndex),
+        	writeElement(elems.get(genIndex),
           		  	proxyNamespace, namespaceAttributesList, 
           		  	recurseStack, indentLevel, addToSubstitutionGroup, 
           		  	commentMode, docWriter, pType.getMinOccurs() == 0);
@@ -958,7 +958,7 @@ public class XmlInstanceGenerator {
 			//keep only the elements which are not on the recursion stack
 			Iterator<XSElementDeclaration> iter = elements.iterator();
 			while(iter.hasNext()){
-				XSElementDeclaration elem = (XSElementDeclaration ) iter.next();
+				XSElementDeclaration elem = iter.next();
 				// This uses containsElement rather than the recursion-limit test, so any element
 				// already being written is excluded, even below its limit.
 				if(! recurseStack.containsElement(elem)){
@@ -984,7 +984,7 @@ public class XmlInstanceGenerator {
 		
 		if(particles != null){
 			for(int i = 0; i < particles.size(); i++){
-				XSParticle pType = (XSParticle) particles.get(i);
+				XSParticle pType = particles.get(i);
 				XSTerm term = pType.getTerm(); 
 				if(term instanceof XSElementDeclaration){
 					// Model groups and wildcards are always kept. Only element particles can be
@@ -1025,7 +1025,7 @@ public class XmlInstanceGenerator {
 			if (subModel.getCompositor() == XSModelGroup.COMPOSITOR_SEQUENCE) {
 				List<XSParticle> subParticles = getParticleList(subModel);
 				for (int i = 0; i < subParticles.size(); i++) {
-					XSParticle pSubtype = (XSParticle) subParticles.get(i);
+					XSParticle pSubtype = subParticles.get(i);
 					if (pSubtype.getTerm() instanceof XSElementDeclaration) {
 						if (elemStack.containsElement((XSElementDeclaration) pSubtype.getTerm())) {
 							return true;
@@ -1117,7 +1117,7 @@ public class XmlInstanceGenerator {
 		}
 		
 		for (int i = 0; i < m; i++) {
-			XSParticle pType = (XSParticle) particles.get(i);
+			XSParticle pType = particles.get(i);
 			// pickedChoice stays -1 for sequence and all groups, and for a choice whose option is
 			// neither 0 nor 1. In those cases every particle is written and none is commented.
 			boolean commentMode = pickedChoice == -1 ? false : i != pickedChoice;
@@ -1246,19 +1246,19 @@ public class XmlInstanceGenerator {
 		
 		String ns = "{" + namespace + "}";
 		String key = ns + elemName;
-		Settings settings = (Settings) settingsByKey
+		Settings settings = settingsByKey
 				.get(key);
 		if (settings == null) {
-			settings = (Settings) settingsByKey
+			settings = settingsByKey
 					.get(ns + "<ANY>");
 			if (settings == null) {
 				ns = "{<ANY>}";
-				settings = (Settings) settingsByKey.get(ns + elemName);
+				settings = settingsByKey.get(ns + elemName);
 				if(settings == null){
 					// If none of the four keys is registered, null is returned, and callers
 					// dereference the result. A "{<ANY>}<ANY>" entry is therefore needed for
 					// elements without a more specific match.
-					settings = (Settings) settingsByKey.get("{<ANY>}<ANY>");
+					settings = settingsByKey.get("{<ANY>}<ANY>");
 				}
 			}
 		}
@@ -1352,7 +1352,7 @@ public class XmlInstanceGenerator {
 		}else{
 			Iterator<String> iter = ns.iterator();
 			while(iter.hasNext()){
-				String nsURI = (String) iter.next();
+				String nsURI = iter.next();
 				// The target namespace becomes the default namespace. Every other namespace gets
 				// its prefix and is recorded, so child elements do not declare it again.
 				if(nsURI.equals(serviceNS)){
@@ -1456,7 +1456,7 @@ public class XmlInstanceGenerator {
 	 */
 	public void registerSettings(List<Settings> settingsList) {
 		for (int i = 0; i < settingsList.size(); i++) {
-			Settings settings = (Settings) settingsList.get(i);
+			Settings settings = settingsList.get(i);
 			// A later entry with the same key replaces the earlier one.
 			settingsByKey.put(settings.getKey(), settings);
 		}
@@ -1480,9 +1480,9 @@ public class XmlInstanceGenerator {
 	    // A single configured value is used directly. Configured values take precedence over a
 	    // schema default or fixed value.
 	    if(values.size() > 1){
-        ret= (String) values.get(RandomPicker.pick(0, values.size() - 1, -1));
+        ret= values.get(RandomPicker.pick(0, values.size() - 1, -1));
 	    }else{
-	      ret= (String) values.get(0);  
+	      ret= values.get(0);  
 	    }
 	    
 	  }else{
