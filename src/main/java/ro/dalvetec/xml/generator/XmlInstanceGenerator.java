@@ -263,19 +263,19 @@ public class XmlInstanceGenerator {
 			String proxyPrefix, int instances, File outDir) throws GenerationException {
 	  //1. get the list of files to be generated
 		File firstGenerated = null;
-    List<File> outputFile = outputFileFactory.createOutputFiles(proxyNamespace, proxyPrefix, outDir, instances);
+    List<File> outputFiles = outputFileFactory.createOutputFiles(proxyNamespace, proxyPrefix, outDir, instances);
     try{
       // A null file list means the user cancelled while files were being chosen. The finally block
       // below still marks the progress as finished.
-      if (outputFile == null) {
+      if (outputFiles == null) {
         //the user canceled the operation
         throw new GenerationException(messages.getMessage("Operation_canceled_by_user"));
       }
-      for (int i = 0; i < outputFile.size(); i++) {
+      for (int i = 0; i < outputFiles.size(); i++) {
         checkCancelled();
-        File file = outputFile.get(i);
+        File file = outputFiles.get(i);
         // Report progress before attempting write
-        reportProgress(file.getName(), i + 1, outputFile.size());
+        reportProgress(file.getName(), i + 1, outputFiles.size());
         try{
           if (!file.exists()) {
             file.createNewFile();
@@ -372,7 +372,7 @@ public class XmlInstanceGenerator {
 	 * @param addToSubstitutionGroup If true and the current element has members in it's
 	 * substitution group writes the members, else ignores them.
 	 * @param docWriter The file writer used to save the generated XML.
-	 * @param forceForceGenerateOptFields Whether the element is optional, in which case
+	 * @param optional Whether the element is optional, in which case
 	 * it is skipped when the recursion is too deep or endless.
 	 * 
 	 * @throws IOException 
@@ -382,7 +382,7 @@ public class XmlInstanceGenerator {
 			List<String> namespaceAttributesList, RecursionStack recurseStack, 
 			int indentLevel, boolean addToSubstitutionGroup, 
 			boolean commentMode, Writer docWriter, 
-			boolean forceForceGenerateOptFields) throws IOException, GenerationException {
+			boolean optional) throws IOException, GenerationException {
 
 		checkCancelled();
 	  //check if current element recursion depth exceeds maximum
@@ -390,11 +390,11 @@ public class XmlInstanceGenerator {
 		try{
   		// Only optional occurrences are cut at the depth limit. A required element is still
   		// written, so the output keeps the content the schema requires.
-  		if(forceForceGenerateOptFields && recurseStack.size() > maxRecursionDepth){
+  		if(optional && recurseStack.size() > maxRecursionDepth){
   			return;
   		}
   		//skip the elements which would recurse endlessly
-  		if(forceForceGenerateOptFields && isRecursiveElement(element, recurseStack, true)){
+  		if(optional && isRecursiveElement(element, recurseStack, true)){
   			return;
   		}
   		//get the correct settings for the element
@@ -430,18 +430,18 @@ public class XmlInstanceGenerator {
   					substitutionElements.add(element);
   				}
   				//pick one element from the substitution elements
-  				int startEncoding = RandomPicker.pick(0, substitutionElements.size() - 1, -1);
+  				int chosenIndex = RandomPicker.pick(0, substitutionElements.size() - 1, -1);
   				for (int i = 0; i < substitutionElements.size(); i++) {
   					XSElementDeclaration currentElement = substitutionElements.get(i);
   					//only the members, not the head, expand their own substitution groups
-  					boolean forceGenerateOptFields = currentElement != element;
-  					if (i == startEncoding) {
+  					boolean isMember = currentElement != element;
+  					if (i == chosenIndex) {
   						//use this element
   					  if(logger.isDebugEnabled()){
   					    logger.debug("Choosed subs " + i + " " + substitutionElements.get(i) + " not commented");
   					  }
   						writeElement(currentElement, proxyNamespace, namespaceAttributesList, 
-  						    recurseStack, indentLevel, forceGenerateOptFields, commentMode, docWriter, false);
+  						    recurseStack, indentLevel, isMember, commentMode, docWriter, false);
   					} else {
   						if (commentSubstitutionElements && !inComment) {
   							//use this element with comments
@@ -449,7 +449,7 @@ public class XmlInstanceGenerator {
   						    logger.debug("Subs " + i + " " + substitutionElements.get(i) + " is commented");
   						  }
   							writeElement(currentElement, proxyNamespace, namespaceAttributesList, 
-  							    recurseStack, indentLevel, forceGenerateOptFields, true, docWriter, false);
+  							    recurseStack, indentLevel, isMember, true, docWriter, false);
   						}
   					}
   				}
@@ -460,7 +460,7 @@ public class XmlInstanceGenerator {
   				// Any other option: an abstract head is replaced by its first member. All other
   				// members are written only as comments. The head then falls through to the normal
   				// path, where an abstract head writes nothing.
-  				int elementsToWrite = 0;
+  				int firstCommented = 0;
   				if (element.getAbstract()) {
   					//write the first element from the substitution group (abstract elements can not have instances)
   					XSElementDeclaration firstElement = substitutions.get(0);
@@ -468,14 +468,14 @@ public class XmlInstanceGenerator {
 	              recurseStack, indentLevel, true, commentMode, docWriter, false);
   					// Start the commented loop after the member written above, so that member does
   					// not appear twice.
-  					elementsToWrite = 1;
+  					firstCommented = 1;
   				}
   				//comment all the substitution elements
-  				for (int i = elementsToWrite; i < substitutions.size(); i++) {
-  					XSElementDeclaration firstElement = substitutions
+  				for (int i = firstCommented; i < substitutions.size(); i++) {
+  					XSElementDeclaration member = substitutions
   							.get(i);
   					if (commentSubstitutionElements && !inComment) {
-  						writeElement(firstElement, proxyNamespace, namespaceAttributesList, 
+  						writeElement(member, proxyNamespace, namespaceAttributesList, 
   						    recurseStack, indentLevel, false, true, docWriter, false);
   					}
   				}
@@ -503,10 +503,10 @@ public class XmlInstanceGenerator {
   		docWriter.write(indent(indentLevel));
   		XSTypeDefinition elementType = element.getTypeDefinition();
   		//start the element and write the inner type
-  		List<String> lclList = writeElementStart(indentLevel, elemName, name, elemNS, docWriter,
+  		List<String> declaredNamespaces = writeElementStart(indentLevel, elemName, name, elemNS, docWriter,
   				proxyNamespace);
-  		if(lclList != null){
-  			namespaceAttributesList.addAll(lclList);	
+  		if(declaredNamespaces != null){
+  			namespaceAttributesList.addAll(declaredNamespaces);	
   		}
   		//add the element namespace for the inner elements and attributes
   		//If special content has been declared we do not output it
@@ -841,7 +841,7 @@ public class XmlInstanceGenerator {
 	 * substitution group writes the members, else ignores them.
 	 * @param docWriter The document writer used to write the instance
 	 * @param ignoreOccurs True when the particle is written from a model group.
-	 * @param elementType The element Type
+	 * @param contextElement The element whose content is written
 	 * @param typeContentType Content type
 	 * 
 	 * @return Whether something has been written.
@@ -852,7 +852,7 @@ public class XmlInstanceGenerator {
 	private boolean writeParticle(XSParticle pType, String proxyNamespace, 
 			List<String> namespaceAttributesList, Settings settings, RecursionStack recurseStack,
       int indentLevel, boolean addToSubstitutionGroup, boolean commentMode, 
-      Writer docWriter, boolean ignoreOccurs, XSElementDeclaration elementType,
+      Writer docWriter, boolean ignoreOccurs, XSElementDeclaration contextElement,
       short typeContentType) throws IOException, GenerationException {
 		// If the particle's term is an element that has reached its recursion limit, the particle
 		// produces nothing and reports false.
@@ -891,7 +891,7 @@ public class XmlInstanceGenerator {
   			for (int i = 0; i < occurs; i++) {
   				written |= writeModelGroup(termModel, proxyNamespace, 
   				    namespaceAttributesList, settings, recurseStack, 
-						indentLevel, addToSubstitutionGroup, docWriter, elementType,
+						indentLevel, addToSubstitutionGroup, docWriter, contextElement,
 						typeContentType);
   			}
   				indentLevel = initialLevel;
@@ -908,7 +908,7 @@ public class XmlInstanceGenerator {
 				//fill the wild card 
 				XSWildcard wildcard = (XSWildcard) term;
 				List<XSElementDeclaration> elems = options.getSchemaInfo().getWildcardElements(wildcard);
-				elems = filterWildcardElements(elems, elementType, recurseStack);
+				elems = filterWildcardElements(elems, contextElement, recurseStack);
 				if(elems == null || elems.isEmpty()){
 					if(pType.getMinOccurs() != 0){
 					  //indent
@@ -1073,10 +1073,10 @@ public class XmlInstanceGenerator {
 	 * @param settings Used for generation the element value and recursion.
 	 * @param recurseStack
 	 * @param indentLevel The nodes indentation level.
-	 * @param bGenerateDependent Whether child elements should also be generated
+	 * @param addToSubstitutionGroup Whether child elements should also be generated
 	 * in case they are part of a substitution group.
 	 * @param docWriter The document writer used to write the instance.
-	 * @param elemType The element Type
+	 * @param contextElement The element whose content is written
 	 * @param typeContentType Content type
 	 * 
 	 * @return Whether something has been written.
@@ -1086,7 +1086,7 @@ public class XmlInstanceGenerator {
 	 */
 	private boolean writeModelGroup(XSModelGroup model, 
 			String proxyNs, List<String> namespaceAttributesList, Settings settings, RecursionStack recurseStack, int indentLevel, 
-			boolean bGenerateDependent, Writer docWriter, XSElementDeclaration elemType, short typeContentType) throws IOException, GenerationException {
+			boolean addToSubstitutionGroup, Writer docWriter, XSElementDeclaration contextElement, short typeContentType) throws IOException, GenerationException {
 
 		int m = model.getParticles().getLength();
 		if (m == 0) {
@@ -1107,11 +1107,11 @@ public class XmlInstanceGenerator {
 				return false;
 			}
 			
-			int clm = settings.getChoiceAndSubstitutionGroupOption();
-			if(clm == 0){
+			int choiceOption = settings.getChoiceAndSubstitutionGroupOption();
+			if(choiceOption == 0){
 				//write just the first particle
 				pickedChoice = 0;
-			} else if(clm == 1){
+			} else if(choiceOption == 1){
 				pickedChoice = RandomPicker.pick(0, m - 1, -1);
 			}
 		}
@@ -1166,7 +1166,7 @@ public class XmlInstanceGenerator {
   			while (occurs > 0) {
   				occurs--;
   				written |= writeParticle(pType, proxyNs, namespaceAttributesList, settings, 
-  				    recurseStack, indentLevel, bGenerateDependent, commentMode, docWriter, true, elemType, typeContentType);
+  				    recurseStack, indentLevel, addToSubstitutionGroup, commentMode, docWriter, true, contextElement, typeContentType);
   			}
   			if(inComment && commentMode){
   			  docWriter.write("-->" + lineSeparator);
@@ -1278,13 +1278,13 @@ public class XmlInstanceGenerator {
 	 * proxy settings.
 	 * @param elemNS The original element namespace.
 	 * @param docWriter The PrintWriter associated.
-	 * @param proxyPrefixes
+	 * @param proxyNamespace
 	 * 
 	 * @return The list with the namespaces which should be ignored when the inner declaration
 	 * for namespaces is written.
 	 */
 	private List<String> writeElementStart(int indentLevel, String elemName, String prefixedName,
-			String elemNS, Writer docWriter, String proxyPrefixes) throws IOException{
+			String elemNS, Writer docWriter, String proxyNamespace) throws IOException{
 		
 		List<String> ignoreChildNS = null;
 		//write the element root
@@ -1314,7 +1314,7 @@ public class XmlInstanceGenerator {
 	 * @throws IOException 
 	 */
 	public static List<String> writeRootElementStart(String root, String elemNS, 
-			String serviceNS, String schemaSystemID, 
+			String targetNS, String schemaSystemID, 
 			ProxyNamespaceMapping namespaceMapping, Writer docWriter ) throws IOException {
 		List<String> nsToIgnore = new ArrayList<String>();
 		if(root == null)
@@ -1323,17 +1323,17 @@ public class XmlInstanceGenerator {
 			throw new IOException("Could not generate the instance because the schema system id is null.");
 		}
 		StringBuffer buf = new StringBuffer();
-		String elemPrefx = namespaceMapping.getPrefixForNamespace(elemNS);
-		if(elemPrefx == null)
-			elemPrefx = "";
+		String elemPrefix = namespaceMapping.getPrefixForNamespace(elemNS);
+		if(elemPrefix == null)
+			elemPrefix = "";
 		
 		buf.append("<");
 		docWriter.write("<");
 		// The element is prefixed only when it has a namespace that is not the target namespace
 		// and a non-empty prefix is mapped to it.
-		if (elemNS != null && !elemNS.equals(serviceNS) && !"".equals(elemPrefx)) {
-			buf.append(elemPrefx + ":");
-			docWriter.write(elemPrefx + ":");
+		if (elemNS != null && !elemNS.equals(targetNS) && !"".equals(elemPrefix)) {
+			buf.append(elemPrefix + ":");
+			docWriter.write(elemPrefix + ":");
 		}
 		buf.append(root);
 		docWriter.write(root);
@@ -1355,7 +1355,7 @@ public class XmlInstanceGenerator {
 				String nsURI = iter.next();
 				// The target namespace becomes the default namespace. Every other namespace gets
 				// its prefix and is recorded, so child elements do not declare it again.
-				if(nsURI.equals(serviceNS)){
+				if(nsURI.equals(targetNS)){
 					buf.append(" xmlns");
 					docWriter.write(" xmlns");
 				}else{
@@ -1410,17 +1410,17 @@ public class XmlInstanceGenerator {
 	 * 
 	 * @param elemNS The element's namespace 
 	 * @param elemName The element name 
-	 * @param proxyPrefixes The namespace directly associated with the root element
+	 * @param proxyNamespace The namespace directly associated with the root element
 	 * and which is the namespace for which the generation will be done.
 	 * 
 	 * @return The prefixed name
 	 */
-	private String qualifyName(String elemNS, String elemName, String proxyPrefixes) {
+	private String qualifyName(String elemNS, String elemName, String proxyNamespace) {
 		
 		// elements in the proxy namespace or without a namespace are not prefixed
-		if (proxyPrefixes != null) {
+		if (proxyNamespace != null) {
 		
-			if (proxyPrefixes.equals(elemNS)) {
+			if (proxyNamespace.equals(elemNS)) {
 				return elemName;
 			}
 			
