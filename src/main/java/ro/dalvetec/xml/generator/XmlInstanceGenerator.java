@@ -6,7 +6,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -128,8 +127,7 @@ public class XmlInstanceGenerator {
 		
 		String tns = element.getNamespace();
 		//Add the XML declaration.
-		// The files are always written as UTF-8 (generateFiles), so that is the encoding declared;
-		// the platform's default encoding declared here misled parsers on non-UTF-8 platforms.
+		// The files are always written as UTF-8 (generateFiles), so that is the encoding declared.
 		String declaration = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + XmlInstanceGenerator.lineSeparator;
 		
 		if(tns == null || proxyNamespace.length() <= 0 
@@ -176,8 +174,7 @@ public class XmlInstanceGenerator {
 			return;
 		}
 
-		File firstGeneratedFile = null;
-		firstGeneratedFile = generateFiles(chosenRoot, tns, prefix, instances, dir);
+		File firstGeneratedFile = generateFiles(chosenRoot, tns, prefix, instances, dir);
     if(firstGeneratedFile != null){
       //generated successfully
       //  Extension open after finishing generation. Honor size limit to
@@ -191,8 +188,7 @@ public class XmlInstanceGenerator {
           // openSizeLimit is 10,000,000 bytes as reported by File.length(). Larger files open only
           // when the user confirms.
           if (len <= openSizeLimit || options.confirmOpenLargeFile(firstGeneratedFile)) {
-            URL fileUrl = URLUtil.correct(firstGeneratedFile);
-            editor.open(fileUrl);
+            editor.open(URLUtil.correct(firstGeneratedFile));
           } else {
             // Too large to auto-open and user declined -> skip opening
             return;
@@ -1189,8 +1185,7 @@ public class XmlInstanceGenerator {
 		
 		// lineSeparator and indentString are static, so the most recently constructed generator
 		// sets them for every instance and for writeRootElementStart.
-		String lineSeparator = preferences.getString("editor.line.separator.6.1.1");
-    XmlInstanceGenerator.lineSeparator = lineSeparator;
+    XmlInstanceGenerator.lineSeparator = preferences.getString("editor.line.separator.6.1.1");
     
     XmlInstanceGenerator.indentString = "    "; 
 		if(preferences.getBoolean("editor.use.tabs")){
@@ -1466,8 +1461,7 @@ public class XmlInstanceGenerator {
 	 * @return List with all global element declarations.
 	 */
 	protected List<XSElementDeclaration> getGlobalElements() {
-		SchemaInfo schemaInfo = options.getSchemaInfo();
-		return schemaInfo.getGlobalElements();
+		return options.getSchemaInfo().getGlobalElements();
 	}
 	
 	private String getElementValue(XSElementDeclaration elemDecl, XSSimpleTypeDefinition simpleType, Settings settings, String elemNS, String elemName){
@@ -1489,8 +1483,8 @@ public class XmlInstanceGenerator {
 	    String constraintValue = elemDecl.getConstraintValue();
 	    if(constraintValue != null && (elemDecl.getConstraintType() == XSConstants.VC_DEFAULT || elemDecl.getConstraintType() == XSConstants.VC_FIXED)){
 	      //for both default and fixed we are going with it
-	      // Escaped like the generated values below: a schema default such as "Tom & Jerry" gave
-	      // a bare "&" and the instance was not well-formed.
+	      // Escaped like the generated values below, so a schema default such as "Tom & Jerry"
+	      // keeps the instance well-formed.
 	      return XmlUtil.escapeXMLDoubleQuotedAttrValue(constraintValue);
 	    }else{	
 	      ret = ValueGenerator.generateValue(simpleType, settings, elemNS, elemName, options);
