@@ -64,7 +64,7 @@ public class ExternalValidator {
    */
   private boolean valid = false;
   /**
-   * The validator.
+   * The editor whose document is validated.
    */
   private ValidationEditor editor;
 
@@ -237,7 +237,7 @@ public class ExternalValidator {
       }
       else {
         // A null list shows the Errors view with no messages while validation runs.
-        this.messageView.showMessages(dialogTitle, (List)null);
+        this.messageView.showMessages(dialogTitle, null);
       }
       
       ContentReader xmlContentReader = null;
@@ -612,16 +612,15 @@ public class ExternalValidator {
         if (this.errorFilter != null && messages != null) {
           // Every remaining item must be a DocumentMessage, or toArray throws ArrayStoreException.
           // A filter result that is null or empty is treated as no messages.
-          DocumentMessage[] doctorMessages = this.errorFilter.filter((DocumentMessage[]) messages.toArray( new DocumentMessage[0]));
-          if ((doctorMessages == null) || (doctorMessages.length == 0)) {
+          DocumentMessage[] filteredMessages = this.errorFilter.filter((DocumentMessage[]) messages.toArray( new DocumentMessage[0]));
+          if ((filteredMessages == null) || (filteredMessages.length == 0)) {
             messages = null;
           } else {
             // Arrays.asList returns a fixed-size list, so nothing after this point may add to or
             // remove from messages.
-            messages = Arrays.asList(doctorMessages);
+            messages = Arrays.asList(filteredMessages);
           }
-          // hasErrors and statusType were computed before the filter ran: a filter that left no
-          // messages gave status 2 and then a NullPointerException at messages.size() below.
+          // hasErrors and statusType are computed again for the messages the filter kept.
           hasErrors = messages != null && ErrorUtils.hasErrors(messages);
           statusType = messages == null ? 0 : hasErrors ? 2 : 1;
         }
@@ -885,7 +884,7 @@ public class ExternalValidator {
       }
     } else {
       Validator validator = editor.getValidator();
-      result = validator == null || validator.isDisabled() ? false : true;
+      result = validator != null && !validator.isDisabled();
     }
     return result;
   }
