@@ -446,21 +446,21 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
         }
     }
 
-    public void setEditState(final int __editState) {
+    public void setEditState(final int editState) {
         // The model stores the new state before listeners are fired, so during the callback
         // getEditState() already returns it (the save action and the lock refresh read it).
-        if (__editState != getEditState()) {
-            editStateModel.setEditState(__editState);
-            editStateModel.fireEditStateChange(__editState);
+        if (editState != getEditState()) {
+            editStateModel.setEditState(editState);
+            editStateModel.fireEditStateChange(editState);
         }
     }
 
-    public void showStatus(final String __statusText, final boolean __clear, final int __position) {
+    public void showStatus(final String statusText, final boolean clear, final int type) {
 
         SwingExecutor.invokeLater(new Runnable() {
 
             public void run() {
-                editStateModel.showStatus(__statusText, __clear, __position);
+                editStateModel.showStatus(statusText, clear, type);
             }
         });
     }
@@ -537,17 +537,17 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
             if (clearUndoBufferOnSave) {
                 prepareForSave();
             }
-            SaveResult ex = pageManager.save();
+            SaveResult result = pageManager.save();
             refreshStatus();
 
             boolean ignoreModeChange = false;
-            if (ex != null) {
+            if (result != null) {
                 // apply returns true when the result already handled the editing mode; the
                 // modification time is then left unchanged.
-                ignoreModeChange = ex.apply(this);
+                ignoreModeChange = result.apply(this);
             }
-            final URL url = ex != null
-                    ? ex.getUrl()
+            final URL url = result != null
+                    ? result.getUrl()
                     : null;
             if (!ignoreModeChange && url != null) {
                 editStateModel.setModificationTime(URLUtil.getTimeStamp(url));
@@ -584,13 +584,13 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
             final URL oldUrl = documentUrl;
             // The old URL is captured first, because apply may change documentUrl to the new
             // target.
-            SaveResult ex = pageManager.saveAs();
+            SaveResult result = pageManager.saveAs();
             URL fileStateUrl = null;
             boolean ignoreModeChange = false;
             refreshStatus();
-            if (ex != null) {
-                ignoreModeChange = ex.apply(this);
-                fileStateUrl = ex.getUrl();
+            if (result != null) {
+                ignoreModeChange = result.apply(this);
+                fileStateUrl = result.getUrl();
             }
             // unlock only the old ur if the editor was savedAs.
             if (oldUrl != null && fileStateUrl != null && !ObjectEquality.areEqual(oldUrl, fileStateUrl)) {
@@ -625,13 +625,13 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
                 prepareForSave();
             }
             final URL oldUrl = documentUrl;
-            SaveResult ex = pageManager.saveTo(url);
+            SaveResult result = pageManager.saveTo(url);
             refreshStatus();
 
             boolean ignoreModeChange = false;
 
-            if (ex != null) {
-                ignoreModeChange = ex.apply(this);
+            if (result != null) {
+                ignoreModeChange = result.apply(this);
             }
             // unlock only the old ur if the editor was savedAs.
             if (oldUrl != null && url != null && !ObjectEquality.areEqual(oldUrl, url)) {
@@ -660,10 +660,10 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
                 prepareForSave();
             }
             boolean isEditingAfterMove = false;
-            SaveResult ex = pageManager.move();
+            SaveResult result = pageManager.move();
             refreshStatus();
-            if (ex != null) {
-                isEditingAfterMove = ex.apply(this);
+            if (result != null) {
+                isEditingAfterMove = result.apply(this);
             }
             // Lock changes and notification happen only when the move changed the URL to a
             // non-null one.
@@ -965,7 +965,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
                 public void reset() {}
 
                 @Override
-                public void positionChanged(int m) {}
+                public void positionChanged(int position) {}
 
                 @Override
                 public void selectionChanged(int position, int length) {}
@@ -986,10 +986,10 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
                 }
 
                 @Override
-                public void statusChanged(String id, boolean newState, int scopeSt) {}
+                public void statusChanged(String status, boolean clear, int type) {}
 
                 @Override
-                public void descriptionChanged(String url) {}
+                public void descriptionChanged(String description) {}
             });
 
             setLayout(new BorderLayout());
@@ -1876,9 +1876,9 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
         if (!currentMode.equals(newMode)) {
             Anchor newPageAnchor = null;
             ContentPage newPage = null;
-            // Despite its name, this is true when a page was already shown before ("Unknown" is
+            // True when a page was already shown before ("Unknown" is
             // the mode before the first switch); it is passed as the first LoadOptions flag.
-            boolean isInitialDocument = !"Unknown".equals(currentMode);
+            boolean pageShownBefore = !"Unknown".equals(currentMode);
             try {
                 Reader r = null;
                 oldPage = getCurrentPage();
@@ -1942,7 +1942,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
                     if (newPage.needsReload() || notifyRestoreStates) {
                         boolean pageIsLoaded = newPage.isLoaded();
                         newPage.load(getUrl(), r,
-                                new LoadOptions(isInitialDocument, prettyPrint, (oldPage == null) || newDocumentMode, textOnly));
+                                new LoadOptions(pageShownBefore, prettyPrint, (oldPage == null) || newDocumentMode, textOnly));
                         // Undo history is cleared and the caret placed only on a page's first
                         // load, so switching back to a loaded page keeps its undo stack.
                         if (!pageIsLoaded) {
@@ -2188,10 +2188,10 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
      * Load content from input stream.
      * @param in
      * @param filterContent Flag which indicate if the IO filters must be used.
-     * @param showProgress Flag which indicate if the page is reset after loading.
+     * @param clearUndo Flag which indicate if the page is reset after loading.
      * @throws IOException
      */
-    public void loadFromStream(ContentReader in, boolean filterContent, boolean showProgress)
+    public void loadFromStream(ContentReader in, boolean filterContent, boolean clearUndo)
             throws IOException {
         try {
             // The preprocessed reader returned here is not used; the stream is rewound and read
@@ -2245,8 +2245,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
                     in,
                     options);
         }
-        // Here showProgress controls clearing the undo history after a load.
-        if (showProgress) {
+        if (clearUndo) {
             getCurrentPage().clearUndo();
         }
         notifyPageLoaded(getCurrentPage());
@@ -2398,10 +2397,10 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
     /**
      * Add menu.
      *
-     * @param button
+     * @param menu
      */
-    public void addMenu(ActionMenu button) {
-        getCurrentPage().addMenu(button);
+    public void addMenu(ActionMenu menu) {
+        getCurrentPage().addMenu(menu);
     }
 
     /**
@@ -2542,7 +2541,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
      *
      * @return True if editing is blocked by the read-only state.
      */
-    public boolean canEdit() {
+    public boolean isEditingBlocked() {
         // The result is true when editing is blocked: never while read-only editing is allowed,
         // otherwise whenever the resource is read-only.
         if (canEditReadOnly) {
@@ -2761,12 +2760,12 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
     /**
      * Set the initial document name.
      *
-     * @param post Document name.
+     * @param name Document name.
      */
-    public void setInitialUrlName(String post) {
-        this.initialUrlName = post;
-        if (post != null) {
-            setDocumentName(post);
+    public void setInitialUrlName(String name) {
+        this.initialUrlName = name;
+        if (name != null) {
+            setDocumentName(name);
         } else {
             updateNameFromUrl(getUrl());
             setDocumentName(withModifiedMark(getDocumentName(), getEditState()));

@@ -401,7 +401,7 @@ public class TextPage extends PageView {
 
   /** Lets the text be edited unless the document is read-only and may not be edited. */
   public void refreshModified() {
-    editor.setEditable(!panel.canEdit());
+    editor.setEditable(!panel.isEditingBlocked());
   }
 
   public void clearErrors() {
