@@ -723,8 +723,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
      * @throws IOException
      */
     public Object open(URL url) throws IOException {
-        Object viewerId = openWithConnection(url, null);
-        return viewerId;
+        return openWithConnection(url, null);
     }
 
     /**
@@ -829,8 +828,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
             try {
                 if (!ObjectEquality.areEqual(oldUrl, url) && LockManager.getInstance().shouldLock(url)) {
                     LockManager.getInstance().lock(url);
-                    // Set as in openAndLoad: it was cleared here, so the old URL's lock was never
-                    // released in the finally block below.
+                    // Set as in openAndLoad, so the finally block below releases the old URL's lock.
                     locked = true;
                 }
             } catch (final LockException ex1) {
@@ -1064,7 +1062,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
                 if (pages.size() == 1) {
                     this.add((Component) this.pages.get(0), BorderLayout.CENTER);
                 } else {
-                    this.add((Component) getDefaultPage(), BorderLayout.CENTER);
+                    this.add(getDefaultPage(), BorderLayout.CENTER);
                 }
             }
 
@@ -1178,7 +1176,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
                 if (prettyPrintedContent != null) {
                     // Clear the previous warnings.
                     reader = new StringContent(prettyPrintedContent);
-                    errorHandler.showMessages(messages.getMessage("Warnings"), (List) null);
+                    errorHandler.showMessages(messages.getMessage("Warnings"), null);
                 }
             } catch (PrettyPrintException e) {
                 if (logger.isDebugEnabled()) {
@@ -1204,8 +1202,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
 
     /** Reload document and reset undo/redo stack. */
     public final void revert() {
-        // Reverting happens only when there are changes to drop and the user confirms (the test
-        // was inverted: a modified document was never reverted).
+        // Reverting happens only when there are changes to drop and the user confirms.
         if (isModified() && this.confirmRevert()) {
             this.getCurrentPage().revert();
         }
@@ -1844,7 +1841,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
      */
     private void restoreTimestamps(ContentPage page) {
         if (page != null) {
-            Map pageTimeStamps = (Map) timestamps.get(page);
+            Map pageTimeStamps = timestamps.get(page);
             if (pageTimeStamps != null) {
                 URL[] pageUrls = page.getUrls();
                 if (pageUrls != null) {
@@ -2055,13 +2052,11 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
                 }
             }
 
-            final Anchor newAnchor = newPageAnchor;
-            final ContentPage activePage = newPage;
             // The new page scrolls to the old page's anchor so the view stays at the same document
             // position across modes.
-            if (activePage != null && newAnchor != null) {
-                activePage.scrollTo(newAnchor);
-                activePage.focusEditor();
+            if (newPage != null && newPageAnchor != null) {
+                newPage.scrollTo(newPageAnchor);
+                newPage.focusEditor();
             }
             if (UsageTracker.isEnabled()) {
                 // Record the event of opening an editor page.
@@ -2527,7 +2522,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
     }
 
     public void setSelectionVisible(boolean selected) {
-        // Passes the flag on; it was always true, so a selection could not be hidden.
+        // Passes the flag on, so a selection can also be hidden.
         getCurrentPage().setSelectionVisible(selected);
     }
 
