@@ -1,5 +1,7 @@
 package ro.dalvetec.exml.editor;
 
+import javax.swing.JOptionPane;
+
 import ro.dalvetec.exml.Translator;
 import ro.dalvetec.exml.TranslatorFactory;
 import ro.dalvetec.exml.editor.xmleditor.XmlDocumentController;
@@ -16,6 +18,6 @@ public class DocumentTypeSelector {
     XmlDocumentController xdc = editor.getDocumentTypeController();
     String name = xdc == null || xdc.getDocumentTypeInfo() == null
         ? messages.getMessage("No_document_type") : xdc.getDocumentTypeInfo().getDocumentType().getName();
-    Dialogs.showMessageDialog(name, messages.getMessage("Document_type"), 1);
+    Dialogs.showMessageDialog(name, messages.getMessage("Document_type"), JOptionPane.INFORMATION_MESSAGE);
   }
 }

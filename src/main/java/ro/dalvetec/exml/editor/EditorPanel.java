@@ -41,6 +41,7 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 import javax.swing.border.Border;
@@ -881,8 +882,8 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
                         messages.getMessage("Resource_marked_read_only") + "\n"
                         + messages.getMessage("Continue") + "?",
                         messages.getMessage("File_Save"),
-                        2, 2);
-                canSave = ret == 0;
+                        JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
+                canSave = ret == JOptionPane.OK_OPTION;
             } else {
                 canSave = pageManager.checkSave(onSave);
             }
@@ -1216,7 +1217,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
         return Dialogs.showConfirmDialog(
                 messages.getMessage("Confirm_revert"),
                 messages.getMessage("Confirm"),
-                0) == 0;
+                JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
     }
 
     /**
@@ -1753,18 +1754,18 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
                             messages.getMessage("This_operation_requires_saving")
                             + ".\n " + messages.getMessage("Do_you_want_to_continue"),
                             messages.getMessage("Save"),
-                            0, 3);
+                            JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
                 } else {
                     answer = Dialogs.showOptionDialog(
                             messages.getMessage("This_operation_requires_saving")
                             + ".\n " + messages.getMessage(
                             "Do_you_want_to_save"), messages
-                            .getMessage("Save"), 1,
-                            3);
+                            .getMessage("Save"), JOptionPane.YES_NO_CANCEL_OPTION,
+                            JOptionPane.QUESTION_MESSAGE);
                 }
                 switch (answer) {
                     // Yes
-                    case 0:
+                    case JOptionPane.YES_OPTION:
                         try {
                             saveDocument();
                         } catch (IOException ex) {
@@ -1778,8 +1779,8 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
                             }
                         }
                         break;
-                    case 2: // Cancel
-                    case -1:
+                    case JOptionPane.CANCEL_OPTION:
+                    case JOptionPane.CLOSED_OPTION:
                         return;
                     default:
                 }
@@ -2232,7 +2233,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
             final String pageName = getCurrentPage().getLabelKey();
             Dialogs.showMessageDialog(messages.getMessage("Could_not_open_the_document_in_mode")
                     + " '" + messages.getMessage(pageName) + "':\n" + ex.getMessage()
-                    + "\n\nOpening in text mode.", messages.getMessage("Error"), 0);
+                    + "\n\nOpening in text mode.", messages.getMessage("Error"), JOptionPane.ERROR_MESSAGE);
             setMode("Text", false);
             final LoadOptions options = new LoadOptions(false, false, false, isTextOnly());
             getCurrentPage().load(

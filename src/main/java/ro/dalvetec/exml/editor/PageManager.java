@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 import ro.dalvetec.basic.util.URLUtil;
 import ro.dalvetec.content.ReadOnlyFileException;
@@ -105,12 +106,12 @@ public class PageManager {
       return true;
     }
     int answer = Dialogs.showOptionDialog(messages.getMessage("Save_changes") + " " + panel.getDocumentName() + "?",
-        messages.getMessage("Save"), 1, 3);
-    if (answer == 0) {
+        messages.getMessage("Save"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+    if (answer == JOptionPane.YES_OPTION) {
       panel.saveQuietly();
       return !isModified();
     }
-    return answer == 1;
+    return answer == JOptionPane.NO_OPTION;
   }
 
   public SaveResult save() throws IOException, SaveException {

@@ -4,6 +4,8 @@ import java.awt.event.ActionEvent;
 
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
+
 import ro.dalvetec.exml.MessageDialogs;
 import ro.dalvetec.ui.application.Dialogs;
 import ro.dalvetec.exml.TranslatorFactory;
@@ -28,7 +30,7 @@ public class EncodingAction extends EditorAction {
   protected void performAction(ActionEvent e) {
     try {
       Dialogs.showMessageDialog(editor.encodeContent(null),
-          TranslatorFactory.getTranslator().getMessage("Encoding"), 1);
+          TranslatorFactory.getTranslator().getMessage("Encoding"), JOptionPane.INFORMATION_MESSAGE);
     } catch (IOException ex) {
       MessageDialogs.getInstance().showError(ex.getMessage());
     }

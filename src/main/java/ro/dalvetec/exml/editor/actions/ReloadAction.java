@@ -4,6 +4,8 @@ import java.awt.event.ActionEvent;
 
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
+
 import ro.dalvetec.exml.MessageDialogs;
 import ro.dalvetec.ui.application.Dialogs;
 import ro.dalvetec.exml.TranslatorFactory;
@@ -31,7 +33,7 @@ public class ReloadAction extends EditorAction {
     }
     if (editor.isModified() && Dialogs.showConfirmDialog(
         TranslatorFactory.getTranslator().getMessage("Reload_drops_changes"),
-        TranslatorFactory.getTranslator().getMessage("Reload"), 0) != 0) {
+        TranslatorFactory.getTranslator().getMessage("Reload"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
       return;
     }
     try {

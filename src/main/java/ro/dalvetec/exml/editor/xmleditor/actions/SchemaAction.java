@@ -3,6 +3,8 @@ package ro.dalvetec.exml.editor.xmleditor.actions;
 import java.awt.event.ActionEvent;
 import java.net.MalformedURLException;
 
+import javax.swing.JOptionPane;
+
 import ro.dalvetec.exml.MessageDialogs;
 import ro.dalvetec.exml.Translator;
 import ro.dalvetec.exml.TranslatorFactory;
@@ -38,7 +40,7 @@ public class SchemaAction extends EditorAction {
     try {
       SchemaDescriptor schema = schemas.getSchema();
       Dialogs.showMessageDialog(schema == null ? messages.getMessage("No_schema") : schema.getUrl().toString(),
-          messages.getMessage("Schema"), 1);
+          messages.getMessage("Schema"), JOptionPane.INFORMATION_MESSAGE);
     } catch (MalformedURLException ex) {
       MessageDialogs.getInstance().showError(messages.getMessage("Invalid_selected_schema") + ": " + ex.getMessage());
     }
