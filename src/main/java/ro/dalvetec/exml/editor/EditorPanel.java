@@ -2523,7 +2523,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
     }
 
     public void setSelectionVisible(boolean selected) {
-        // Passes the flag on, so a selection can also be hidden.
+        // Passes the flag on to the current page.
         getCurrentPage().setSelectionVisible(selected);
     }
 
