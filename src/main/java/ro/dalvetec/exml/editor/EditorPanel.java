@@ -41,6 +41,7 @@ import javax.swing.Icon;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.KeyStroke;
 import javax.swing.border.Border;
@@ -446,21 +447,21 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
         }
     }
 
-    public void setEditState(final int __editState) {
+    public void setEditState(final int editState) {
         // The model stores the new state before listeners are fired, so during the callback
         // getEditState() already returns it (the save action and the lock refresh read it).
-        if (__editState != getEditState()) {
-            editStateModel.setEditState(__editState);
-            editStateModel.fireEditStateChange(__editState);
+        if (editState != getEditState()) {
+            editStateModel.setEditState(editState);
+            editStateModel.fireEditStateChange(editState);
         }
     }
 
-    public void showStatus(final String __statusText, final boolean __clear, final int __position) {
+    public void showStatus(final String statusText, final boolean clear, final int type) {
 
         SwingExecutor.invokeLater(new Runnable() {
 
             public void run() {
-                editStateModel.showStatus(__statusText, __clear, __position);
+                editStateModel.showStatus(statusText, clear, type);
             }
         });
     }
@@ -537,17 +538,17 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
             if (clearUndoBufferOnSave) {
                 prepareForSave();
             }
-            SaveResult ex = pageManager.save();
+            SaveResult result = pageManager.save();
             refreshStatus();
 
             boolean ignoreModeChange = false;
-            if (ex != null) {
+            if (result != null) {
                 // apply returns true when the result already handled the editing mode; the
                 // modification time is then left unchanged.
-                ignoreModeChange = ex.apply(this);
+                ignoreModeChange = result.apply(this);
             }
-            final URL url = ex != null
-                    ? ex.getUrl()
+            final URL url = result != null
+                    ? result.getUrl()
                     : null;
             if (!ignoreModeChange && url != null) {
                 editStateModel.setModificationTime(URLUtil.getTimeStamp(url));
@@ -584,13 +585,13 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
             final URL oldUrl = documentUrl;
             // The old URL is captured first, because apply may change documentUrl to the new
             // target.
-            SaveResult ex = pageManager.saveAs();
+            SaveResult result = pageManager.saveAs();
             URL fileStateUrl = null;
             boolean ignoreModeChange = false;
             refreshStatus();
-            if (ex != null) {
-                ignoreModeChange = ex.apply(this);
-                fileStateUrl = ex.getUrl();
+            if (result != null) {
+                ignoreModeChange = result.apply(this);
+                fileStateUrl = result.getUrl();
             }
             // unlock only the old ur if the editor was savedAs.
             if (oldUrl != null && fileStateUrl != null && !ObjectEquality.areEqual(oldUrl, fileStateUrl)) {
@@ -625,13 +626,13 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
                 prepareForSave();
             }
             final URL oldUrl = documentUrl;
-            SaveResult ex = pageManager.saveTo(url);
+            SaveResult result = pageManager.saveTo(url);
             refreshStatus();
 
             boolean ignoreModeChange = false;
 
-            if (ex != null) {
-                ignoreModeChange = ex.apply(this);
+            if (result != null) {
+                ignoreModeChange = result.apply(this);
             }
             // unlock only the old ur if the editor was savedAs.
             if (oldUrl != null && url != null && !ObjectEquality.areEqual(oldUrl, url)) {
@@ -660,10 +661,10 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
                 prepareForSave();
             }
             boolean isEditingAfterMove = false;
-            SaveResult ex = pageManager.move();
+            SaveResult result = pageManager.move();
             refreshStatus();
-            if (ex != null) {
-                isEditingAfterMove = ex.apply(this);
+            if (result != null) {
+                isEditingAfterMove = result.apply(this);
             }
             // Lock changes and notification happen only when the move changed the URL to a
             // non-null one.
@@ -723,8 +724,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
      * @throws IOException
      */
     public Object open(URL url) throws IOException {
-        Object viewerId = openWithConnection(url, null);
-        return viewerId;
+        return openWithConnection(url, null);
     }
 
     /**
@@ -829,8 +829,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
             try {
                 if (!ObjectEquality.areEqual(oldUrl, url) && LockManager.getInstance().shouldLock(url)) {
                     LockManager.getInstance().lock(url);
-                    // Set as in openAndLoad: it was cleared here, so the old URL's lock was never
-                    // released in the finally block below.
+                    // Set as in openAndLoad, so the finally block below releases the old URL's lock.
                     locked = true;
                 }
             } catch (final LockException ex1) {
@@ -883,8 +882,8 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
                         messages.getMessage("Resource_marked_read_only") + "\n"
                         + messages.getMessage("Continue") + "?",
                         messages.getMessage("File_Save"),
-                        2, 2);
-                canSave = ret == 0;
+                        JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
+                canSave = ret == JOptionPane.OK_OPTION;
             } else {
                 canSave = pageManager.checkSave(onSave);
             }
@@ -965,7 +964,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
                 public void reset() {}
 
                 @Override
-                public void positionChanged(int m) {}
+                public void positionChanged(int position) {}
 
                 @Override
                 public void selectionChanged(int position, int length) {}
@@ -986,10 +985,10 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
                 }
 
                 @Override
-                public void statusChanged(String id, boolean newState, int scopeSt) {}
+                public void statusChanged(String status, boolean clear, int type) {}
 
                 @Override
-                public void descriptionChanged(String url) {}
+                public void descriptionChanged(String description) {}
             });
 
             setLayout(new BorderLayout());
@@ -1064,7 +1063,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
                 if (pages.size() == 1) {
                     this.add((Component) this.pages.get(0), BorderLayout.CENTER);
                 } else {
-                    this.add((Component) getDefaultPage(), BorderLayout.CENTER);
+                    this.add(getDefaultPage(), BorderLayout.CENTER);
                 }
             }
 
@@ -1178,7 +1177,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
                 if (prettyPrintedContent != null) {
                     // Clear the previous warnings.
                     reader = new StringContent(prettyPrintedContent);
-                    errorHandler.showMessages(messages.getMessage("Warnings"), (List) null);
+                    errorHandler.showMessages(messages.getMessage("Warnings"), null);
                 }
             } catch (PrettyPrintException e) {
                 if (logger.isDebugEnabled()) {
@@ -1204,8 +1203,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
 
     /** Reload document and reset undo/redo stack. */
     public final void revert() {
-        // Reverting happens only when there are changes to drop and the user confirms (the test
-        // was inverted: a modified document was never reverted).
+        // Reverting happens only when there are changes to drop and the user confirms.
         if (isModified() && this.confirmRevert()) {
             this.getCurrentPage().revert();
         }
@@ -1219,7 +1217,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
         return Dialogs.showConfirmDialog(
                 messages.getMessage("Confirm_revert"),
                 messages.getMessage("Confirm"),
-                0) == 0;
+                JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
     }
 
     /**
@@ -1756,18 +1754,18 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
                             messages.getMessage("This_operation_requires_saving")
                             + ".\n " + messages.getMessage("Do_you_want_to_continue"),
                             messages.getMessage("Save"),
-                            0, 3);
+                            JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
                 } else {
                     answer = Dialogs.showOptionDialog(
                             messages.getMessage("This_operation_requires_saving")
                             + ".\n " + messages.getMessage(
                             "Do_you_want_to_save"), messages
-                            .getMessage("Save"), 1,
-                            3);
+                            .getMessage("Save"), JOptionPane.YES_NO_CANCEL_OPTION,
+                            JOptionPane.QUESTION_MESSAGE);
                 }
                 switch (answer) {
                     // Yes
-                    case 0:
+                    case JOptionPane.YES_OPTION:
                         try {
                             saveDocument();
                         } catch (IOException ex) {
@@ -1781,8 +1779,8 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
                             }
                         }
                         break;
-                    case 2: // Cancel
-                    case -1:
+                    case JOptionPane.CANCEL_OPTION:
+                    case JOptionPane.CLOSED_OPTION:
                         return;
                     default:
                 }
@@ -1844,7 +1842,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
      */
     private void restoreTimestamps(ContentPage page) {
         if (page != null) {
-            Map pageTimeStamps = (Map) timestamps.get(page);
+            Map pageTimeStamps = timestamps.get(page);
             if (pageTimeStamps != null) {
                 URL[] pageUrls = page.getUrls();
                 if (pageUrls != null) {
@@ -1876,9 +1874,9 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
         if (!currentMode.equals(newMode)) {
             Anchor newPageAnchor = null;
             ContentPage newPage = null;
-            // Despite its name, this is true when a page was already shown before ("Unknown" is
+            // True when a page was already shown before ("Unknown" is
             // the mode before the first switch); it is passed as the first LoadOptions flag.
-            boolean isInitialDocument = !"Unknown".equals(currentMode);
+            boolean pageShownBefore = !"Unknown".equals(currentMode);
             try {
                 Reader r = null;
                 oldPage = getCurrentPage();
@@ -1942,7 +1940,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
                     if (newPage.needsReload() || notifyRestoreStates) {
                         boolean pageIsLoaded = newPage.isLoaded();
                         newPage.load(getUrl(), r,
-                                new LoadOptions(isInitialDocument, prettyPrint, (oldPage == null) || newDocumentMode, textOnly));
+                                new LoadOptions(pageShownBefore, prettyPrint, (oldPage == null) || newDocumentMode, textOnly));
                         // Undo history is cleared and the caret placed only on a page's first
                         // load, so switching back to a loaded page keeps its undo stack.
                         if (!pageIsLoaded) {
@@ -2055,13 +2053,11 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
                 }
             }
 
-            final Anchor newAnchor = newPageAnchor;
-            final ContentPage activePage = newPage;
             // The new page scrolls to the old page's anchor so the view stays at the same document
             // position across modes.
-            if (activePage != null && newAnchor != null) {
-                activePage.scrollTo(newAnchor);
-                activePage.focusEditor();
+            if (newPage != null && newPageAnchor != null) {
+                newPage.scrollTo(newPageAnchor);
+                newPage.focusEditor();
             }
             if (UsageTracker.isEnabled()) {
                 // Record the event of opening an editor page.
@@ -2188,10 +2184,10 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
      * Load content from input stream.
      * @param in
      * @param filterContent Flag which indicate if the IO filters must be used.
-     * @param showProgress Flag which indicate if the page is reset after loading.
+     * @param clearUndo Flag which indicate if the page is reset after loading.
      * @throws IOException
      */
-    public void loadFromStream(ContentReader in, boolean filterContent, boolean showProgress)
+    public void loadFromStream(ContentReader in, boolean filterContent, boolean clearUndo)
             throws IOException {
         try {
             // The preprocessed reader returned here is not used; the stream is rewound and read
@@ -2237,7 +2233,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
             final String pageName = getCurrentPage().getLabelKey();
             Dialogs.showMessageDialog(messages.getMessage("Could_not_open_the_document_in_mode")
                     + " '" + messages.getMessage(pageName) + "':\n" + ex.getMessage()
-                    + "\n\nOpening in text mode.", messages.getMessage("Error"), 0);
+                    + "\n\nOpening in text mode.", messages.getMessage("Error"), JOptionPane.ERROR_MESSAGE);
             setMode("Text", false);
             final LoadOptions options = new LoadOptions(false, false, false, isTextOnly());
             getCurrentPage().load(
@@ -2245,8 +2241,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
                     in,
                     options);
         }
-        // Here showProgress controls clearing the undo history after a load.
-        if (showProgress) {
+        if (clearUndo) {
             getCurrentPage().clearUndo();
         }
         notifyPageLoaded(getCurrentPage());
@@ -2398,10 +2393,10 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
     /**
      * Add menu.
      *
-     * @param button
+     * @param menu
      */
-    public void addMenu(ActionMenu button) {
-        getCurrentPage().addMenu(button);
+    public void addMenu(ActionMenu menu) {
+        getCurrentPage().addMenu(menu);
     }
 
     /**
@@ -2528,7 +2523,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
     }
 
     public void setSelectionVisible(boolean selected) {
-        // Passes the flag on; it was always true, so a selection could not be hidden.
+        // Passes the flag on to the current page.
         getCurrentPage().setSelectionVisible(selected);
     }
 
@@ -2542,7 +2537,7 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
      *
      * @return True if editing is blocked by the read-only state.
      */
-    public boolean canEdit() {
+    public boolean isEditingBlocked() {
         // The result is true when editing is blocked: never while read-only editing is allowed,
         // otherwise whenever the resource is read-only.
         if (canEditReadOnly) {
@@ -2761,12 +2756,12 @@ public abstract class EditorPanel extends JPanel implements EditorComponent {
     /**
      * Set the initial document name.
      *
-     * @param post Document name.
+     * @param name Document name.
      */
-    public void setInitialUrlName(String post) {
-        this.initialUrlName = post;
-        if (post != null) {
-            setDocumentName(post);
+    public void setInitialUrlName(String name) {
+        this.initialUrlName = name;
+        if (name != null) {
+            setDocumentName(name);
         } else {
             updateNameFromUrl(getUrl());
             setDocumentName(withModifiedMark(getDocumentName(), getEditState()));

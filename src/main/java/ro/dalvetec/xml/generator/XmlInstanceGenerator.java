@@ -6,7 +6,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -128,8 +127,7 @@ public class XmlInstanceGenerator {
 		
 		String tns = element.getNamespace();
 		//Add the XML declaration.
-		// The files are always written as UTF-8 (generateFiles), so that is the encoding declared;
-		// the platform's default encoding declared here misled parsers on non-UTF-8 platforms.
+		// The files are always written as UTF-8 (generateFiles), so that is the encoding declared.
 		String declaration = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + XmlInstanceGenerator.lineSeparator;
 		
 		if(tns == null || proxyNamespace.length() <= 0 
@@ -140,7 +138,7 @@ public class XmlInstanceGenerator {
 
 		// The root stack limit comes from the settings looked up for a null namespace and a null
 		// name. These resolve through the "<NO_NAMESPACE>" and "<ANY>" keys.
-		RecursionStack stack = new RecursionStack(getSettings((String)null, null).getRecurseLevel());
+		RecursionStack stack = new RecursionStack(getSettings(null, null).getRecurseLevel());
 		
 		docWriter.write(declaration);
 		List<String> nsToIgnore = new ArrayList<String>();
@@ -176,8 +174,7 @@ public class XmlInstanceGenerator {
 			return;
 		}
 
-		File firstGeneratedFile = null;
-		firstGeneratedFile = generateFiles(chosenRoot, tns, prefix, instances, dir);
+		File firstGeneratedFile = generateFiles(chosenRoot, tns, prefix, instances, dir);
     if(firstGeneratedFile != null){
       //generated successfully
       //  Extension open after finishing generation. Honor size limit to
@@ -191,8 +188,7 @@ public class XmlInstanceGenerator {
           // openSizeLimit is 10,000,000 bytes as reported by File.length(). Larger files open only
           // when the user confirms.
           if (len <= openSizeLimit || options.confirmOpenLargeFile(firstGeneratedFile)) {
-            URL fileUrl = URLUtil.correct(firstGeneratedFile);
-            editor.open(fileUrl);
+            editor.open(URLUtil.correct(firstGeneratedFile));
           } else {
             // Too large to auto-open and user declined -> skip opening
             return;
@@ -263,19 +259,19 @@ public class XmlInstanceGenerator {
 			String proxyPrefix, int instances, File outDir) throws GenerationException {
 	  //1. get the list of files to be generated
 		File firstGenerated = null;
-    List<File> outputFile = outputFileFactory.createOutputFiles(proxyNamespace, proxyPrefix, outDir, instances);
+    List<File> outputFiles = outputFileFactory.createOutputFiles(proxyNamespace, proxyPrefix, outDir, instances);
     try{
       // A null file list means the user cancelled while files were being chosen. The finally block
       // below still marks the progress as finished.
-      if (outputFile == null) {
+      if (outputFiles == null) {
         //the user canceled the operation
         throw new GenerationException(messages.getMessage("Operation_canceled_by_user"));
       }
-      for (int i = 0; i < outputFile.size(); i++) {
+      for (int i = 0; i < outputFiles.size(); i++) {
         checkCancelled();
-        File file = outputFile.get(i);
+        File file = outputFiles.get(i);
         // Report progress before attempting write
-        reportProgress(file.getName(), i + 1, outputFile.size());
+        reportProgress(file.getName(), i + 1, outputFiles.size());
         try{
           if (!file.exists()) {
             file.createNewFile();
@@ -372,7 +368,7 @@ public class XmlInstanceGenerator {
 	 * @param addToSubstitutionGroup If true and the current element has members in it's
 	 * substitution group writes the members, else ignores them.
 	 * @param docWriter The file writer used to save the generated XML.
-	 * @param forceForceGenerateOptFields Whether the element is optional, in which case
+	 * @param optional Whether the element is optional, in which case
 	 * it is skipped when the recursion is too deep or endless.
 	 * 
 	 * @throws IOException 
@@ -382,7 +378,7 @@ public class XmlInstanceGenerator {
 			List<String> namespaceAttributesList, RecursionStack recurseStack, 
 			int indentLevel, boolean addToSubstitutionGroup, 
 			boolean commentMode, Writer docWriter, 
-			boolean forceForceGenerateOptFields) throws IOException, GenerationException {
+			boolean optional) throws IOException, GenerationException {
 
 		checkCancelled();
 	  //check if current element recursion depth exceeds maximum
@@ -390,11 +386,11 @@ public class XmlInstanceGenerator {
 		try{
   		// Only optional occurrences are cut at the depth limit. A required element is still
   		// written, so the output keeps the content the schema requires.
-  		if(forceForceGenerateOptFields && recurseStack.size() > maxRecursionDepth){
+  		if(optional && recurseStack.size() > maxRecursionDepth){
   			return;
   		}
   		//skip the elements which would recurse endlessly
-  		if(forceForceGenerateOptFields && isRecursiveElement(element, recurseStack, true)){
+  		if(optional && isRecursiveElement(element, recurseStack, true)){
   			return;
   		}
   		//get the correct settings for the element
@@ -430,18 +426,18 @@ public class XmlInstanceGenerator {
   					substitutionElements.add(element);
   				}
   				//pick one element from the substitution elements
-  				int startEncoding = RandomPicker.pick(0, substitutionElements.size() - 1, -1);
+  				int chosenIndex = RandomPicker.pick(0, substitutionElements.size() - 1, -1);
   				for (int i = 0; i < substitutionElements.size(); i++) {
-  					XSElementDeclaration currentElement = (XSElementDeclaration) substitutionElements.get(i);
+  					XSElementDeclaration currentElement = substitutionElements.get(i);
   					//only the members, not the head, expand their own substitution groups
-  					boolean forceGenerateOptFields = currentElement != element;
-  					if (i == startEncoding) {
+  					boolean isMember = currentElement != element;
+  					if (i == chosenIndex) {
   						//use this element
   					  if(logger.isDebugEnabled()){
   					    logger.debug("Choosed subs " + i + " " + substitutionElements.get(i) + " not commented");
   					  }
   						writeElement(currentElement, proxyNamespace, namespaceAttributesList, 
-  						    recurseStack, indentLevel, forceGenerateOptFields, commentMode, docWriter, false);
+  						    recurseStack, indentLevel, isMember, commentMode, docWriter, false);
   					} else {
   						if (commentSubstitutionElements && !inComment) {
   							//use this element with comments
@@ -449,7 +445,7 @@ public class XmlInstanceGenerator {
   						    logger.debug("Subs " + i + " " + substitutionElements.get(i) + " is commented");
   						  }
   							writeElement(currentElement, proxyNamespace, namespaceAttributesList, 
-  							    recurseStack, indentLevel, forceGenerateOptFields, true, docWriter, false);
+  							    recurseStack, indentLevel, isMember, true, docWriter, false);
   						}
   					}
   				}
@@ -460,22 +456,22 @@ public class XmlInstanceGenerator {
   				// Any other option: an abstract head is replaced by its first member. All other
   				// members are written only as comments. The head then falls through to the normal
   				// path, where an abstract head writes nothing.
-  				int elementsToWrite = 0;
+  				int firstCommented = 0;
   				if (element.getAbstract()) {
   					//write the first element from the substitution group (abstract elements can not have instances)
-  					XSElementDeclaration firstElement = (XSElementDeclaration) substitutions.get(0);
+  					XSElementDeclaration firstElement = substitutions.get(0);
   					writeElement(firstElement, proxyNamespace, namespaceAttributesList, 
 	              recurseStack, indentLevel, true, commentMode, docWriter, false);
   					// Start the commented loop after the member written above, so that member does
   					// not appear twice.
-  					elementsToWrite = 1;
+  					firstCommented = 1;
   				}
   				//comment all the substitution elements
-  				for (int i = elementsToWrite; i < substitutions.size(); i++) {
-  					XSElementDeclaration firstElement = (XSElementDeclaration) substitutions
+  				for (int i = firstCommented; i < substitutions.size(); i++) {
+  					XSElementDeclaration member = substitutions
   							.get(i);
   					if (commentSubstitutionElements && !inComment) {
-  						writeElement(firstElement, proxyNamespace, namespaceAttributesList, 
+  						writeElement(member, proxyNamespace, namespaceAttributesList, 
   						    recurseStack, indentLevel, false, true, docWriter, false);
   					}
   				}
@@ -503,10 +499,10 @@ public class XmlInstanceGenerator {
   		docWriter.write(indent(indentLevel));
   		XSTypeDefinition elementType = element.getTypeDefinition();
   		//start the element and write the inner type
-  		List<String> lclList = writeElementStart(indentLevel, elemName, name, elemNS, docWriter,
+  		List<String> declaredNamespaces = writeElementStart(indentLevel, elemName, name, elemNS, docWriter,
   				proxyNamespace);
-  		if(lclList != null){
-  			namespaceAttributesList.addAll(lclList);	
+  		if(declaredNamespaces != null){
+  			namespaceAttributesList.addAll(declaredNamespaces);	
   		}
   		//add the element namespace for the inner elements and attributes
   		//If special content has been declared we do not output it
@@ -677,7 +673,7 @@ public class XmlInstanceGenerator {
 
 		if(attCollection != null && attCollection.size() > 0){
 			for(int i = 0; i < attCollection.size(); i++){
-				XmlAttribute attribute = (XmlAttribute) attCollection.get(i);
+				XmlAttribute attribute = attCollection.get(i);
 				boolean generate = attribute.isRequired() ||
 						settings.generateOptAttributes();
 				if(generate){
@@ -737,7 +733,7 @@ public class XmlInstanceGenerator {
 			
 			for(int i = 0; i < attCollection.size(); i ++){
 					
-				XmlAttribute att = (XmlAttribute) attCollection.get(i);
+				XmlAttribute att = attCollection.get(i);
 				// If the attribute is required then always generate, otherwise
 				// generate only if option enabled in settings.
 				boolean generate = att.isRequired() || settings.generateOptAttributes();
@@ -841,7 +837,7 @@ public class XmlInstanceGenerator {
 	 * substitution group writes the members, else ignores them.
 	 * @param docWriter The document writer used to write the instance
 	 * @param ignoreOccurs True when the particle is written from a model group.
-	 * @param elementType The element Type
+	 * @param contextElement The element whose content is written
 	 * @param typeContentType Content type
 	 * 
 	 * @return Whether something has been written.
@@ -852,7 +848,7 @@ public class XmlInstanceGenerator {
 	private boolean writeParticle(XSParticle pType, String proxyNamespace, 
 			List<String> namespaceAttributesList, Settings settings, RecursionStack recurseStack,
       int indentLevel, boolean addToSubstitutionGroup, boolean commentMode, 
-      Writer docWriter, boolean ignoreOccurs, XSElementDeclaration elementType,
+      Writer docWriter, boolean ignoreOccurs, XSElementDeclaration contextElement,
       short typeContentType) throws IOException, GenerationException {
 		// If the particle's term is an element that has reached its recursion limit, the particle
 		// produces nothing and reports false.
@@ -891,7 +887,7 @@ public class XmlInstanceGenerator {
   			for (int i = 0; i < occurs; i++) {
   				written |= writeModelGroup(termModel, proxyNamespace, 
   				    namespaceAttributesList, settings, recurseStack, 
-						indentLevel, addToSubstitutionGroup, docWriter, elementType,
+						indentLevel, addToSubstitutionGroup, docWriter, contextElement,
 						typeContentType);
   			}
   				indentLevel = initialLevel;
@@ -908,7 +904,7 @@ public class XmlInstanceGenerator {
 				//fill the wild card 
 				XSWildcard wildcard = (XSWildcard) term;
 				List<XSElementDeclaration> elems = options.getSchemaInfo().getWildcardElements(wildcard);
-				elems = filterWildcardElements(elems, elementType, recurseStack);
+				elems = filterWildcardElements(elems, contextElement, recurseStack);
 				if(elems == null || elems.isEmpty()){
 					if(pType.getMinOccurs() != 0){
 					  //indent
@@ -926,7 +922,7 @@ public class XmlInstanceGenerator {
 								elems.size() - 1,
 								-1);
 					}
-        	writeElement((XSElementDeclaration) elems.get(genIndex),
+        	writeElement(elems.get(genIndex),
           		  	proxyNamespace, namespaceAttributesList, 
           		  	recurseStack, indentLevel, addToSubstitutionGroup, 
           		  	commentMode, docWriter, pType.getMinOccurs() == 0);
@@ -958,7 +954,7 @@ public class XmlInstanceGenerator {
 			//keep only the elements which are not on the recursion stack
 			Iterator<XSElementDeclaration> iter = elements.iterator();
 			while(iter.hasNext()){
-				XSElementDeclaration elem = (XSElementDeclaration ) iter.next();
+				XSElementDeclaration elem = iter.next();
 				// This uses containsElement rather than the recursion-limit test, so any element
 				// already being written is excluded, even below its limit.
 				if(! recurseStack.containsElement(elem)){
@@ -984,7 +980,7 @@ public class XmlInstanceGenerator {
 		
 		if(particles != null){
 			for(int i = 0; i < particles.size(); i++){
-				XSParticle pType = (XSParticle) particles.get(i);
+				XSParticle pType = particles.get(i);
 				XSTerm term = pType.getTerm(); 
 				if(term instanceof XSElementDeclaration){
 					// Model groups and wildcards are always kept. Only element particles can be
@@ -1025,7 +1021,7 @@ public class XmlInstanceGenerator {
 			if (subModel.getCompositor() == XSModelGroup.COMPOSITOR_SEQUENCE) {
 				List<XSParticle> subParticles = getParticleList(subModel);
 				for (int i = 0; i < subParticles.size(); i++) {
-					XSParticle pSubtype = (XSParticle) subParticles.get(i);
+					XSParticle pSubtype = subParticles.get(i);
 					if (pSubtype.getTerm() instanceof XSElementDeclaration) {
 						if (elemStack.containsElement((XSElementDeclaration) pSubtype.getTerm())) {
 							return true;
@@ -1073,10 +1069,10 @@ public class XmlInstanceGenerator {
 	 * @param settings Used for generation the element value and recursion.
 	 * @param recurseStack
 	 * @param indentLevel The nodes indentation level.
-	 * @param bGenerateDependent Whether child elements should also be generated
+	 * @param addToSubstitutionGroup Whether child elements should also be generated
 	 * in case they are part of a substitution group.
 	 * @param docWriter The document writer used to write the instance.
-	 * @param elemType The element Type
+	 * @param contextElement The element whose content is written
 	 * @param typeContentType Content type
 	 * 
 	 * @return Whether something has been written.
@@ -1086,7 +1082,7 @@ public class XmlInstanceGenerator {
 	 */
 	private boolean writeModelGroup(XSModelGroup model, 
 			String proxyNs, List<String> namespaceAttributesList, Settings settings, RecursionStack recurseStack, int indentLevel, 
-			boolean bGenerateDependent, Writer docWriter, XSElementDeclaration elemType, short typeContentType) throws IOException, GenerationException {
+			boolean addToSubstitutionGroup, Writer docWriter, XSElementDeclaration contextElement, short typeContentType) throws IOException, GenerationException {
 
 		int m = model.getParticles().getLength();
 		if (m == 0) {
@@ -1107,17 +1103,17 @@ public class XmlInstanceGenerator {
 				return false;
 			}
 			
-			int clm = settings.getChoiceAndSubstitutionGroupOption();
-			if(clm == 0){
+			int choiceOption = settings.getChoiceAndSubstitutionGroupOption();
+			if(choiceOption == 0){
 				//write just the first particle
 				pickedChoice = 0;
-			} else if(clm == 1){
+			} else if(choiceOption == 1){
 				pickedChoice = RandomPicker.pick(0, m - 1, -1);
 			}
 		}
 		
 		for (int i = 0; i < m; i++) {
-			XSParticle pType = (XSParticle) particles.get(i);
+			XSParticle pType = particles.get(i);
 			// pickedChoice stays -1 for sequence and all groups, and for a choice whose option is
 			// neither 0 nor 1. In those cases every particle is written and none is commented.
 			boolean commentMode = pickedChoice == -1 ? false : i != pickedChoice;
@@ -1166,7 +1162,7 @@ public class XmlInstanceGenerator {
   			while (occurs > 0) {
   				occurs--;
   				written |= writeParticle(pType, proxyNs, namespaceAttributesList, settings, 
-  				    recurseStack, indentLevel, bGenerateDependent, commentMode, docWriter, true, elemType, typeContentType);
+  				    recurseStack, indentLevel, addToSubstitutionGroup, commentMode, docWriter, true, contextElement, typeContentType);
   			}
   			if(inComment && commentMode){
   			  docWriter.write("-->" + lineSeparator);
@@ -1189,8 +1185,7 @@ public class XmlInstanceGenerator {
 		
 		// lineSeparator and indentString are static, so the most recently constructed generator
 		// sets them for every instance and for writeRootElementStart.
-		String lineSeparator = preferences.getString("editor.line.separator.6.1.1");
-    XmlInstanceGenerator.lineSeparator = lineSeparator;
+    XmlInstanceGenerator.lineSeparator = preferences.getString("editor.line.separator.6.1.1");
     
     XmlInstanceGenerator.indentString = "    "; 
 		if(preferences.getBoolean("editor.use.tabs")){
@@ -1246,19 +1241,19 @@ public class XmlInstanceGenerator {
 		
 		String ns = "{" + namespace + "}";
 		String key = ns + elemName;
-		Settings settings = (Settings) settingsByKey
+		Settings settings = settingsByKey
 				.get(key);
 		if (settings == null) {
-			settings = (Settings) settingsByKey
+			settings = settingsByKey
 					.get(ns + "<ANY>");
 			if (settings == null) {
 				ns = "{<ANY>}";
-				settings = (Settings) settingsByKey.get(ns + elemName);
+				settings = settingsByKey.get(ns + elemName);
 				if(settings == null){
 					// If none of the four keys is registered, null is returned, and callers
 					// dereference the result. A "{<ANY>}<ANY>" entry is therefore needed for
 					// elements without a more specific match.
-					settings = (Settings) settingsByKey.get("{<ANY>}<ANY>");
+					settings = settingsByKey.get("{<ANY>}<ANY>");
 				}
 			}
 		}
@@ -1278,13 +1273,13 @@ public class XmlInstanceGenerator {
 	 * proxy settings.
 	 * @param elemNS The original element namespace.
 	 * @param docWriter The PrintWriter associated.
-	 * @param proxyPrefixes
+	 * @param proxyNamespace
 	 * 
 	 * @return The list with the namespaces which should be ignored when the inner declaration
 	 * for namespaces is written.
 	 */
 	private List<String> writeElementStart(int indentLevel, String elemName, String prefixedName,
-			String elemNS, Writer docWriter, String proxyPrefixes) throws IOException{
+			String elemNS, Writer docWriter, String proxyNamespace) throws IOException{
 		
 		List<String> ignoreChildNS = null;
 		//write the element root
@@ -1314,7 +1309,7 @@ public class XmlInstanceGenerator {
 	 * @throws IOException 
 	 */
 	public static List<String> writeRootElementStart(String root, String elemNS, 
-			String serviceNS, String schemaSystemID, 
+			String targetNS, String schemaSystemID, 
 			ProxyNamespaceMapping namespaceMapping, Writer docWriter ) throws IOException {
 		List<String> nsToIgnore = new ArrayList<String>();
 		if(root == null)
@@ -1323,17 +1318,17 @@ public class XmlInstanceGenerator {
 			throw new IOException("Could not generate the instance because the schema system id is null.");
 		}
 		StringBuffer buf = new StringBuffer();
-		String elemPrefx = namespaceMapping.getPrefixForNamespace(elemNS);
-		if(elemPrefx == null)
-			elemPrefx = "";
+		String elemPrefix = namespaceMapping.getPrefixForNamespace(elemNS);
+		if(elemPrefix == null)
+			elemPrefix = "";
 		
 		buf.append("<");
 		docWriter.write("<");
 		// The element is prefixed only when it has a namespace that is not the target namespace
 		// and a non-empty prefix is mapped to it.
-		if (elemNS != null && !elemNS.equals(serviceNS) && !"".equals(elemPrefx)) {
-			buf.append(elemPrefx + ":");
-			docWriter.write(elemPrefx + ":");
+		if (elemNS != null && !elemNS.equals(targetNS) && !"".equals(elemPrefix)) {
+			buf.append(elemPrefix + ":");
+			docWriter.write(elemPrefix + ":");
 		}
 		buf.append(root);
 		docWriter.write(root);
@@ -1352,10 +1347,10 @@ public class XmlInstanceGenerator {
 		}else{
 			Iterator<String> iter = ns.iterator();
 			while(iter.hasNext()){
-				String nsURI = (String) iter.next();
+				String nsURI = iter.next();
 				// The target namespace becomes the default namespace. Every other namespace gets
 				// its prefix and is recorded, so child elements do not declare it again.
-				if(nsURI.equals(serviceNS)){
+				if(nsURI.equals(targetNS)){
 					buf.append(" xmlns");
 					docWriter.write(" xmlns");
 				}else{
@@ -1410,17 +1405,17 @@ public class XmlInstanceGenerator {
 	 * 
 	 * @param elemNS The element's namespace 
 	 * @param elemName The element name 
-	 * @param proxyPrefixes The namespace directly associated with the root element
+	 * @param proxyNamespace The namespace directly associated with the root element
 	 * and which is the namespace for which the generation will be done.
 	 * 
 	 * @return The prefixed name
 	 */
-	private String qualifyName(String elemNS, String elemName, String proxyPrefixes) {
+	private String qualifyName(String elemNS, String elemName, String proxyNamespace) {
 		
 		// elements in the proxy namespace or without a namespace are not prefixed
-		if (proxyPrefixes != null) {
+		if (proxyNamespace != null) {
 		
-			if (proxyPrefixes.equals(elemNS)) {
+			if (proxyNamespace.equals(elemNS)) {
 				return elemName;
 			}
 			
@@ -1456,7 +1451,7 @@ public class XmlInstanceGenerator {
 	 */
 	public void registerSettings(List<Settings> settingsList) {
 		for (int i = 0; i < settingsList.size(); i++) {
-			Settings settings = (Settings) settingsList.get(i);
+			Settings settings = settingsList.get(i);
 			// A later entry with the same key replaces the earlier one.
 			settingsByKey.put(settings.getKey(), settings);
 		}
@@ -1466,8 +1461,7 @@ public class XmlInstanceGenerator {
 	 * @return List with all global element declarations.
 	 */
 	protected List<XSElementDeclaration> getGlobalElements() {
-		SchemaInfo schemaInfo = options.getSchemaInfo();
-		return schemaInfo.getGlobalElements();
+		return options.getSchemaInfo().getGlobalElements();
 	}
 	
 	private String getElementValue(XSElementDeclaration elemDecl, XSSimpleTypeDefinition simpleType, Settings settings, String elemNS, String elemName){
@@ -1480,17 +1474,17 @@ public class XmlInstanceGenerator {
 	    // A single configured value is used directly. Configured values take precedence over a
 	    // schema default or fixed value.
 	    if(values.size() > 1){
-        ret= (String) values.get(RandomPicker.pick(0, values.size() - 1, -1));
+        ret= values.get(RandomPicker.pick(0, values.size() - 1, -1));
 	    }else{
-	      ret= (String) values.get(0);  
+	      ret= values.get(0);  
 	    }
 	    
 	  }else{
 	    String constraintValue = elemDecl.getConstraintValue();
 	    if(constraintValue != null && (elemDecl.getConstraintType() == XSConstants.VC_DEFAULT || elemDecl.getConstraintType() == XSConstants.VC_FIXED)){
 	      //for both default and fixed we are going with it
-	      // Escaped like the generated values below: a schema default such as "Tom & Jerry" gave
-	      // a bare "&" and the instance was not well-formed.
+	      // Escaped like the generated values below, so a schema default such as "Tom & Jerry"
+	      // keeps the instance well-formed.
 	      return XmlUtil.escapeXMLDoubleQuotedAttrValue(constraintValue);
 	    }else{	
 	      ret = ValueGenerator.generateValue(simpleType, settings, elemNS, elemName, options);
