@@ -131,7 +131,6 @@ public class ResourcesSynchronizer {
 				// In case remote framework is still present, double check if 
 				// the local version actually exists.
 				if (!isOutDated) {
-					isOutDated = false;
 					String[] resourceNames = oldFramework.getResourceNames();
 					if (resourceNames != null && resourceNames.length > 0) {
 						for(int i=0;i<resourceNames.length;i++) {
@@ -231,7 +230,7 @@ public class ResourcesSynchronizer {
 							}
 						}
 						
-						if (update == true) {
+						if (update) {
 							if (logger.isDebugEnabled()) {
 								logger.debug("Update from " + currentURL);
 							}
