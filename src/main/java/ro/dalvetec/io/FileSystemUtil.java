@@ -597,7 +597,7 @@ public class FileSystemUtil {
     return toReturn;
   }
   
-  /** Dir2Zip
+  /** Adds a directory to the zip.
    * 
    * @param dir the directory contained in the archive
    * @param out the zip output stream
@@ -613,9 +613,7 @@ public class FileSystemUtil {
     
     // A folder entry is written only when there is a prefix, so the root never gets its own entry.
     if(prefix.length() > 0){
-      String dirName = dir.getName();
-      dirName = prefix + "/";
-      out.putNextEntry(new ZipEntry(dirName));
+      out.putNextEntry(new ZipEntry(prefix + "/"));
     }
     
     File[] files = dir.listFiles(fileFilter);
@@ -864,7 +862,7 @@ public class FileSystemUtil {
    * @return a String containing the converted size.                      
    */
   public static String getFileSize(long sizeInBytes) {
-    double doubleValue = Long.valueOf(sizeInBytes).doubleValue();
+    double doubleValue = sizeInBytes;
     String fileSizeStringValue = "";
     if (doubleValue == 0) {
       fileSizeStringValue = 0 + SIZE_UNIT[0];
