@@ -27,8 +27,7 @@ public class PersistentObjectChecker {
 		// The instance is built from the class passed in, not from each superclass, so its
 		// exclusion list applies at every level of the hierarchy. The class needs an accessible
 		// no-argument constructor.
-		Class originalClass = clazz;
-		Object instance = originalClass.newInstance();
+		Object instance = clazz.newInstance();
 		
     while (clazz != null) {
     	Field[] fields = clazz.getDeclaredFields();
