@@ -1,5 +1,7 @@
 package ro.dalvetec.util;
 
+import ro.dalvetec.exml.OxygenSystemProperties;
+
 /**
  * A simple class to detect application's platform.
  */
@@ -47,7 +49,7 @@ public class PlatformDetector {
 		// setType(-1) forces a new detection.
 		if(type == UNKNOWN)
 			type = detect();
-		return (type == WIN_32) ? true : false;
+		return type == WIN_32;
 	}
 	
 	/**
@@ -56,7 +58,7 @@ public class PlatformDetector {
 	public static boolean isMacOS() {
 		if(type == UNKNOWN)
 			type = detect();
-		return (type == MACOS) ? true : false;
+		return type == MACOS;
 	}
 	
 	/**
@@ -65,7 +67,7 @@ public class PlatformDetector {
 	public static boolean isLinux() {
 		if(type == UNKNOWN)
 			type = detect();
-		return (type == LINUX) ? true : false;
+		return type == LINUX;
 	}
 	
 	/**
@@ -202,7 +204,7 @@ public class PlatformDetector {
       // An absent property gives false. The value is read once and kept until
       // resetIsEclipseFromTC.
       isEclipse = "true".equalsIgnoreCase(
-          System.getProperty("com.valtevik.is.eclipse.plugin"));
+          System.getProperty(OxygenSystemProperties.COM_VALTEVIK_IS_ECLIPSE_PLUGIN));
     }
     return isEclipse.booleanValue();
   }
