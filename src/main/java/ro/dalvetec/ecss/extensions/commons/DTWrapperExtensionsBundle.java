@@ -95,7 +95,7 @@ public class DTWrapperExtensionsBundle extends ExtensionsBundle {
 				// A load failure is reported in the Errors results list and is not rethrown, so
 				// building this wrapper never fails because of a bad bundle class.
 				IDEAccess.getInstance().addResult(messages.getString("Errors"),
-				                         new DocumentPositionedInfo(2, 
+				                         new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, 
 				                         "Couln't load custom Extensions Bundle from class: "+ 
 				                         extensionBundleCN + " because: " + e.getMessage()));
 			}
@@ -129,7 +129,7 @@ public class DTWrapperExtensionsBundle extends ExtensionsBundle {
 					}
 				} catch (ExtensionException e) {
 					IDEAccess.getInstance().addResult(messages.getString("Errors"),
-					                         new DocumentPositionedInfo(2, 
+					                         new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, 
 					                         "Couln't load custom references resolver from class: "+ 
 					                         authorReferenceResolverClassName + " because: " + e.getMessage()));
 				}
@@ -165,7 +165,7 @@ public class DTWrapperExtensionsBundle extends ExtensionsBundle {
 					}
 				} catch (ExtensionException e) {
 					IDEAccess.getInstance().addResult(messages.getString("Errors"),
-					                         new DocumentPositionedInfo(2, 
+					                         new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, 
 					                         "Couln't load custom CSS Styles Filter from class: "+ 
 					                         cssFilterCN + " because: " + e.getMessage()));
 				}
@@ -197,7 +197,7 @@ public class DTWrapperExtensionsBundle extends ExtensionsBundle {
 					}
 				} catch (ExtensionException e) {
 					IDEAccess.getInstance().addResult(messages.getString("Errors"),
-					                         new DocumentPositionedInfo(2, 
+					                         new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, 
 					                         "Couln't load table cell span support from class: "+ 
 					                         tableCellSpanProviderCN + " because: " + e.getMessage()));
 				}
@@ -229,7 +229,7 @@ public class DTWrapperExtensionsBundle extends ExtensionsBundle {
 					}
 				} catch (ExtensionException e) {
 					IDEAccess.getInstance().addResult(messages.getString("Errors"),
-					                         new DocumentPositionedInfo(2, 
+					                         new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, 
 					                         "Couln't load table column width support from class: "+ 
 					                         tableColumnWidthProviderCN + " because: " + e.getMessage()));
 				}
@@ -260,7 +260,7 @@ public class DTWrapperExtensionsBundle extends ExtensionsBundle {
 					}
 				} catch (ExtensionException e) {
 					IDEAccess.getInstance().addResult(messages.getString("Errors"),
-					                         new DocumentPositionedInfo(2, 
+					                         new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, 
 					                         "Couln't load extension state listener from class: "+ 
 					                         extensionStateListenerCN + " because: " + e.getMessage()));
 				}
@@ -291,7 +291,7 @@ public class DTWrapperExtensionsBundle extends ExtensionsBundle {
 					}
 				} catch (ExtensionException e) {
 					IDEAccess.getInstance().addResult(messages.getString("Errors"),
-					                         new DocumentPositionedInfo(2, 
+					                         new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, 
 					                         "Couln't load custom Author Drag and Drop listener from class: "+ 
 					                         dndClassName + " because: " + e.getMessage()));
 				}
@@ -323,7 +323,7 @@ public class DTWrapperExtensionsBundle extends ExtensionsBundle {
 					}
 				} catch (ExtensionException e) {
 					IDEAccess.getInstance().addResult(messages.getString("Errors"),
-					                         new DocumentPositionedInfo(2, 
+					                         new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, 
 					                         "Couln't load custom Author Drag and Drop listener from class: "+ 
 					                         dndClassName + " because: " + e.getMessage()));
 				}
@@ -354,7 +354,7 @@ public class DTWrapperExtensionsBundle extends ExtensionsBundle {
 					}
 				} catch (ExtensionException e) {
 					IDEAccess.getInstance().addResult(messages.getString("Errors"),
-					                         new DocumentPositionedInfo(2, 
+					                         new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, 
 					                         "Couln't load custom text Drag and Drop listener from class: "+ 
 					                         dndClassName + " because: " + e.getMessage()));
 				}
@@ -388,7 +388,7 @@ public class DTWrapperExtensionsBundle extends ExtensionsBundle {
 					// Unlike the other messages, this one leaves out the exception text and names
 					// only the class.
 					IDEAccess.getInstance().addResult(messages.getString("Errors"),
-					                         new DocumentPositionedInfo(2, 
+					                         new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, 
 					                         "Unnable to load the element locator provider class '" + 
 					                         elementLocatorProviderClass + "'"));
 				}	
@@ -418,7 +418,7 @@ public class DTWrapperExtensionsBundle extends ExtensionsBundle {
 					schemaManagerFilter = (SchemaManagerFilter) ext;
 				} catch (ExtensionException e) {
 					IDEAccess.getInstance().addResult(messages.getString("Errors"),
-					                         new DocumentPositionedInfo(2, 
+					                         new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, 
 					                         "Unnable to load the schema manager filter class '" + 
 					                         schemaManagerFilterClass + "'"));
 				}	
@@ -448,7 +448,7 @@ public class DTWrapperExtensionsBundle extends ExtensionsBundle {
 					attributesValueEditor = (AttributesValueEditor) ext;
 				} catch (ExtensionException e) {
 					IDEAccess.getInstance().addResult(messages.getString("Errors"),
-					                         new DocumentPositionedInfo(2, 
+					                         new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR, 
 					                         "Unnable to load the attributes value editor class '" + 
 					                         attributesValueEditorClass + "'"));
 				}	
@@ -483,7 +483,7 @@ public class DTWrapperExtensionsBundle extends ExtensionsBundle {
         } catch (ExtensionException e) {
           IDEAccess.getInstance().addResult(
               messages.getString("Errors"),
-              new DocumentPositionedInfo(2,
+              new DocumentPositionedInfo(DocumentPositionedInfo.SEVERITY_ERROR,
                       "Couln't load unique attributes recognizer from class: " + attributesRecognizerCN
                       + " because: " + e.getMessage()));
         }
