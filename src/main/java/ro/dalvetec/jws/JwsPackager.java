@@ -160,14 +160,14 @@ public class JwsPackager implements JWSConstants {
       // The deploy.xml list holds one entry per zip, in the order the zips were created: the base
       // zip first, then one per subdirectory.
       Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-      Element deployElement = doc.createElement("deploy");
+      Element deployElement = doc.createElement(DEPLOY_ELEMENT);
       doc.appendChild(deployElement);
       for (File zip : zips) {
-        Element zipEntry = doc.createElement("zipEntry");
-        zipEntry.setAttribute("name", zip.getName());
+        Element zipEntry = doc.createElement(ZIP_ENTRY);
+        zipEntry.setAttribute(NAME_ATTR, zip.getName());
         // The timestamp is the zip's modification time in milliseconds, which FileSystemUtil.zip
         // sets to the newest file or folder in it, so an unchanged folder keeps its value.
-        zipEntry.setAttribute("timestamp", String.valueOf(zip.lastModified()));
+        zipEntry.setAttribute(TIMESTAMP_ATTR, String.valueOf(zip.lastModified()));
         deployElement.appendChild(zipEntry);
       }
 
@@ -187,18 +187,18 @@ public class JwsPackager implements JWSConstants {
             }
           }, true, true);
 
-          Element zipEntry = doc.createElement("zipEntry");
-          zipEntry.setAttribute("name", zipFile.getName());
-          zipEntry.setAttribute("timestamp", String.valueOf(zipFile.lastModified()));
+          Element zipEntry = doc.createElement(ZIP_ENTRY);
+          zipEntry.setAttribute(NAME_ATTR, zipFile.getName());
+          zipEntry.setAttribute(TIMESTAMP_ATTR, String.valueOf(zipFile.lastModified()));
           // The extra attribute sets the options archive apart from the application archives,
           // which carry only a name and a timestamp.
-          zipEntry.setAttribute("optionsDir", "true");
+          zipEntry.setAttribute(OPTIONS_DIR_ATTR, "true");
           deployElement.appendChild(zipEntry);
         }
       }
 
       // Written in UTF-8, the encoding the serializer declares in the XML header.
-      Writer deployWriter = new OutputStreamWriter(new FileOutputStream(new File(destDir, "deploy.xml")), "UTF-8");
+      Writer deployWriter = new OutputStreamWriter(new FileOutputStream(new File(destDir, DEPLOY_XML_FILE)), "UTF-8");
       ToXMLStream xmlStream = new ToXMLStream();
       xmlStream.setEncoding("UTF-8");
       xmlStream.setIndent(true);
