@@ -112,8 +112,8 @@ public class JwsDeployer implements JWSConstants {
       DeployEntry optionsEntry = null;
 
       // Check resources
-      Resource2Synchronize zippResources[] = new Resource2Synchronize[deployEntries.size()];
-      for (int j = 0; j < zippResources.length; j++) {
+      Resource2Synchronize zipResources[] = new Resource2Synchronize[deployEntries.size()];
+      for (int j = 0; j < zipResources.length; j++) {
         // The name of the file
         final DeployEntry deployEntry = deployEntries.get(j);
         invokeAndWait(new Runnable() {
@@ -124,7 +124,7 @@ public class JwsDeployer implements JWSConstants {
         });
         // A resource that is missing gives a null URL and stream; that is only logged, and sync
         // still gets the entry.
-        zippResources[j] = new Resource2Synchronize(classLoader.getResource(deployEntry.zipEntry), classLoader.getResourceAsStream(deployEntry.zipEntry),
+        zipResources[j] = new Resource2Synchronize(classLoader.getResource(deployEntry.zipEntry), classLoader.getResourceAsStream(deployEntry.zipEntry),
             deployEntry.timestamp);
         
         // If several entries are flagged, the last one wins.
@@ -132,7 +132,7 @@ public class JwsDeployer implements JWSConstants {
           optionsEntry = deployEntry;
         }
         
-        if (zippResources[j].getURL() == null) {
+        if (zipResources[j].getURL() == null) {
           System.err.println("Unnable to locate " + deployEntry.zipEntry);
         }
       }
@@ -176,7 +176,7 @@ public class JwsDeployer implements JWSConstants {
               });
             }
           });
-      resourcesSynchronizer.sync(zippResources);
+      resourcesSynchronizer.sync(zipResources);
 
       // Spawn the java vm
       String[] cmd = null;
@@ -219,8 +219,7 @@ public class JwsDeployer implements JWSConstants {
         File optionsDir = new File(installDirectory, optionsDirName);
         if (optionsDir.exists()) {
           try {
-            String optionsDirProp = optionsDir.getCanonicalPath();
-            cmdLine.add("-Dcom.valtevik.customOptionsDir=" + optionsDirProp);
+            cmdLine.add("-D" + COM_VALTEVIK_CUSTOM_OPTIONS_DIR + "=" + optionsDir.getCanonicalPath());
           } catch (IOException e) {
             // Ignore
           }
